@@ -1,0 +1,6 @@
+package app.storage;
+
+public class FeatureFlags {
+
+	public static final boolean ENABLED = true;
+}

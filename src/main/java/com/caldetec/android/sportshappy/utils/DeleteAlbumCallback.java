@@ -1,0 +1,41 @@
+package com.caldetec.android.sportshappy.utils;
+
+import android.app.Dialog;
+
+import com.google.gson.Gson;
+import com.caldetec.android.sportshappy.BaseActivity;
+import com.caldetec.android.sportshappy.entry.Response;
+
+class DeleteAlbumCallback implements HttpUtils.HttpStringCallback {
+    final DeleteAlbumClickListener clickListener;
+    Dialog progressDialog;
+
+    DeleteAlbumCallback(DeleteAlbumClickListener deleteAlbumClickListener) {
+        this.clickListener = deleteAlbumClickListener;
+    }
+
+    @Override
+    public void onStart() {
+        this.progressDialog = ((BaseActivity) this.clickListener.activity).showProgressDialog();
+    }
+
+    @Override
+    public void onSuccess(String str) {
+        if (new Gson().fromJson(str, Response.class).getMsg().isSuccess()) {
+            this.clickListener.albums.remove(this.clickListener.item);
+            this.clickListener.adapter.notifyDataSetChanged();
+            return;
+        }
+        ToastUtils.show(this.clickListener.activity, "删除失败");
+    }
+
+    @Override
+    public void onFailure(String str) {
+        ToastUtils.show(this.clickListener.activity, "删除失败");
+    }
+
+    @Override
+    public void onFinish() {
+        this.progressDialog.dismiss();
+    }
+}

@@ -1,0 +1,19 @@
+package com.caldetec.android.sportshappy.utils;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ListView;
+
+import com.caldetec.android.sportshappy.R;
+
+public class ListViewEmptyHelper {
+  public static void setEmptyLayout(ListView listView, Context context) {
+    // Inflates with no parent, so layout params from the empty layout's root are not applied.
+    LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    View emptyLayout = inflater.inflate(R.layout.empty_layout, null, false);
+    // setEmptyView only toggles visibility of the given view; it is not added to the hierarchy
+    // here.
+    listView.setEmptyView(emptyLayout);
+  }
+}

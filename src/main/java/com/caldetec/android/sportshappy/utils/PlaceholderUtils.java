@@ -1,0 +1,8 @@
+package com.caldetec.android.sportshappy.utils;
+
+/**
+ * Has no members.
+ */
+public class PlaceholderUtils {
+
+}
