@@ -37,12 +37,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import m.DateUtil;
-import m.DeviceUtils;
-import m.HttpTask;
+import app.util2.DateUtil;
+import app.util2.DeviceUtils;
+import app.util2.HttpTask;
 import m.HttpTaskCallback;
-import m.JsonUtils;
-import m.MapUtils;
+import app.util2.JsonUtils;
+import app.util2.MapUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

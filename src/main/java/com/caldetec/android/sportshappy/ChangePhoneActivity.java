@@ -18,10 +18,10 @@ import com.caldetec.android.sportshappy.utils.UserUtils;
 
 import java.util.Map;
 
-import net.DeviceUtils;
-import net.HttpTask;
-import net.JsonUtils;
-import net.ResponseCallback;
+import app.util2.DeviceUtils;
+import app.util2.HttpTask;
+import app.util2.JsonUtils;
+import app.util2.ResponseCallback;
 
 import org.json.JSONObject;
 

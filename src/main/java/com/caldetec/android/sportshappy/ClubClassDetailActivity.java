@@ -23,12 +23,12 @@ import com.caldetec.android.sportshappy.utils.UserUtils;
 
 import java.util.Map;
 
-import m.DensityUtils;
-import m.DeviceUtils;
-import m.HttpTask;
-import m.JsonUtils;
-import m.PhoneCaller;
-import m.ResponseCallback;
+import app.util2.DensityUtils;
+import app.util2.DeviceUtils;
+import app.util2.HttpTask;
+import app.util2.JsonUtils;
+import app.util2.PhoneCaller;
+import app.util2.ResponseCallback;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

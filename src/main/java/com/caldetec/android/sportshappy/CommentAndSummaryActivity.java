@@ -25,7 +25,7 @@ import com.caldetec.android.sportshappy.utils.XRecyclerEmptyHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import m.ResourceUtils;
+import app.util2.ResourceUtils;
 
 /**
  * 评论总结

@@ -31,11 +31,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import net.DeviceUtils;
-import net.HttpTask;
-import net.JsonUtils;
-import net.Logger;
-import net.ResponseCallback;
+import app.util2.DeviceUtils;
+import app.util2.HttpTask;
+import app.util2.JsonUtils;
+import app.util2.Logger;
+import app.util2.ResponseCallback;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;

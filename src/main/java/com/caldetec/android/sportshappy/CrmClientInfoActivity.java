@@ -28,7 +28,7 @@ import com.caldetec.android.sportshappy.utils.PopupWindows;
 import com.caldetec.android.sportshappy.utils.ToastUtils;
 import com.caldetec.android.sportshappy.utils.UserUtils;
 
-import net.PhoneCaller;
+import app.util2.PhoneCaller;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

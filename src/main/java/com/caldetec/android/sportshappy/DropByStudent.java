@@ -37,7 +37,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.JsonUtils;
+import app.util2.JsonUtils;
 
 import org.json.JSONObject;
 

@@ -18,7 +18,7 @@ import com.caldetec.android.sportshappy.utils.ToastUtils;
 import app.util2.DeviceUtils;
 import app.util2.HttpTask;
 import app.util2.JsonUtils;
-import net.ResponseCallback;
+import app.util2.ResponseCallback;
 
 import org.json.JSONObject;
 

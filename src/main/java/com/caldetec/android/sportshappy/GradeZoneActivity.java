@@ -30,7 +30,7 @@ import app.util2.DeviceUtils;
 import app.util2.HttpTask;
 import app.util2.JsonUtils;
 import app.util2.Logger;
-import common.ResponseCallback;
+import app.util2.ResponseCallback;
 
 import org.json.JSONObject;
 

@@ -57,13 +57,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import net.DeviceUtils;
-import net.HttpTask;
-import net.JsonUtils;
-import net.Logger;
+import app.util2.DeviceUtils;
+import app.util2.HttpTask;
+import app.util2.JsonUtils;
+import app.util2.Logger;
 import net.PackageUtils;
-import net.ResourceUtils;
-import net.ResponseCallback;
+import app.util2.ResourceUtils;
+import app.util2.ResponseCallback;
 
 import org.json.JSONObject;
 

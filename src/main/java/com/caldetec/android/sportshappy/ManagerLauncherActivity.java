@@ -34,14 +34,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import net.DeviceUtils;
-import net.HttpTask;
-import net.JsonUtils;
-import net.Logger;
-import net.MapUtils;
-import net.RandomUtils;
-import net.ResourceUtils;
-import net.ResponseCallback;
+import app.util2.DeviceUtils;
+import app.util2.HttpTask;
+import app.util2.JsonUtils;
+import app.util2.Logger;
+import app.util2.MapUtils;
+import app.util2.RandomUtils;
+import app.util2.ResourceUtils;
+import app.util2.ResponseCallback;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -42,9 +42,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import net.DensityUtils;
-import net.Logger;
-import net.MapUtils;
+import app.util2.DensityUtils;
+import app.util2.Logger;
+import app.util2.MapUtils;
 
 /**
  * Pager showing images first and then videos; page index i below images.size() is image i,

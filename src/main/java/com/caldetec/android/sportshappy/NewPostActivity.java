@@ -41,13 +41,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import common.DensityUtils;
-import common.DeviceUtils;
-import common.HttpTask;
-import common.JsonUtils;
-import common.Logger;
-import common.MapUtils;
-import common.ResponseCallback;
+import app.util2.DensityUtils;
+import app.util2.DeviceUtils;
+import app.util2.HttpTask;
+import app.util2.JsonUtils;
+import app.util2.Logger;
+import app.util2.MapUtils;
+import app.util2.ResponseCallback;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -35,12 +35,12 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import common.DensityUtils;
-import common.HttpTask;
-import common.DeviceUtils;
-import common.JsonUtils;
-import common.Logger;
-import common.ResponseCallback;
+import app.util2.DensityUtils;
+import app.util2.HttpTask;
+import app.util2.DeviceUtils;
+import app.util2.JsonUtils;
+import app.util2.Logger;
+import app.util2.ResponseCallback;
 
 import org.json.JSONObject;
 

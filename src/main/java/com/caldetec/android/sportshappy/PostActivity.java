@@ -25,11 +25,11 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import common.DeviceUtils;
-import common.HttpTask;
-import common.JsonUtils;
-import common.Logger;
-import common.ResponseCallback;
+import app.util2.DeviceUtils;
+import app.util2.HttpTask;
+import app.util2.JsonUtils;
+import app.util2.Logger;
+import app.util2.ResponseCallback;
 
 import org.json.JSONObject;
 

@@ -49,13 +49,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import net.DateUtil;
-import net.DeviceUtils;
-import net.HttpTask;
-import net.JsonUtils;
-import net.MapUtils;
-import net.ResourceUtils;
-import net.ResponseCallback;
+import app.util2.DateUtil;
+import app.util2.DeviceUtils;
+import app.util2.HttpTask;
+import app.util2.JsonUtils;
+import app.util2.MapUtils;
+import app.util2.ResourceUtils;
+import app.util2.ResponseCallback;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

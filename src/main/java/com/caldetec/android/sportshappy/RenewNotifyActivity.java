@@ -25,10 +25,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import net.ResponseCallback;
-import net.HttpTask;
-import net.JsonUtils;
-import net.DeviceUtils;
+import app.util2.ResponseCallback;
+import app.util2.HttpTask;
+import app.util2.JsonUtils;
+import app.util2.DeviceUtils;
 import net.ColorUtil;
 
 import org.json.JSONObject;

@@ -22,12 +22,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import net.ResponseCallback;
-import net.HttpTask;
-import net.JsonUtils;
-import net.Logger;
-import net.MapUtils;
-import net.DeviceUtils;
+import app.util2.ResponseCallback;
+import app.util2.HttpTask;
+import app.util2.JsonUtils;
+import app.util2.Logger;
+import app.util2.MapUtils;
+import app.util2.DeviceUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;

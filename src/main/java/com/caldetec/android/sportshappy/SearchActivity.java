@@ -28,13 +28,13 @@ import java.util.List;
 import java.util.Map;
 
 import net.ColorUtil;
-import net.DensityUtils;
-import net.DeviceUtils;
-import net.HttpTask;
-import net.JsonUtils;
-import net.Logger;
-import net.MapUtils;
-import net.ResponseCallback;
+import app.util2.DensityUtils;
+import app.util2.DeviceUtils;
+import app.util2.HttpTask;
+import app.util2.JsonUtils;
+import app.util2.Logger;
+import app.util2.MapUtils;
+import app.util2.ResponseCallback;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -24,10 +24,10 @@ import java.io.Serializable;
 import java.util.List;
 import java.util.Map;
 
-import net.DeviceUtils;
-import net.HttpTask;
-import net.JsonUtils;
-import net.ResponseCallback;
+import app.util2.DeviceUtils;
+import app.util2.HttpTask;
+import app.util2.JsonUtils;
+import app.util2.ResponseCallback;
 
 import org.json.JSONObject;
 

@@ -24,7 +24,7 @@ import com.caldetec.android.sportshappy.utils.StringUtils;
 import com.caldetec.android.sportshappy.utils.ViewHolder;
 import com.caldetec.android.sportshappy.utils.ViewHolderFactory;
 
-import net.PhoneCaller;
+import app.util2.PhoneCaller;
 
 import java.io.Serializable;
 import java.util.List;

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import net.Logger;
+import app.util2.Logger;
 
 /**
  * 用于录制和查看小视频

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import net.MapUtils;
+import app.util2.MapUtils;
 
 public class SportsSelectActivity extends BaseActivity {
 

@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import util2.ResponseCallback;
+import app.util2.ResponseCallback;
 import app.util2.HttpTask;
 import app.util2.ResourceUtils;
 import app.util2.JsonUtils;

@@ -24,8 +24,8 @@ import com.caldetec.android.sportshappy.utils.ViewHolderFactory;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.PhoneCaller;
-import net.ResourceUtils;
+import app.util2.PhoneCaller;
+import app.util2.ResourceUtils;
 
 /**
  * 会员卡界面

@@ -49,7 +49,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import net.Logger;
+import app.util2.Logger;
 
 @SuppressLint("UseSparseArrays") public class ZoneMediaShowAcltivity extends BaseActivity {
 	List<String> imageUrls, videoUrls, mediaIds;

@@ -11,7 +11,7 @@ import com.caldetec.android.sportshappy.R;
 import com.caldetec.android.sportshappy.entry.ExamGrade;
 import com.caldetec.android.sportshappy.entry.LevelGradeData;
 
-import net.ResourceUtils;
+import app.util2.ResourceUtils;
 
 /**
  * Page showing the grade number and one time per grade from the "data" argument.

@@ -11,7 +11,7 @@ import com.caldetec.android.sportshappy.R;
 import com.caldetec.android.sportshappy.entry.ExamLevel;
 import com.caldetec.android.sportshappy.entry.LevelGradeData;
 
-import net.ResourceUtils;
+import app.util2.ResourceUtils;
 
 /**
  * Page listing ten exam levels from the "data" argument.

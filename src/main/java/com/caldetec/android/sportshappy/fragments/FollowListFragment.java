@@ -30,7 +30,7 @@ import com.caldetec.android.sportshappy.utils.ToastUtils;
 import com.caldetec.android.sportshappy.utils.UserUtils;
 import com.caldetec.android.sportshappy.utils.XRecyclerEmptyHelper;
 
-import net.Logger;
+import app.util2.Logger;
 
 import org.greenrobot.eventbus.EventBus;
 

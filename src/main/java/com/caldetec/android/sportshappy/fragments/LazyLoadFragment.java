@@ -2,7 +2,7 @@ package com.caldetec.android.sportshappy.fragments;
 
 import android.support.v4.app.Fragment;
 
-import net.Logger;
+import app.util2.Logger;
 
 public abstract class LazyLoadFragment extends Fragment {
 

@@ -29,14 +29,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import net.DensityUtils;
-import net.DeviceUtils;
+import app.util2.DensityUtils;
+import app.util2.DeviceUtils;
 import net.ColorUtil;
-import net.HttpTask;
-import net.JsonUtils;
-import net.MapUtils;
-import net.PhoneCaller;
-import net.ResponseCallback;
+import app.util2.HttpTask;
+import app.util2.JsonUtils;
+import app.util2.MapUtils;
+import app.util2.PhoneCaller;
+import app.util2.ResponseCallback;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -9,7 +9,7 @@ import com.caldetec.android.sportshappy.R;
 
 import app.events.TabPage;
 
-import net.ResourceUtils;
+import app.util2.ResourceUtils;
 
 public class NotifyTypePopup implements TabPage {
     private Activity activity;

@@ -27,13 +27,13 @@ import com.caldetec.android.sportshappy.utils.UserUtils;
 import java.util.List;
 import java.util.Map;
 
-import net.DeviceUtils;
-import net.HttpTask;
-import net.ResponseCallback;
+import app.util2.DeviceUtils;
+import app.util2.HttpTask;
+import app.util2.ResponseCallback;
 
 import org.json.JSONObject;
 
-import net.JsonUtils;
+import app.util2.JsonUtils;
 
 public class SmsSendFragment extends LazyLoadFragment {
 

@@ -49,10 +49,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import net.HttpTask;
-import net.JsonUtils;
-import net.MapUtils;
-import net.ResponseCallback;
+import app.util2.HttpTask;
+import app.util2.JsonUtils;
+import app.util2.MapUtils;
+import app.util2.ResponseCallback;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -28,7 +28,7 @@ import com.caldetec.android.sportshappy.utils.ToastUtils;
 import com.caldetec.android.sportshappy.utils.ViewHolder;
 import com.caldetec.android.sportshappy.utils.ViewHolderFactory;
 
-import net.Logger;
+import app.util2.Logger;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -2,7 +2,7 @@ package com.caldetec.android.sportshappy.utils;
 
 import android.content.Context;
 
-import net.Logger;
+import app.util2.Logger;
 
 import java.io.IOException;
 import java.lang.ref.SoftReference;

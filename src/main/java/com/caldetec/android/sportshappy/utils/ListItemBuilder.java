@@ -38,14 +38,14 @@ import com.caldetec.android.sportshappy.SummaryActivity;
 import com.caldetec.android.sportshappy.fragments.NotifyFragment;
 
 import net.ColorUtil;
-import net.DateUtil;
-import net.DeviceUtils;
-import net.HttpTask;
-import net.JsonUtils;
-import net.Logger;
-import net.PhoneCaller;
-import net.ResourceUtils;
-import net.ResponseCallback;
+import app.util2.DateUtil;
+import app.util2.DeviceUtils;
+import app.util2.HttpTask;
+import app.util2.JsonUtils;
+import app.util2.Logger;
+import app.util2.PhoneCaller;
+import app.util2.ResourceUtils;
+import app.util2.ResponseCallback;
 
 import java.io.Serializable;
 import java.util.ArrayList;
