@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import com.xbookingsports.adu.R;
+import com.caldetec.android.sportshappy.R;
 
 import java.util.List;
 import java.util.Map;

@@ -30,7 +30,7 @@ import com.caldetec.android.sportshappy.utils.PrefUtils;
 import com.caldetec.android.sportshappy.utils.RequestParamsBuilder;
 import com.caldetec.android.sportshappy.utils.ToastUtils;
 import com.caldetec.android.sportshappy.utils.UserUtils;
-import com.xbookingsports.adu.R;
+import com.caldetec.android.sportshappy.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ import java.util.Map;
 import app.util2.DateUtil;
 import app.util2.DeviceUtils;
 import app.util2.HttpTask;
-import m.HttpTaskCallback;
+import app.util2.ResponseCallback;
 import app.util2.JsonUtils;
 import app.util2.MapUtils;
 
@@ -153,7 +153,7 @@ public class StudentInfoView implements TabPage{
 					ImageDisplayHelper.displayStretchedImage(activity, avatarView, url);
 					// Posts an AvatarEvent with the new url and the student's uid, so any receiver
 					// can match the avatar to the right student.
-					org.greenrobot.eventbus.c_2.a().d(new AvatarEvent(url, studentUid));
+					org.greenrobot.eventbus.EventBus.getDefault().post(new AvatarEvent(url, studentUid));
 				}else{
 					showRetry(result.getMsg().getText());
 				}
@@ -174,7 +174,7 @@ public class StudentInfoView implements TabPage{
 			public void onCancel() {}
 			
 			private void showRetry(String msgStr){
-				((BaseActivity)activity).showMessage(msgStr);
+				((BaseActivity)activity).showToast(msgStr);
 				DialogUtil.showConfirmDialog(activity,"上传失败，重试？",
 					new View.OnClickListener(){
 						@Override
@@ -203,16 +203,16 @@ public class StudentInfoView implements TabPage{
 				FollowStuRecordActivity.start(activity, studentUid);
 			}
 		});
-		scrollView.setOnRefreshListener(new PullToRefreshBase.d_2<ScrollView>(){
+		scrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>(){
 			@Override
-			public void a(PullToRefreshBase<ScrollView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				// Each pull starts a new request; loadData is the only place the request is made,
 				// so the page stays empty until a refresh runs.
 				loadData();
 			}
 
 			@Override
-			public void b(PullToRefreshBase<ScrollView> refreshView) {}
+			public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {}
 		});
 		backButton.setOnClickListener(new View.OnClickListener(){
 			@Override
@@ -264,15 +264,15 @@ public class StudentInfoView implements TabPage{
 		final List<Map<String,Object>> classList=new ArrayList<Map<String,Object>>();
 		if(categoryArr!=null){
 			String[] keys=new String[]{"category","left","expireAt"};
-			for(int i=0;i<categoryArr.length();i++)categoryList.add(MapUtils.toMap(keys, (Object[])JsonUtils.getItemValues(categoryArr, keys, i)));
+			for(int i=0;i<categoryArr.length();i++)categoryList.add(MapUtils.toMap(keys, (Object[])JsonUtils.getValues(categoryArr, keys, i)));
 		}
 		if(buyArr!=null){
 			String[] keys=new String[]{"name","intime","left","fee","expireAt","recharge"};
-			for(int i=0;i<buyArr.length();i++)buyList.add(MapUtils.toMap(keys, (Object[])JsonUtils.getItemValues(buyArr, keys, i)));
+			for(int i=0;i<buyArr.length();i++)buyList.add(MapUtils.toMap(keys, (Object[])JsonUtils.getValues(buyArr, keys, i)));
 		}
 		if(classArr!=null){
 			String[] keys=new String[]{"time","coach","name","address"};
-			for(int i=0;i<classArr.length();i++)classList.add(MapUtils.toMap(keys, (Object[])JsonUtils.getItemValues(classArr, keys, i)));
+			for(int i=0;i<classArr.length();i++)classList.add(MapUtils.toMap(keys, (Object[])JsonUtils.getValues(classArr, keys, i)));
 		}
 		
 		// Each of these fields must be present and non-null in the response, or toString throws;
@@ -351,19 +351,19 @@ public class StudentInfoView implements TabPage{
 	
 	private void loadData(){
 		new HttpTask(activity,
-			new HttpTaskCallback(){
+			new ResponseCallback(){
 				@Override
 				public void onResponse(String result, String errorInfo) {
 					// Ends the pull-to-refresh state before any check, so the spinner stops on
 					// failure as well.
-					scrollView.f();
+					scrollView.onRefreshComplete();
 					if(result==null){
 						showError("获取用户信息失败...");
 						return;
 					}
 					
 					JSONObject json=JsonUtils.parse(result);
-					String flag=JsonUtils.getFlag(json),msg=JsonUtils.getMessage(json);
+					String flag=JsonUtils.getCode(json),msg=JsonUtils.getMessage(json);
 					// A non-numeric flag throws here, and only flag 1 counts as success; every
 					// other value shows the server message.
 					switch(Integer.parseInt(flag)){
@@ -385,11 +385,11 @@ public class StudentInfoView implements TabPage{
 			}
 			
 		},true,false,null,-1,false,false).execute(
-				new Map[]{RequestParamsBuilder.build(
+				new Map[]{RequestParamsBuilder.buildRequestParams(
 						activity,
 						"https://www.clubapp.example/clientapi/getClassUserDetail.php",
 						new String[]{"student_uid","class_id","uid","os","deviceID","iscrm"}, 
-						new String[]{studentUid,classId,UserUtils.getUserId(activity),"1",DeviceUtils.getDeviceId((Context)activity),isCrm})}
+						new String[]{studentUid,classId,UserUtils.getUid(activity),"1",DeviceUtils.getDeviceId((Context)activity),isCrm})}
 				);
 	}
 	
@@ -404,7 +404,7 @@ public class StudentInfoView implements TabPage{
 		// before any data has arrived.
 		rootView.postDelayed(new Runnable(){
 			@Override
-			public void run() {scrollView.g();}
+			public void run() {scrollView.setRefreshing();}
 		}, 500);
 		loaded=true;
 		

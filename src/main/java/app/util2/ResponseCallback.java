@@ -4,5 +4,5 @@ package app.util2;
  * Gets a response string along with a description of it.
  */
 public interface ResponseCallback {
-    void onMessage(String response, String description);
+    void onResponse(String response, String description);
 }

@@ -25,7 +25,7 @@ import com.caldetec.android.sportshappy.utils.DatePickerDialogHelper;
 import com.caldetec.android.sportshappy.utils.HttpUtils;
 import com.caldetec.android.sportshappy.utils.ImageDisplayHelper;
 import com.caldetec.android.sportshappy.utils.ImagePicker;
-import com.caldetec.android.sportshappy.utils.ListDialogUtils;
+import com.caldetec.android.sportshappy.utils.ListSelectDialog;
 import com.caldetec.android.sportshappy.utils.PrefUtils;
 
 import java.io.File;
@@ -93,12 +93,12 @@ public class AddNewStuActivity extends BaseActivity {
     ButterKnife.bind(this);
     initTitleBar();
     setTitleText("学员报名");
-    setRightButton("完成", new View.OnClickListener() {
+    showRightTextButton();
+    setRightTextButton("完成", new View.OnClickListener() {
       @Override public void onClick(View v) {
         submitNewStu();
       }
     });
-    initBackButton();
 
     initAvatarPicker();
     bindClickListeners();
@@ -111,7 +111,7 @@ public class AddNewStuActivity extends BaseActivity {
   }
 
   @Override
-  public View getCustomView() {
+  public View getContentView() {
     return null;
   }
 
@@ -132,7 +132,7 @@ public class AddNewStuActivity extends BaseActivity {
 
   private void showCityPicker() {
     if (cityData == null) {
-      HttpUtils.sendRequest(this, 1, "http://www.app-backend.example/clientapi/postNeedCity.php", TAG,
+      HttpUtils.request(this, 1, "http://www.app-backend.example/clientapi/postNeedCity.php", TAG,
           NewStuCitys.class, new String[] {"uid"}, new String[] {PrefUtils.getUid(this)},
           new HttpUtils.ResponseCallback<NewStuCitys>() {
             private Dialog loadingDialog;
@@ -167,7 +167,7 @@ public class AddNewStuActivity extends BaseActivity {
       for (int i=0;i<cityNames.length;i++) {
         cityNames[i] = cityData.getData().getCity().get(i).getName();
       }
-      dialog = ListDialogUtils.showListSelectDialog(this, cityNames, new AdapterView.OnItemClickListener() {
+      dialog = ListSelectDialog.showListSelectDialog(this, cityNames, new AdapterView.OnItemClickListener() {
             @Override public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
               dialog.dismiss();
               cityView.setText(cityNames[i]);
@@ -184,7 +184,7 @@ public class AddNewStuActivity extends BaseActivity {
     } else {
       final NewStuSchools cachedSchools = schoolsByCity.get(cityId);
       if (cachedSchools == null) {
-        HttpUtils.sendRequest(this, 1, "http://www.app-backend.example/clientapi/postNeedXiaoQu.php", TAG,
+        HttpUtils.request(this, 1, "http://www.app-backend.example/clientapi/postNeedXiaoQu.php", TAG,
             NewStuSchools.class, new String[]{"uid", "cityid"}, new String[]{PrefUtils.getUid(this), cityId},
             new HttpUtils.ResponseCallback<NewStuSchools>() {
               private Dialog loadingDialog;
@@ -222,7 +222,7 @@ public class AddNewStuActivity extends BaseActivity {
           for (int i=0;i<schoolNames.length;i++) {
             schoolNames[i] = cachedSchools.getData().getXiaoqu().get(i).getName();
           }
-          dialog = ListDialogUtils.showListSelectDialog(this, schoolNames, new AdapterView.OnItemClickListener() {
+          dialog = ListSelectDialog.showListSelectDialog(this, schoolNames, new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
               dialog.dismiss();
@@ -238,7 +238,7 @@ public class AddNewStuActivity extends BaseActivity {
 
   private void showGenderPicker() {
     final String[] genders = {"男", "女"};
-    dialog = ListDialogUtils.showListSelectDialog(this, genders, new AdapterView.OnItemClickListener() {
+    dialog = ListSelectDialog.showListSelectDialog(this, genders, new AdapterView.OnItemClickListener() {
       @Override
       public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         dialog.dismiss();
@@ -251,7 +251,7 @@ public class AddNewStuActivity extends BaseActivity {
 
   private void showAccountTypePicker() {
     if (otherOptions == null) {
-      HttpUtils.sendRequest(this, 1, "http://www.app-backend.example/clientapi/postNeedOtherMessage.php", TAG,
+      HttpUtils.request(this, 1, "http://www.app-backend.example/clientapi/postNeedOtherMessage.php", TAG,
           NewStuOtherOptions.class, new String[] {"uid"}, new String[]{PrefUtils.getUid(this)},
           new HttpUtils.ResponseCallback<NewStuOtherOptions>() {
             private Dialog loadingDialog;
@@ -286,7 +286,7 @@ public class AddNewStuActivity extends BaseActivity {
       for (int i=0;i<accountTypeNames.length;i++) {
         accountTypeNames[i] = otherOptions.getData().getZhanghaotype().get(i).getName();
       }
-      dialog = ListDialogUtils.showListSelectDialog(this, accountTypeNames, new AdapterView.OnItemClickListener() {
+      dialog = ListSelectDialog.showListSelectDialog(this, accountTypeNames, new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
           dialog.dismiss();
@@ -310,7 +310,7 @@ public class AddNewStuActivity extends BaseActivity {
     } else {
       final NewStuSales cachedSales = salesBySchool.get(schoolId);
       if (cachedSales == null) {
-        HttpUtils.sendRequest(this, 1, "http://www.app-backend.example/clientapi/postNeedXiaoShou.php", TAG,
+        HttpUtils.request(this, 1, "http://www.app-backend.example/clientapi/postNeedXiaoShou.php", TAG,
             NewStuSales.class, new String[] {"uid", "xiaoquid"},
             new String[] {PrefUtils.getUid(this), schoolId},
             new HttpUtils.ResponseCallback<NewStuSales>() {
@@ -345,7 +345,7 @@ public class AddNewStuActivity extends BaseActivity {
         for (int i=0;i<salesNames.length;i++) {
           salesNames[i] = cachedSales.getData().getXiaoshou().get(i).getName();
         }
-        dialog = ListDialogUtils.showListSelectDialog(this, salesNames, new AdapterView.OnItemClickListener() {
+        dialog = ListSelectDialog.showListSelectDialog(this, salesNames, new AdapterView.OnItemClickListener() {
           @Override
           public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
             dialog.dismiss();
@@ -360,7 +360,7 @@ public class AddNewStuActivity extends BaseActivity {
 
   private void showFromPicker() {
     if (otherOptions == null) {
-      HttpUtils.sendRequest(this, 1, "http://www.app-backend.example/clientapi/postNeedOtherMessage.php", TAG,
+      HttpUtils.request(this, 1, "http://www.app-backend.example/clientapi/postNeedOtherMessage.php", TAG,
           NewStuOtherOptions.class, new String[] {"uid"}, new String[] {PrefUtils.getUid(this)},
           new HttpUtils.ResponseCallback<NewStuOtherOptions>() {
             private Dialog loadingDialog;
@@ -394,7 +394,7 @@ public class AddNewStuActivity extends BaseActivity {
       for (int i=0;i<fromNames.length;i++) {
         fromNames[i] = otherOptions.getData().getLaiyuan().get(i).getName();
       }
-      dialog = ListDialogUtils.showListSelectDialog(this, fromNames, new AdapterView.OnItemClickListener() {
+      dialog = ListSelectDialog.showListSelectDialog(this, fromNames, new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
           dialog.dismiss();
@@ -409,7 +409,7 @@ public class AddNewStuActivity extends BaseActivity {
 
   private void showProjectPicker() {
     if (otherOptions == null) {
-      HttpUtils.sendRequest(this, 1, "http://www.app-backend.example/clientapi/postNeedOtherMessage.php", TAG,
+      HttpUtils.request(this, 1, "http://www.app-backend.example/clientapi/postNeedOtherMessage.php", TAG,
           NewStuOtherOptions.class, new String[] {"uid"}, new String[] {PrefUtils.getUid(this)},
           new HttpUtils.ResponseCallback<NewStuOtherOptions>() {
             private Dialog loadingDialog;
@@ -443,7 +443,7 @@ public class AddNewStuActivity extends BaseActivity {
       for (int i=0;i<projectNames.length;i++) {
         projectNames[i] = otherOptions.getData().getXiangmu().get(i).getName();
       }
-      dialog = ListDialogUtils.showListSelectDialog(this, projectNames, new AdapterView.OnItemClickListener() {
+      dialog = ListSelectDialog.showListSelectDialog(this, projectNames, new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
           dialog.dismiss();
@@ -457,7 +457,7 @@ public class AddNewStuActivity extends BaseActivity {
 
   private void showPurchasePicker() {
     if (otherOptions == null) {
-      HttpUtils.sendRequest(this, 1, "http://www.app-backend.example/clientapi/postNeedOtherMessage.php", TAG,
+      HttpUtils.request(this, 1, "http://www.app-backend.example/clientapi/postNeedOtherMessage.php", TAG,
           NewStuOtherOptions.class, new String[] {"uid"}, new String[] {PrefUtils.getUid(this)},
           new HttpUtils.ResponseCallback<NewStuOtherOptions>() {
             private Dialog loadingDialog;
@@ -491,7 +491,7 @@ public class AddNewStuActivity extends BaseActivity {
       for (int i=0;i<purchaseNames.length;i++) {
         purchaseNames[i] = otherOptions.getData().getKoufeileixing().get(i).getName();
       }
-      dialog = ListDialogUtils.showListSelectDialog(this, purchaseNames, new AdapterView.OnItemClickListener() {
+      dialog = ListSelectDialog.showListSelectDialog(this, purchaseNames, new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
           dialog.dismiss();
@@ -500,7 +500,7 @@ public class AddNewStuActivity extends BaseActivity {
 
           // reset the previously selected purchase details
           validFrom= ""; validTo= "";
-          usableTo = "";
+          usableFrom = ""; usableTo = "";
           classHours = "";
           rechargeAmount = "";
 
@@ -517,7 +517,7 @@ public class AddNewStuActivity extends BaseActivity {
     } else {
       final NewStuClasses cachedClasses = classesBySchool.get(schoolId);
       if (cachedClasses == null) {
-        HttpUtils.sendRequest(this, 1, "http://www.app-backend.example/clientapi/postNeedClass.php", TAG,
+        HttpUtils.request(this, 1, "http://www.app-backend.example/clientapi/postNeedClass.php", TAG,
             NewStuClasses.class, new String[] {"uid", "xiaoquid"},
             new String[]{PrefUtils.getUid(this), schoolId},
             new HttpUtils.ResponseCallback<NewStuClasses>() {
@@ -555,7 +555,7 @@ public class AddNewStuActivity extends BaseActivity {
           for (int i=0;i<classNames.length;i++) {
             classNames[i] = cachedClasses.getData().getBanji().get(i).getName();
           }
-          dialog = ListDialogUtils
+          dialog = ListSelectDialog
               .showListSelectDialog(this, classNames, new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -607,7 +607,7 @@ public class AddNewStuActivity extends BaseActivity {
         fromId, cardId, PrefUtils.getUid(this), cityId, salesId,
         validFrom+","+validTo, schoolId, fatherName, parentPwd, montherPhone, addr, fatherPhone};
 
-    HttpUtils.sendRequest(this, 1, "http://www.app-backend.example/clientapi/postCompeleteMessage.php", TAG, BaseBean.class,
+    HttpUtils.request(this, 1, "http://www.app-backend.example/clientapi/postCompeleteMessage.php", TAG, BaseBean.class,
         NAMES, VALUES,
         new HttpUtils.ResponseCallback<BaseBean>() {
           private Dialog loadingDialog;
@@ -640,12 +640,12 @@ public class AddNewStuActivity extends BaseActivity {
   }
 
   @Subscribe public void onBusEventSelectPurchaseType(AddStuSelectPurchaseActivity.PurchaseSelectEvent event) {
-    validFrom = event.getValidFrom();
-    validTo = event.getValidTo();
-    classHours = event.getClassHours();
-    usableTo = event.getUsableTo();
-    usableFrom = event.getUsableFrom();
-    rechargeAmount = event.getRechargeAmount();
+    validFrom = event.getFrom();
+    validTo = event.getTo();
+    classHours = event.getTeachTime();
+    usableTo = event.getValidTime();
+    usableFrom = event.getTeachTimeValid();
+    rechargeAmount = event.getCardFee();
   }
 
   private void bindClickListeners() {

@@ -31,30 +31,30 @@ public class AddNewStuActivity_ViewBinding implements Unbinder {
 
     // Field names and ids do not always match: schoolView uses add_new_stu_school and fromView
     // uses add_new_stu_from, without the View suffix.
-    target.avatarView = Utils.b(source, R.id.add_new_stu_avatarView, "field 'avatarView'", ImageView.class);
-    target.cityView = Utils.b(source, R.id.add_new_stu_cityView, "field 'cityView'", TextView.class);
-    target.schoolView = Utils.b(source, R.id.add_new_stu_school, "field 'schoolView'", TextView.class);
-    target.genderView = Utils.b(source, R.id.add_new_stu_genderView, "field 'genderView'", TextView.class);
-    target.accountTypeView = Utils.b(source, R.id.add_new_stu_typeView, "field 'accountTypeView'", TextView.class);
-    target.nameView = Utils.b(source, R.id.add_new_stu_nameView, "field 'nameView'", EditText.class);
-    target.uNameView = Utils.b(source, R.id.add_new_stu_uNameView, "field 'uNameView'", EditText.class);
-    target.passwordView = Utils.b(source, R.id.add_new_stu_passwordView, "field 'passwordView'", EditText.class);
-    target.salesView = Utils.b(source, R.id.add_new_stu_salesView, "field 'salesView'", TextView.class);
-    target.fromView = Utils.b(source, R.id.add_new_stu_from, "field 'fromView'", TextView.class);
-    target.projView = Utils.b(source, R.id.add_new_stu_projView, "field 'projView'", TextView.class);
-    target.purchaseView = Utils.b(source, R.id.add_new_stu_purchaseView, "field 'purchaseView'", TextView.class);
-    target.classNameView = Utils.b(source, R.id.add_new_stu_classNameView, "field 'classNameView'", TextView.class);
-    target.feeView = Utils.b(source, R.id.add_new_stu_feeView, "field 'feeView'", EditText.class);
-    target.noteView = Utils.b(source, R.id.add_new_stu_noteView, "field 'noteView'", EditText.class);
-    target.birthdayView = Utils.b(source, R.id.add_new_stu_birthdayView, "field 'birthdayView'", TextView.class);
-    target.wxView = Utils.b(source, R.id.add_new_stu_wxView, "field 'wxView'", EditText.class);
-    target.addrView = Utils.b(source, R.id.add_new_stu_addrView, "field 'addrView'", EditText.class);
-    target.cardIDView = Utils.b(source, R.id.add_new_stu_cardIDView, "field 'cardIDView'", EditText.class);
-    target.noView = Utils.b(source, R.id.add_new_stu_noView, "field 'noView'", EditText.class);
-    target.fatherNameView = Utils.b(source, R.id.add_new_stu_fatherNameView, "field 'fatherNameView'", EditText.class);
-    target.fatherPhoneView = Utils.b(source, R.id.add_new_stu_fatherPhoneView, "field 'fatherPhoneView'", EditText.class);
-    target.montherNameView = Utils.b(source, R.id.add_new_stu_montherNameView, "field 'montherNameView'", EditText.class);
-    target.montherPhoneView = Utils.b(source, R.id.add_new_stu_montherPhoneView, "field 'montherPhoneView'", EditText.class);
+    target.avatarView = Utils.findRequiredViewAsType(source, R.id.add_new_stu_avatarView, "field 'avatarView'", ImageView.class);
+    target.cityView = Utils.findRequiredViewAsType(source, R.id.add_new_stu_cityView, "field 'cityView'", TextView.class);
+    target.schoolView = Utils.findRequiredViewAsType(source, R.id.add_new_stu_school, "field 'schoolView'", TextView.class);
+    target.genderView = Utils.findRequiredViewAsType(source, R.id.add_new_stu_genderView, "field 'genderView'", TextView.class);
+    target.accountTypeView = Utils.findRequiredViewAsType(source, R.id.add_new_stu_typeView, "field 'accountTypeView'", TextView.class);
+    target.nameView = Utils.findRequiredViewAsType(source, R.id.add_new_stu_nameView, "field 'nameView'", EditText.class);
+    target.uNameView = Utils.findRequiredViewAsType(source, R.id.add_new_stu_uNameView, "field 'uNameView'", EditText.class);
+    target.passwordView = Utils.findRequiredViewAsType(source, R.id.add_new_stu_passwordView, "field 'passwordView'", EditText.class);
+    target.salesView = Utils.findRequiredViewAsType(source, R.id.add_new_stu_salesView, "field 'salesView'", TextView.class);
+    target.fromView = Utils.findRequiredViewAsType(source, R.id.add_new_stu_from, "field 'fromView'", TextView.class);
+    target.projView = Utils.findRequiredViewAsType(source, R.id.add_new_stu_projView, "field 'projView'", TextView.class);
+    target.purchaseView = Utils.findRequiredViewAsType(source, R.id.add_new_stu_purchaseView, "field 'purchaseView'", TextView.class);
+    target.classNameView = Utils.findRequiredViewAsType(source, R.id.add_new_stu_classNameView, "field 'classNameView'", TextView.class);
+    target.feeView = Utils.findRequiredViewAsType(source, R.id.add_new_stu_feeView, "field 'feeView'", EditText.class);
+    target.noteView = Utils.findRequiredViewAsType(source, R.id.add_new_stu_noteView, "field 'noteView'", EditText.class);
+    target.birthdayView = Utils.findRequiredViewAsType(source, R.id.add_new_stu_birthdayView, "field 'birthdayView'", TextView.class);
+    target.wxView = Utils.findRequiredViewAsType(source, R.id.add_new_stu_wxView, "field 'wxView'", EditText.class);
+    target.addrView = Utils.findRequiredViewAsType(source, R.id.add_new_stu_addrView, "field 'addrView'", EditText.class);
+    target.cardIDView = Utils.findRequiredViewAsType(source, R.id.add_new_stu_cardIDView, "field 'cardIDView'", EditText.class);
+    target.noView = Utils.findRequiredViewAsType(source, R.id.add_new_stu_noView, "field 'noView'", EditText.class);
+    target.fatherNameView = Utils.findRequiredViewAsType(source, R.id.add_new_stu_fatherNameView, "field 'fatherNameView'", EditText.class);
+    target.fatherPhoneView = Utils.findRequiredViewAsType(source, R.id.add_new_stu_fatherPhoneView, "field 'fatherPhoneView'", EditText.class);
+    target.montherNameView = Utils.findRequiredViewAsType(source, R.id.add_new_stu_montherNameView, "field 'montherNameView'", EditText.class);
+    target.montherPhoneView = Utils.findRequiredViewAsType(source, R.id.add_new_stu_montherPhoneView, "field 'montherPhoneView'", EditText.class);
   }
 
   @Override

@@ -46,8 +46,8 @@ public class AddNewStuClientActivity extends BaseActivity {
         beginTransaction.replace(R.id.add_stu_fragment, clientInfoFragment);
         beginTransaction.commit();
 
-        setHeaderTitle("新建客户");
-        initBackButton();
+        setTitleText("新建客户");
+        initTitleBar();
         showRightTextButton();
         setRightTextButton("存储", new View.OnClickListener() {
             @Override

@@ -21,7 +21,7 @@ public class AddNewStuClientActivity_ViewBinding implements Unbinder {
   public AddNewStuClientActivity_ViewBinding(AddNewStuClientActivity target, View source) {
     this.target = target;
 
-    target.fragmentContainer = Utils.b(source, R.id.add_stu_fragment, "field 'fragmentContainer'", FrameLayout.class);
+    target.fragmentContainer = Utils.findRequiredViewAsType(source, R.id.add_stu_fragment, "field 'fragmentContainer'", FrameLayout.class);
   }
 
   @Override

@@ -61,8 +61,8 @@ public class AddStuSelectPurchaseActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.select_purchase);
         ButterKnife.bind(this);
-        setHeaderTitle("扣费类型");
-        initBackButton();
+        setTitleText("扣费类型");
+        initTitleBar();
         showRightTextButton();
         setRightTextButton("完成", new View.OnClickListener() {
             @Override
@@ -162,7 +162,7 @@ public class AddStuSelectPurchaseActivity extends BaseActivity {
         // Six String arguments in a fixed order. Swapping two still compiles, so keep this order
         // matching the constructor.
         PurchaseSelectEvent purchaseSelectEvent = new PurchaseSelectEvent(from, to, teachTime, teachTimeValid, validTime, cardFee);
-        EventBus.a().d(purchaseSelectEvent);
+        EventBus.getDefault().post(purchaseSelectEvent);
         finish();
     }
 

@@ -26,21 +26,21 @@ public class AddStuSelectPurchaseActivity_ViewBinding implements Unbinder {
   public AddStuSelectPurchaseActivity_ViewBinding(AddStuSelectPurchaseActivity target, View source) {
     this.target = target;
 
-    target.teachTimeView = Utils.b(source, R.id.select_purchase_teachTimeView, "field 'teachTimeView'", EditText.class);
-    target.teachTimeLayout = Utils.b(source, R.id.select_purchase_teachTimeLayout, "field 'teachTimeLayout'", LinearLayout.class);
+    target.teachTimeView = Utils.findRequiredViewAsType(source, R.id.select_purchase_teachTimeView, "field 'teachTimeView'", EditText.class);
+    target.teachTimeLayout = Utils.findRequiredViewAsType(source, R.id.select_purchase_teachTimeLayout, "field 'teachTimeLayout'", LinearLayout.class);
     // This id repeats the select_purchase_ prefix. The activity's click switch keys on the same
     // id.
-    target.fromView = Utils.b(source, R.id.select_purchase_select_purchase_fromView, "field 'fromView'", TextView.class);
-    target.toView = Utils.b(source, R.id.select_purchase_toView, "field 'toView'", TextView.class);
-    target.validLayout = Utils.b(source, R.id.select_purchase_validLayout, "field 'validLayout'", LinearLayout.class);
+    target.fromView = Utils.findRequiredViewAsType(source, R.id.select_purchase_select_purchase_fromView, "field 'fromView'", TextView.class);
+    target.toView = Utils.findRequiredViewAsType(source, R.id.select_purchase_toView, "field 'toView'", TextView.class);
+    target.validLayout = Utils.findRequiredViewAsType(source, R.id.select_purchase_validLayout, "field 'validLayout'", LinearLayout.class);
     // Names cross over here. teachTimeValidTeachTimeView is the EditText for
     // select_purchase_teachTimeValidTimeView. teachTimeValidTimeView is the TextView for
     // select_purchase_validTimeView, which is the id the activity's date listener switches on.
-    target.teachTimeValidTeachTimeView = Utils.b(source, R.id.select_purchase_teachTimeValidTimeView, "field 'teachTimeValidTeachTimeView'", EditText.class);
-    target.teachTimeValidTimeView = Utils.b(source, R.id.select_purchase_validTimeView, "field 'teachTimeValidTimeView'", TextView.class);
-    target.teachTimeValidLayout = Utils.b(source, R.id.select_purchase_teachTimeValidLayout, "field 'teachTimeValidLayout'", LinearLayout.class);
-    target.cardFeeView = Utils.b(source, R.id.select_purchase_cardFeeView, "field 'cardFeeView'", EditText.class);
-    target.cardFeeLayout = Utils.b(source, R.id.select_purchase_cardFeeLayout, "field 'cardFeeLayout'", LinearLayout.class);
+    target.teachTimeValidTeachTimeView = Utils.findRequiredViewAsType(source, R.id.select_purchase_teachTimeValidTimeView, "field 'teachTimeValidTeachTimeView'", EditText.class);
+    target.teachTimeValidTimeView = Utils.findRequiredViewAsType(source, R.id.select_purchase_validTimeView, "field 'teachTimeValidTimeView'", TextView.class);
+    target.teachTimeValidLayout = Utils.findRequiredViewAsType(source, R.id.select_purchase_teachTimeValidLayout, "field 'teachTimeValidLayout'", LinearLayout.class);
+    target.cardFeeView = Utils.findRequiredViewAsType(source, R.id.select_purchase_cardFeeView, "field 'cardFeeView'", EditText.class);
+    target.cardFeeLayout = Utils.findRequiredViewAsType(source, R.id.select_purchase_cardFeeLayout, "field 'cardFeeLayout'", LinearLayout.class);
   }
 
   @Override

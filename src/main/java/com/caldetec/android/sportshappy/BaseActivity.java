@@ -188,8 +188,8 @@ public abstract class BaseActivity extends AppCompatActivity {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     Logger.log(TAG, "dialog取消掉了，执行ThriftHandler.cancelTaskByTag方法来取消该thrift请求");
-                    // The tag passed in is the one handed to HttpUtils.cancelTaskByTag.
-                    HttpUtils.cancelTaskByTag(BaseActivity.this, tag);
+                    // The tag passed in is the one handed to HttpUtils.cancel.
+                    HttpUtils.cancel(BaseActivity.this, tag);
                 }
             });
         }
@@ -266,7 +266,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     /**
      * 点击返回按钮时关闭页面
      */
-    protected void initBackButton() {
+    protected void initTitleBar() {
         findViewById(R.id.header_backBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -285,11 +285,18 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
+     * 显示失败提示（布局里 id 为 failed_layout 的部分）
+     */
+    protected void showLoadFailed() {
+        findViewById(R.id.failed_layout).setVisibility(View.VISIBLE);
+    }
+
+    /**
      * 显示标题
      *
      * @param text 标题内容
      */
-    protected void setHeaderTitle(String text) {
+    protected void setTitleText(String text) {
         ((TextView) findViewById(R.id.header_title)).setText(text);
     }
 
@@ -326,12 +333,12 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 }

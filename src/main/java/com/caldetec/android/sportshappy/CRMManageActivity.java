@@ -33,7 +33,7 @@ public class CRMManageActivity
 		bindListeners();
 		rootView.postDelayed(new Runnable(){
 			public void run(){
-				refreshScrollView.o();
+				refreshScrollView.setRefreshing();
 			}
 		},500);
 	}
@@ -57,10 +57,10 @@ public class CRMManageActivity
 	
 	private void bindListeners(){
 		refreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>(){
-			public void a(PullToRefreshBase<ScrollView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				Task_refresh_crm_data();
 			}
-			public void b(PullToRefreshBase<ScrollView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 			}
 		});
 		View.OnClickListener listener=new View.OnClickListener(){
@@ -102,7 +102,7 @@ public class CRMManageActivity
 	}
 	
 	private void openAddStu(){
-		AddNewStuClientActivity.a(this, requestAddStu);
+		AddNewStuClientActivity.start(this, requestAddStu);
 	}
 	
 	private void openSearch(){
@@ -122,7 +122,7 @@ public class CRMManageActivity
 		paramValues[0] = UserUtils.getUid(CRMManageActivity.this);
 		HttpUtils.request(CRMManageActivity.this, 1, url, 
 				pageTag, CrmStatistics.class, paramNames, paramValues,  
-				new HttpUtils.RequestCallback<CrmStatistics>() {
+				new HttpUtils.ResponseCallback<CrmStatistics>() {
 			public void onStart() {
 			}
 			public void onSuccess(CrmStatistics response ){
@@ -134,14 +134,14 @@ public class CRMManageActivity
 					monthFollowView.setText(data.getFollow());
 					monthTryView.setText(data.getXtry());
 				}else{
-					showMessage(response.getMsg().getText());
+					showToast(response.getMsg().getText());
 				}
 			}
-			public void onError( String error){
-				showMessage("读取数据失败，请检查网络后重试");
+			public void onFailure( String error){
+				showToast("读取数据失败，请检查网络后重试");
 			}
 			public void onFinish() {
-				refreshScrollView.f();
+				refreshScrollView.onRefreshComplete();
 			}
 			public void onCancel() {
 			}
@@ -153,7 +153,7 @@ public class CRMManageActivity
 		super.onActivityResult(requestCode, resultCode, data);
 		if(requestCode == requestAddStu){
 			if(resultCode == RESULT_OK){//添加成功
-				showMessage("添加学员成功");
+				showToast("添加学员成功");
 			}
 		}
 	}
@@ -165,6 +165,6 @@ public class CRMManageActivity
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		HttpUtils.cancelRequests(CRMManageActivity.this, pageTag);
+		HttpUtils.cancel(CRMManageActivity.this, pageTag);
 	}
 }

@@ -117,7 +117,7 @@ public class ChangePhoneActivity
 					if(result == null){
 						showToast("由于网络原因，获取验证码失败...");
 					}else{
-						JSONObject data = JsonUtils.parseJson(result);
+						JSONObject data = JsonUtils.parse(result);
 						String code = JsonUtils.getCode(data);
 						String msg = JsonUtils.getMessage(data);
 						switch(Integer.parseInt(code)){
@@ -171,7 +171,7 @@ public class ChangePhoneActivity
 					if(result == null){
 						showToast("由于网络原因，处理失败...");
 					}else{
-						JSONObject data = JsonUtils.parseJson(result);
+						JSONObject data = JsonUtils.parse(result);
 						String code = JsonUtils.getCode(data);
 						String msg = JsonUtils.getMessage(data);
 						switch(Integer.parseInt(code)){

@@ -21,7 +21,7 @@ public class ClassAnnouncementActivity
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.class_announcement);
-		ButterKnife.a(this);
+		ButterKnife.bind(this);
 		TechDynamicsFragment fragment = new TechDynamicsFragment();
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction transaction = fragmentManager.beginTransaction();

@@ -125,7 +125,7 @@ public class ClientsListActivity
 	}
 	
 	private void openAddClient(){
-		AddNewStuClientActivity.a(this,0);
+		AddNewStuClientActivity.start(this,0);
 	}
 	
 	private void openSearch() {
@@ -154,19 +154,19 @@ public class ClientsListActivity
 	}
 	
 	private void sendSms(){
-		EventBus.a().d(new EventMessage(EventType.EVENT_SMS));
+		EventBus.getDefault().post(new EventMessage(EventType.EVENT_SMS));
 		actionSelectLayout.setVisibility(View.GONE);
 		operateLayout.setVisibility(View.VISIBLE);
 	}
 	
 	private void tryClass(){
-		EventBus.a().d(new EventMessage(EventType.EVENT_TRY));
+		EventBus.getDefault().post(new EventMessage(EventType.EVENT_TRY));
 		actionSelectLayout.setVisibility(View.GONE);
 		operateLayout.setVisibility(View.VISIBLE);
 	}
 	
 	private void cancelAction(){
-		EventBus.a().d(new ActionEvent(ActionType.ACTION_CANCEL));
+		EventBus.getDefault().post(new ActionEvent(ActionType.ACTION_CANCEL));
 		actionSelectLayout.setVisibility(View.VISIBLE);
 		operateLayout.setVisibility(View.GONE);
 	}
@@ -174,11 +174,11 @@ public class ClientsListActivity
 	private void confirmAction(){
 		actionSelectLayout.setVisibility(View.VISIBLE);
 		operateLayout.setVisibility(View.GONE);
-		EventBus.a().d(new ActionEvent(ActionType.ACTION_DOIT));
+		EventBus.getDefault().post(new ActionEvent(ActionType.ACTION_DOIT));
 	}
 	
 	private void selectAll(){
-		EventBus.a().d(new ActionEvent(ActionType.ACTION_SELECTALL));
+		EventBus.getDefault().post(new ActionEvent(ActionType.ACTION_SELECTALL));
 	}
 	
 	public static enum EventType {

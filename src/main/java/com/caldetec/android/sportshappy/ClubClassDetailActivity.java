@@ -87,7 +87,7 @@ public class ClubClassDetailActivity extends BaseActivity {
 
 	@SuppressLint("InflateParams")
 	private void initViews() {
-		// Inflated without a parent; getContentLayout hands this root to BaseActivity as the
+		// Inflated without a parent; getContentView hands this root to BaseActivity as the
 		// screen content.
 		rootView = getLayoutInflater().inflate(R.layout.club_class_details, null);
 
@@ -148,7 +148,7 @@ public class ClubClassDetailActivity extends BaseActivity {
 			dotViews[i].setImageResource(i == 0 ? R.drawable.xml_dot_blue : R.drawable.xml_dot_white);
 			dotViews[i].setPadding(5, 5, 5, 5);
 
-			dotsContainer.addView(dotViews[i], new LinearLayout.LayoutParams(DensityUtils.dp2px(this, 10.0F), DensityUtils.dp2px(this, 10.0F)));
+			dotsContainer.addView(dotViews[i], new LinearLayout.LayoutParams(DensityUtils.dip2px(this, 10.0F), DensityUtils.dip2px(this, 10.0F)));
 		}
 
 		viewPager.setAdapter(new PagerAdapter() {
@@ -173,7 +173,7 @@ public class ClubClassDetailActivity extends BaseActivity {
 				} else {
 					ImageView imageView = new ImageView(getApplicationContext());
 					imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-					ImageDisplayHelper.displayImage(ClubClassDetailActivity.this, imageView, JsonUtils.getStringAt(array, position));
+					ImageDisplayHelper.displayImage2(ClubClassDetailActivity.this, imageView, JsonUtils.getStringAt(array, position));
 					view = imageView;
 					viewPager.cacheView(position, view);
 				}
@@ -288,13 +288,13 @@ public class ClubClassDetailActivity extends BaseActivity {
 
 					default: {
 						ToastUtils.show(getApplicationContext(), text);
-						onLoadFailed();
+						showLoadFailed();
 					}
 						break;
 					}
 				} else {
 					ToastUtils.show(getApplicationContext(), "由于网络原因，获取课程详情失败，请重试...");
-					onLoadFailed();
+					showLoadFailed();
 				}
 			}
 		}, true, true, null, R.string.class_details_request, true, false).execute(
@@ -313,7 +313,7 @@ public class ClubClassDetailActivity extends BaseActivity {
 	}
 
 	@Override
-	public View getContentLayout() {
+	public View getContentView() {
 		return rootView;
 	}
 }

@@ -21,16 +21,16 @@ public class CommentAndSummaryActivity$CommentViewHolder_ViewBinding
 
 		// Each field is taken from the view with the given id and must be a TextView or RatingBar
 		// as stated; the string names the field in error messages.
-		target.timeView = Utils.b(source,
+		target.timeView = Utils.findRequiredViewAsType(source,
 			R.id.item_teach_comment_timeView, "field 'timeView'",
 			TextView.class);
-		target.statusView = Utils.b(source,
+		target.statusView = Utils.findRequiredViewAsType(source,
 			R.id.item_teach_comment_statusView, "field 'statusView'",
 			TextView.class);
-		target.ratingBar = Utils.b(source,
+		target.ratingBar = Utils.findRequiredViewAsType(source,
 			R.id.item_teach_comment_ratingBar, "field 'ratingBar'",
 			RatingBar.class);
-		target.contentView = Utils.b(source,
+		target.contentView = Utils.findRequiredViewAsType(source,
 			R.id.item_teach_comment_contentView, "field 'contentView'",
 			TextView.class);
 	}

@@ -20,13 +20,13 @@ public class CommentAndSummaryActivity$SummaryViewHolder_ViewBinding
 		this.target = target;
 
 		// Binds the three summary text views by id; the string names the field in error messages.
-		target.timeView = Utils.b(source,
+		target.timeView = Utils.findRequiredViewAsType(source,
 			R.id.item_comment_and_summary_timeView, "field 'timeView'",
 			TextView.class);
-		target.statusView = Utils.b(source,
+		target.statusView = Utils.findRequiredViewAsType(source,
 			R.id.item_comment_and_summary_statusView,
 			"field 'statusView'", TextView.class);
-		target.contentView = Utils.b(source,
+		target.contentView = Utils.findRequiredViewAsType(source,
 			R.id.item_comment_and_summary_contentView,
 			"field 'contentView'", TextView.class);
 	}

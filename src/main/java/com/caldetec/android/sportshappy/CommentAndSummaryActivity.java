@@ -133,7 +133,7 @@ public class CommentAndSummaryActivity extends BaseActivity {
 
 	private void setupRecyclerView() {
 		recyclerView.setRefreshLayout(refreshLayout);
-		recyclerView.initRefreshLayout();
+		recyclerView.disableLoadMore();
 		recyclerView.setLayoutManager(new LinearLayoutManager(this));
 	}
 
@@ -145,7 +145,7 @@ public class CommentAndSummaryActivity extends BaseActivity {
 			public static final int TYPE_COMMENT = 1;
 
 			@Override
-			public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+			public RecyclerView.ViewHolder onCreateViewHolder2(ViewGroup parent, int viewType) {
 				RecyclerView.ViewHolder holder = null;
 
 				switch (viewType) {
@@ -161,9 +161,9 @@ public class CommentAndSummaryActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+			public void onBindViewHolder2(RecyclerView.ViewHolder holder, int position) {
 				final Object item = items.get(position);
-				switch (getItemViewType(position)) {
+				switch (getItemViewType2(position)) {
 				case TYPE_SUMMARY:
 					final SummaryViewHolder summaryViewHolder = (SummaryViewHolder) holder;
 					final CommentAndSummary.DataBean.ZongjieBean zongjie=(CommentAndSummary.DataBean.ZongjieBean)item;
@@ -192,7 +192,7 @@ public class CommentAndSummaryActivity extends BaseActivity {
 						}
 						for(int i=0;i<size;i++){
 							summaryViewHolder.imageViews[i].setVisibility(View.VISIBLE);
-							ImageDisplayHelper.displayGridImage(CommentAndSummaryActivity.this, summaryViewHolder.imageViews[i],  zongjie.getImages().get(i).getOriginal());
+							ImageDisplayHelper.displayConvertedImage(CommentAndSummaryActivity.this, summaryViewHolder.imageViews[i],  zongjie.getImages().get(i).getOriginal());
 							final int index=i;
 							summaryViewHolder.imageViews[i].setOnClickListener(new View.OnClickListener() {
 								@Override
@@ -241,7 +241,7 @@ public class CommentAndSummaryActivity extends BaseActivity {
 						}
 						for(int i=0;i<size;i++){
 							commentViewHolder.imageViews[i].setVisibility(View.VISIBLE);
-							ImageDisplayHelper.displayGridImage(CommentAndSummaryActivity.this, commentViewHolder.imageViews[i], dianpingBean.getImages().get(i).getOriginal());
+							ImageDisplayHelper.displayConvertedImage(CommentAndSummaryActivity.this, commentViewHolder.imageViews[i], dianpingBean.getImages().get(i).getOriginal());
 							final int index=i;
 							commentViewHolder.imageViews[i].setOnClickListener(new View.OnClickListener() {
 								@Override
@@ -262,14 +262,14 @@ public class CommentAndSummaryActivity extends BaseActivity {
 			}
 
 			@Override
-			public int getItemCount() {
+			public int getDataCount() {
 				return items.size();
 			}
 
 			@Override
-			public int getItemViewType(int position) {
+			public int getItemViewType2(int position) {
 				// Type is chosen by the item's class, so items must be DianpingBean or ZongjieBean
-				// for the casts in onBindViewHolder to hold.
+				// for the casts in onBindViewHolder2 to hold.
 				return items.get(position) instanceof CommentAndSummary.DataBean.DianpingBean ? TYPE_COMMENT
 						: TYPE_SUMMARY;
 			}
@@ -311,11 +311,11 @@ public class CommentAndSummaryActivity extends BaseActivity {
 
 					@Override
 					public void onStart() {
-						recyclerView.resetLoadState();
+						recyclerView.removeAllHeaderViews();
 					}
 
 					@Override
-					public void onError(String errorMsg) {
+					public void onFailure(String errorMsg) {
 
 					}
 
@@ -323,7 +323,7 @@ public class CommentAndSummaryActivity extends BaseActivity {
 					public void onFinish() {
 						// Runs after success or failure; an empty list shows the empty view.
 						if (items.size() == 0) {
-							XRecyclerEmptyHelper.showEmptyView(recyclerView, CommentAndSummaryActivity.this);
+							XRecyclerEmptyHelper.setRecyclerEmptyView(recyclerView, CommentAndSummaryActivity.this);
 						}
 						recyclerView.stopRefresh();
 					}
@@ -342,11 +342,11 @@ public class CommentAndSummaryActivity extends BaseActivity {
 
 		// Requests were tagged with logTag, so this cancels any fetch still running for this
 		// screen.
-		HttpUtils.cancelRequests(this, logTag);
+		HttpUtils.cancel(this, logTag);
 	}
 
 	@Override
-	public View getContentLayout() {
+	public View getContentView() {
 		// Returns null because content is set directly with setContentView in onCreate.
 		return null;
 	}

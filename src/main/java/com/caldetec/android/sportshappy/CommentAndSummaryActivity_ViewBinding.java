@@ -22,8 +22,8 @@ public class CommentAndSummaryActivity_ViewBinding implements Unbinder {
   public CommentAndSummaryActivity_ViewBinding(CommentAndSummaryActivity target, View source) {
     this.target = target;
 
-    target.recyclerView = Utils.b(source, R.id.comment_and_summary_recyclerView, "field 'recyclerView'", XRecyclerView.class);
-    target.refreshLayout = Utils.b(source, R.id.comment_and_summary_refreshLayout, "field 'refreshLayout'", XSwipeRefreshLayout.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.comment_and_summary_recyclerView, "field 'recyclerView'", XRecyclerView.class);
+    target.refreshLayout = Utils.findRequiredViewAsType(source, R.id.comment_and_summary_refreshLayout, "field 'refreshLayout'", XSwipeRefreshLayout.class);
   }
 
   @Override

@@ -94,7 +94,7 @@ public class CommentStuActivity extends BaseActivity {
         // 将选中的图片处理后存入缓存目录
         List<String> list = new ArrayList<>();
         for (int i = 0; i < selectedImagePaths.size(); i++) {
-            File dest = new File(StorageUtils.getStorageDir(getApplicationContext()), "feedback_" + System.currentTimeMillis() + "_" + i);
+            File dest = new File(StorageUtils.getCacheDir(getApplicationContext()), "feedback_" + System.currentTimeMillis() + "_" + i);
             try {
                 BitmapUtils2.scaleImageFile(new File(selectedImagePaths.get(i)), dest);
             } catch (Exception e) {
@@ -174,14 +174,14 @@ public class CommentStuActivity extends BaseActivity {
 
         setTitleText("写点评");
 
-        setRightButton("完成", new View.OnClickListener() {
+        showRightTextButton();
+        setRightTextButton("完成", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 submitComment();
             }
         });
         initTitleBar();
-        initLayout();
 
         initImageReceiver();
         registerImageReceiver();
@@ -192,7 +192,7 @@ public class CommentStuActivity extends BaseActivity {
     private void goHome() {
         ImagePicker.reset();
         ImagePicker.setMaxCount(9);
-        ImagePicker.setMode(0);
+        ImagePicker.showImagesOnly();
 
         Intent intent = new Intent(this, HomeFragmentActivity.class);
         startActivity(intent);
@@ -205,7 +205,7 @@ public class CommentStuActivity extends BaseActivity {
     }
 
     @Override
-    public View provideContentView() {
+    public View getContentView() {
         return null;
     }
 
@@ -248,7 +248,7 @@ public class CommentStuActivity extends BaseActivity {
                     switch (Integer.parseInt(code)) {
                         case 1:
                             CommentStuActivity.this.showToast("评论成功");
-                            EventBus.getDefault().d(new CommentEvent(stuId, courseId));
+                            EventBus.getDefault().post(new CommentEvent(stuId, courseId));
                             finish();
                             break;
                         default:
@@ -266,7 +266,7 @@ public class CommentStuActivity extends BaseActivity {
                         "http://www.coachapp.example/clientapi/commentTryStudent.php",
                         new String[]{"os", "deviceID", "coachID", "studentID", "comment", "star", "courseID", "bucket",
                                 "imgs"},
-                        new String[]{"1", DeviceUtils.getDeviceId((Context) this), UserUtils.getUserId(this), stuId,
+                        new String[]{"1", DeviceUtils.getDeviceId((Context) this), UserUtils.getUid(this), stuId,
                                 commentView.getText().toString(), String.valueOf((int) ratingBar.getRating()), courseId,
                                 bucket == null ? "" : bucket, joinUploadedImages()})});
     }

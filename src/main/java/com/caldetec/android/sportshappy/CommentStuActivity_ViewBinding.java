@@ -23,12 +23,12 @@ public class CommentStuActivity_ViewBinding implements Unbinder {
   public CommentStuActivity_ViewBinding(CommentStuActivity target, View source) {
     this.target = target;
 
-    target.ratingBar = Utils.b(source, R.id.comment_ratingBar, "field 'ratingBar'", RatingBar.class);
-    target.commentView = Utils.b(source, R.id.comment_editText, "field 'commentView'", EditText.class);
-    target.commentContentView = Utils.b(source, R.id.comment_contentView, "field 'commentContentView'", LinearLayout.class);
-    target.commentRootView = Utils.b(source, R.id.comment_rootView, "field 'commentRootView'", LinearLayout.class);
-    target.imgLayout = Utils.b(source, R.id.comment_stu_imgLayout, "field 'imgLayout'", LinearLayout.class);
-    target.addImgView = Utils.b(source, R.id.comment_stu_imgView, "field 'addImgView'", ImageView.class);
+    target.ratingBar = Utils.findRequiredViewAsType(source, R.id.comment_ratingBar, "field 'ratingBar'", RatingBar.class);
+    target.commentView = Utils.findRequiredViewAsType(source, R.id.comment_editText, "field 'commentView'", EditText.class);
+    target.commentContentView = Utils.findRequiredViewAsType(source, R.id.comment_contentView, "field 'commentContentView'", LinearLayout.class);
+    target.commentRootView = Utils.findRequiredViewAsType(source, R.id.comment_rootView, "field 'commentRootView'", LinearLayout.class);
+    target.imgLayout = Utils.findRequiredViewAsType(source, R.id.comment_stu_imgLayout, "field 'imgLayout'", LinearLayout.class);
+    target.addImgView = Utils.findRequiredViewAsType(source, R.id.comment_stu_imgView, "field 'addImgView'", ImageView.class);
   }
 
   @Override

@@ -87,7 +87,7 @@ public class CrmClientInfoActivity extends BaseActivity {
 
         setTitleText("客户详情");
 
-        initBackButton();
+        initTitleBar();
         // Must run before setupViewPager, because the pager fragments are built with clientId.
         readIntentExtras();
         bindViews();
@@ -264,7 +264,7 @@ public class CrmClientInfoActivity extends BaseActivity {
                         TAG,
                         BaseBean.class,
                         new String[]{"uid", "stuid", "status"},
-                        new String[]{UserUtils.getUserId(CrmClientInfoActivity.this), clientId, status},
+                        new String[]{UserUtils.getUid(CrmClientInfoActivity.this), clientId, status},
                         new HttpUtils.ResponseCallback<BaseBean>() {
 
                             // Set in onStart and dismissed in onFinish, so onFinish relies on
@@ -303,7 +303,7 @@ public class CrmClientInfoActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void onError(String errorMsg) {
+                            public void onFailure(String errorMsg) {
                                 showToast("修改失败，请检查网络后重试");
                             }
 
@@ -366,7 +366,7 @@ public class CrmClientInfoActivity extends BaseActivity {
                     "https://www.clubserver.example/clientapi/postsendastudentmessage.php",
                     TAG, BaseBean.class,
                     new String[]{"uid", "content", "stuid"},
-                    new String[]{UserUtils.getUserId(this), msg, clientId},
+                    new String[]{UserUtils.getUid(this), msg, clientId},
                     new HttpUtils.ResponseCallback<BaseBean>() {
                         Dialog pDialog;
 
@@ -381,15 +381,15 @@ public class CrmClientInfoActivity extends BaseActivity {
                                 // The input dialog closes only on a successful send, so a failed
                                 // message can be edited and sent again.
                                 dialog.dismiss();
-                                ToastUtils.showToast(CrmClientInfoActivity.this, "短信发送成功");
+                                ToastUtils.show(CrmClientInfoActivity.this, "短信发送成功");
                             } else {
-                                ToastUtils.showToast(CrmClientInfoActivity.this, baseBean.getMsg().getText());
+                                ToastUtils.show(CrmClientInfoActivity.this, baseBean.getMsg().getText());
                             }
                         }
 
                         @Override
-                        public void onError(String errorMsg) {
-                            ToastUtils.showToast(CrmClientInfoActivity.this, "短信发送失败，请检查网络后重试");
+                        public void onFailure(String errorMsg) {
+                            ToastUtils.show(CrmClientInfoActivity.this, "短信发送失败，请检查网络后重试");
                         }
 
                         @Override

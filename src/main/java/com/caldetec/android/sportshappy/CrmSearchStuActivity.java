@@ -55,7 +55,7 @@ public class CrmSearchStuActivity extends BaseActivity {
 
         setTitleText("搜索学员");
 
-        initBackButton();
+        initTitleBar();
         setupRecyclerView();
         setupAdapter();
         setupListeners();
@@ -64,27 +64,27 @@ public class CrmSearchStuActivity extends BaseActivity {
     // 设置RecyclerView
     private void setupRecyclerView() {
         recyclerView.setRefreshLayout(refreshLayout);
-        recyclerView.setupRefresh();
+        recyclerView.disableLoadMore();
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
     }
 
     // 设置Adapter
     private void setupAdapter() {
         // Raw BaseRecyclerAdapter; holders are cast to SearchResultViewHolder, the only type
-        // createViewHolder returns.
+        // onCreateViewHolder2 returns.
         adapter = new BaseRecyclerAdapter(this) {
             @Override
-            public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
+            public RecyclerView.ViewHolder onCreateViewHolder2(ViewGroup parent, int viewType) {
                 return createSearchResultViewHolder(parent, viewType);
             }
 
             @Override
-            public void bindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            public void onBindViewHolder2(RecyclerView.ViewHolder holder, int position) {
                 bindSearchResultViewHolder((SearchResultViewHolder) holder, position);
             }
 
             @Override
-            public int getItemCount() {
+            public int getDataCount() {
                 return results.size();
             }
 
@@ -147,7 +147,7 @@ public class CrmSearchStuActivity extends BaseActivity {
         if (name.equals("")) {
             results.clear();
             adapter.getAdapter().notifyDataSetChanged();
-            recyclerView.hideEmptyView();
+            recyclerView.removeAllHeaderViews();
             XRecyclerEmptyHelper.setRecyclerEmptyView(
                     recyclerView, CrmSearchStuActivity.this);
         } else {
@@ -155,7 +155,7 @@ public class CrmSearchStuActivity extends BaseActivity {
 
             // Cancels any earlier search with the same tag so an older response cannot overwrite
             // newer results.
-            HttpUtils.cancelRequests(this, TAG);
+            HttpUtils.cancel(this, TAG);
 
             HttpUtils.request(this,
                     1,
@@ -163,11 +163,11 @@ public class CrmSearchStuActivity extends BaseActivity {
                     TAG,
                     CrmSearchResult.class,
                     new String[]{"uid", "name"},
-                    new String[]{UserUtils.getUserId(this), name},
+                    new String[]{UserUtils.getUid(this), name},
                     new HttpUtils.ResponseCallback<CrmSearchResult>() {
                         @Override
                         public void onStart() {
-                            recyclerView.hideEmptyView();
+                            recyclerView.removeAllHeaderViews();
                             // Cleared here too, so a failed request ends with an empty list and
                             // the empty view.
                             results.clear();
@@ -185,7 +185,7 @@ public class CrmSearchStuActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onError(String errorMsg) {
+                        public void onFailure(String errorMsg) {
 
                         }
 
@@ -218,7 +218,7 @@ public class CrmSearchStuActivity extends BaseActivity {
         super.onDestroy();
 
         // Stops pending searches so their callbacks do not touch the destroyed views.
-        HttpUtils.cancelRequests(this, TAG);
+        HttpUtils.cancel(this, TAG);
     }
 
     /**

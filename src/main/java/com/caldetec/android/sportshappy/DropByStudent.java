@@ -181,9 +181,9 @@ public class DropByStudent extends BaseActivity {
         imgUploadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ImagePicker.setSelectMode(0);
+                ImagePicker.showImagesOnly();
                 ImagePicker.setMaxCount(9);
-                ImagePicker.prepare();
+                ImagePicker.reset();
                 Intent intent = new Intent(DropByStudent.this, HomeFragmentActivity.class);
                 startActivity(intent);
             }
@@ -232,7 +232,7 @@ public class DropByStudent extends BaseActivity {
                 }
 
                 @Override
-                public void onError(String error) {
+                public void onFailure(String error) {
                     uploadImgDlg.dismiss();
                     showToast("上传图片失败，请检查网络后重试");
                 }
@@ -307,7 +307,7 @@ public class DropByStudent extends BaseActivity {
                     }
 
                     @Override
-                    public void onError(String error) {
+                    public void onFailure(String error) {
                         showToast("提交失败");
                     }
 
@@ -339,7 +339,7 @@ public class DropByStudent extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        HttpUtils.cancelRequests(this, TAG);
+        HttpUtils.cancel(this, TAG);
         unregisterImageReceiver();
     }
 }

@@ -62,11 +62,11 @@ public class EditTeachPlanActivity extends BaseActivity {
                                 private Dialog dialog;
                                 @Override
                                 public void onStart() {
-                                    dialog = showProgressDialog(TAG);
+                                    dialog = showLoadingDialog(TAG);
                                 }
 
                                 @Override
-                                public void onError(String error) {
+                                public void onFailure(String error) {
                                     showToast("编辑教案失败");
                                 }
 
@@ -83,7 +83,7 @@ public class EditTeachPlanActivity extends BaseActivity {
                                 @Override
                                 public void onSuccess(EditTeachPlanResult data) {
                                     if (data.isOK()) {
-                                        EventBus.a().d(new TechPlanEvent(data.getData().getTechPlan()));
+                                        EventBus.getDefault().post(new TechPlanEvent(data.getData().getTechPlan()));
                                         showToast("教案更新成功");
                                         finish();
                                     } else {

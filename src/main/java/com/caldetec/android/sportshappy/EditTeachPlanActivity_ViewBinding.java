@@ -21,8 +21,8 @@ public class EditTeachPlanActivity_ViewBinding implements Unbinder {
   public EditTeachPlanActivity_ViewBinding(EditTeachPlanActivity target, View source) {
     this.target = target;
 
-    target.editText = Utils.b(source, R.id.edit_teach_plan_editText, "field 'editText'", EditText.class);
-    target.okBtn = Utils.b(source, R.id.edit_teach_plan_okBtn, "field 'okBtn'", Button.class);
+    target.editText = Utils.findRequiredViewAsType(source, R.id.edit_teach_plan_editText, "field 'editText'", EditText.class);
+    target.okBtn = Utils.findRequiredViewAsType(source, R.id.edit_teach_plan_okBtn, "field 'okBtn'", Button.class);
   }
 
   @Override

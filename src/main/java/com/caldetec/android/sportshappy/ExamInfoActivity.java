@@ -92,7 +92,7 @@ public class ExamInfoActivity extends BaseActivity {
 				if (convertView == null) {
 					convertView = inflater.inflate(R.layout.item_exam_info, parent, false);
 				}
-				ViewHolder viewHolder = ViewHolderFactory.get(convertView);
+				ViewHolder viewHolder = ViewHolderFactory.getHolder(convertView);
 				TextView examNameView = (TextView) viewHolder.findView(convertView, R.id.item_exam_info_nameView);
 				TextView examAddrView = (TextView) viewHolder.findView(convertView, R.id.item_exam_info_addrView);
 				TextView examTimeView = (TextView) viewHolder.findView(convertView, R.id.item_exam_info_timeView);
@@ -118,7 +118,7 @@ public class ExamInfoActivity extends BaseActivity {
 			}
 		});
 
-		setOnRetryClickListener(new View.OnClickListener() {
+		setRetryListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				loadCampuses();
@@ -168,7 +168,7 @@ public class ExamInfoActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onError(String error) {
+					public void onFailure(String error) {
 						showFailState();
 					}
 
@@ -205,7 +205,7 @@ public class ExamInfoActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onError(String error) {
+					public void onFailure(String error) {
 						showFailState();
 					}
 
@@ -277,7 +277,7 @@ public class ExamInfoActivity extends BaseActivity {
 				if (convertView == null) {
 					convertView = inflater.inflate(R.layout.item_campus, parent, false);
 				}
-				ViewHolder viewHolder = ViewHolderFactory.get(convertView);
+				ViewHolder viewHolder = ViewHolderFactory.getHolder(convertView);
 				TextView campusView = (TextView) viewHolder.findView(convertView, R.id.item_campus_campusView);
 				campusView.setText(campusList.get(position).getTitle());
 				return convertView;

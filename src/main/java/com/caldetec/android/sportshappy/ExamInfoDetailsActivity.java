@@ -75,7 +75,7 @@ public class ExamInfoDetailsActivity extends BaseActivity{
     private void setupViews() {
         initTitleBar();
         setTitleText("学员列表");
-        setOnRetryListener(new View.OnClickListener() {
+        setRetryListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loadStudents();
@@ -108,7 +108,7 @@ public class ExamInfoDetailsActivity extends BaseActivity{
                 }
 
                 ExamInfoDetails.DataBean.InfoBean bean = infoList.get(position);
-                ViewHolder holder1 = ViewHolderFactory.get(convertView);
+                ViewHolder holder1 = ViewHolderFactory.getHolder(convertView);
                 ImageView avatarView = (ImageView) holder1.findView(convertView, R.id.item_exam_info_details_stu_avatarView);
                 TextView nameView = (TextView) holder1.findView(convertView, R.id.item_exam_info_details_stu_nameView);
                 TextView levelView = (TextView) holder1.findView(convertView, R.id.item_exam_info_details_stu_levelView);

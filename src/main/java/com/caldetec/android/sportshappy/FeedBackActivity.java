@@ -96,7 +96,7 @@ public class FeedBackActivity extends BaseActivity {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				selectedImagePaths =intent.getStringArrayListExtra("list");
-				Logger.d(TAG,"选择的图片:"+(selectedImagePaths));
+				Logger.debug(TAG,"选择的图片:"+(selectedImagePaths));
 
 				refreshImages();
 				
@@ -113,7 +113,7 @@ public class FeedBackActivity extends BaseActivity {
 		
 		List<String> paths = new ArrayList<String>();
 		for(int i = 0;i<selectedImagePaths.size();i++) {
-				File file = new File(StorageUtils.getStorageDir(getApplicationContext()), "feedback_" + System.currentTimeMillis());
+				File file = new File(StorageUtils.getCacheDir(getApplicationContext()), "feedback_" + System.currentTimeMillis());
 			try {
 				BitmapUtils2.scaleImageFile(new File(selectedImagePaths.get(i)), file);
 			} catch (Exception e) {
@@ -201,8 +201,8 @@ public class FeedBackActivity extends BaseActivity {
 	private void openMediaChooser() {
 
 		ImagePicker.reset();
-		ImagePicker.setSelectionLimit(3);
-		ImagePicker.setMediaType(0);
+		ImagePicker.setMaxCount(3);
+		ImagePicker.showImagesOnly();
 		startActivity(new Intent(this,HomeFragmentActivity.class));
 
 	}
@@ -232,7 +232,7 @@ public class FeedBackActivity extends BaseActivity {
 							uploadedKeys.add(JsonUtils.getString(jsonData, "key"));
 							bucket = JsonUtils.getString(jsonData, "bucket");
 							if (counter.getCount() == selectedImagePaths.size()) {
-								Logger.d(TAG, "上传完毕，请求反馈接口...");
+								Logger.debug(TAG, "上传完毕，请求反馈接口...");
 								HttpTask task = new HttpTask(FeedBackActivity.this, new ResponseCallback() {
 									@Override
 									public void onResponse(String json, String url) {
@@ -242,7 +242,7 @@ public class FeedBackActivity extends BaseActivity {
 
 											JSONObject root = JsonUtils.parse(json);
 											int errorCode = Integer.parseInt(JsonUtils.getCode(root));
-											String errorMsg = JsonUtils.getMsg(root);
+											String errorMsg = JsonUtils.getMessage(root);
 
 											//加载对话框消失
 											loadingDialog.dismiss();
@@ -274,15 +274,15 @@ public class FeedBackActivity extends BaseActivity {
 								task.execute(RequestParamsBuilder.buildRequestParams(FeedBackActivity.this, "http://www.sportsclub.example/clientapi/feedback.php",
 										new String[]{"os", "deviceID", "uid", "content", "contact", "imgs", "bucket"}, new String[]{"1", DeviceUtils.getDeviceId(getApplicationContext()), UserUtils.getUid(getApplicationContext()), content, contact, joinImageKeys(), bucket}));
 							} else {
-								Logger.d(TAG, "还需要继续上传...");
-								Logger.d(TAG, "上传文件：" + selectedImagePaths.get(counter.getCount()));
+								Logger.debug(TAG, "还需要继续上传...");
+								Logger.debug(TAG, "上传文件：" + selectedImagePaths.get(counter.getCount()));
 								uploadManager.put(selectedImagePaths.get(counter.getCount()), null, uploadToken.trim(), uploadCompletionHandler, null);
 							}
 						}else{
 							ToastUtils.show(getApplicationContext(),"上传文件过程中失败，请重试...");
 							loadingDialog.dismiss();
 						}
-						Logger.d(TAG, "key:" + key + ",resInfo:" + respInfo.toString() + ",json:" + jsonData);
+						Logger.debug(TAG, "key:" + key + ",resInfo:" + respInfo.toString() + ",json:" + jsonData);
 					}
 				};
 
@@ -338,7 +338,7 @@ public class FeedBackActivity extends BaseActivity {
 							
 							JSONObject root = JsonUtils.parse(json);
 							int errorCode = Integer.parseInt(JsonUtils.getCode(root));
-							String	errorMsg = JsonUtils.getMsg(root);
+							String	errorMsg = JsonUtils.getMessage(root);
 
 							switch (errorCode) {
 							case 1://成功

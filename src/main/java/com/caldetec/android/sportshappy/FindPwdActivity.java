@@ -117,12 +117,12 @@ public class FindPwdActivity extends BaseActivity {
             ResponseCallback responseCallback = new ResponseCallback() {
 
                 @Override
-                public void onMessage(String message, String what) {
+                public void onResponse(String message, String what) {
                     if (null == message) {
                         showMessage("由于网络原因，获取验证码失败...");
                         return;
                     }
-                    JSONObject messageObject = JsonUtils.toJsonObject(message);
+                    JSONObject messageObject = JsonUtils.parse(message);
                     String code = JsonUtils.getCode(messageObject);
                     String msg = JsonUtils.getMessage(messageObject);
 
@@ -137,7 +137,7 @@ public class FindPwdActivity extends BaseActivity {
                 }
 
                 private void showMessage(String message) {
-                    ToastUtils.showToast(getApplicationContext(), message);
+                    ToastUtils.show(getApplicationContext(), message);
                 }
 
                 private void onSuccess(JSONObject messageObject) {
@@ -182,12 +182,12 @@ public class FindPwdActivity extends BaseActivity {
             ResponseCallback responseCallback = new ResponseCallback() {
 
                 @Override
-                public void onMessage(String message, String what) {
+                public void onResponse(String message, String what) {
                     if (null == message) {
                         showMessage("由于网络原因，修改密码失败...");
                         return;
                     }
-                    JSONObject messageObject = JsonUtils.toJsonObject(message);
+                    JSONObject messageObject = JsonUtils.parse(message);
                     String code = JsonUtils.getCode(messageObject);
                     String msg = JsonUtils.getMessage(messageObject);
 
@@ -202,11 +202,11 @@ public class FindPwdActivity extends BaseActivity {
                 }
 
                 private void showMessage(String message) {
-                    ToastUtils.showToast(getApplicationContext(), message);
+                    ToastUtils.show(getApplicationContext(), message);
                 }
 
                 private void onSuccess(JSONObject messageObject) {
-                    ToastUtils.showToast(getApplicationContext(), "操作成功");
+                    ToastUtils.show(getApplicationContext(), "操作成功");
                     backButton.performClick();
                 }
             };

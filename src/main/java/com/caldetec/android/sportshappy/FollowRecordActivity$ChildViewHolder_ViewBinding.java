@@ -15,9 +15,9 @@ public class FollowRecordActivity$ChildViewHolder_ViewBinding implements Unbinde
     public FollowRecordActivity$ChildViewHolder_ViewBinding(FollowRecordActivity.ChildViewHolder target, View source) {
         this.target = target;
 
-        target.nameView = Utils.b(source, R.id.item_follow_record_child_nameView, "field 'nameView'", TextView.class);
-        target.timeView = Utils.b(source, R.id.item_follow_record_child_timeView, "field 'timeView'", TextView.class);
-        target.contentView = Utils.b(source, R.id.item_follow_record_child_contentView, "field 'contentView'", TextView.class);
+        target.nameView = Utils.findRequiredViewAsType(source, R.id.item_follow_record_child_nameView, "field 'nameView'", TextView.class);
+        target.timeView = Utils.findRequiredViewAsType(source, R.id.item_follow_record_child_timeView, "field 'timeView'", TextView.class);
+        target.contentView = Utils.findRequiredViewAsType(source, R.id.item_follow_record_child_contentView, "field 'contentView'", TextView.class);
     }
 
     @Override

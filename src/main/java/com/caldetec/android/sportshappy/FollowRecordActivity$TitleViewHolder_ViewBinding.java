@@ -15,7 +15,7 @@ public class FollowRecordActivity$TitleViewHolder_ViewBinding implements Unbinde
     public FollowRecordActivity$TitleViewHolder_ViewBinding(FollowRecordActivity.TitleViewHolder target, View source) {
         this.target = target;
 
-        target.titleView = Utils.b(source, R.id.item_follow_record_title, "field 'titleView'", TextView.class);
+        target.titleView = Utils.findRequiredViewAsType(source, R.id.item_follow_record_title, "field 'titleView'", TextView.class);
     }
 
     @Override

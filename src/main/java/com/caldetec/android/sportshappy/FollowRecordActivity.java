@@ -49,8 +49,8 @@ public class FollowRecordActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.follow_record);
         ButterKnife.bind(this);
-        setHeaderTitle("跟进记录");
-        initBackButton();
+        setTitleText("跟进记录");
+        initTitleBar();
         initViewPager();
         dismissDialogs();
         initListeners();
@@ -156,7 +156,7 @@ public class FollowRecordActivity extends BaseActivity {
 
     private void loadRecords(final boolean isRefresh) {
         HttpUtils.request(FollowRecordActivity.this, 1, "http://www.app-server.example/clientapi/getuidrecord.php", TAG,
-                FollowRecord.class, new String[]{"uid", "pageNo", "pageSize"}, new String[]{UserUtils.getUserId(FollowRecordActivity.this),
+                FollowRecord.class, new String[]{"uid", "pageNo", "pageSize"}, new String[]{UserUtils.getUid(FollowRecordActivity.this),
                         isRefresh ? "1" : pageNo + "", pageSize + ""}, new HttpUtils.ResponseCallback<FollowRecord>() {
 
                     @Override

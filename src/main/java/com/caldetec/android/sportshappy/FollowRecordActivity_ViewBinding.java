@@ -22,8 +22,8 @@ public class FollowRecordActivity_ViewBinding implements Unbinder {
     public FollowRecordActivity_ViewBinding(FollowRecordActivity target, View source) {
         this.target = target;
 
-        target.recyclerView = Utils.b(source, R.id.follow_record_recyclerView, "field 'recyclerView'", XRecyclerView.class);
-        target.refreshLayout = Utils.b(source, R.id.follow_record_refreshlayout, "field 'refreshLayout'", XSwipeRefreshLayout.class);
+        target.recyclerView = Utils.findRequiredViewAsType(source, R.id.follow_record_recyclerView, "field 'recyclerView'", XRecyclerView.class);
+        target.refreshLayout = Utils.findRequiredViewAsType(source, R.id.follow_record_refreshlayout, "field 'refreshLayout'", XSwipeRefreshLayout.class);
     }
 
     @Override

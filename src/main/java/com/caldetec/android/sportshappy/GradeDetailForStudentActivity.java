@@ -187,7 +187,7 @@ public class GradeDetailForStudentActivity extends BaseActivity {
                 if (response == null) {
                     showToast("获取用户信息失败...");
                 } else {
-                    JSONObject json = JsonUtils.parseObject(response);
+                    JSONObject json = JsonUtils.parse(response);
                     String resultCode = JsonUtils.getCode(json);
                     String resultMsg = JsonUtils.getMessage(json);
                     // Integer.parseInt throws NumberFormatException if the code is null or not

@@ -16,7 +16,6 @@ import app.events.StudentInfoView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.caldetec.android.sportshappy.utils.ActivityUtils;
-import com.caldetec.android.sportshappy.utils.ClassDetailNavigator;
 import com.caldetec.android.sportshappy.utils.ListItemBuilder;
 import com.caldetec.android.sportshappy.utils.RequestParamsBuilder;
 import com.caldetec.android.sportshappy.utils.ToastUtils;
@@ -256,12 +255,12 @@ public class GradeGuysActivity extends BaseActivity {
 											.get("uid").toString());
 						} else {
 							// 跳转到课程具体内容
-							ClassDetailNavigator.open(
+							StudentInfoActivity.start(
 									GradeGuysActivity.this,
 									groups.get(groupPosition).get(childPosition)
-											.get("uid").toString(),
+											.get("classID").toString(),
 									groups.get(groupPosition).get(childPosition)
-											.get("classID").toString(), false);
+											.get("uid").toString(), false);
 						}
 						return true;
 					}
@@ -275,7 +274,7 @@ public class GradeGuysActivity extends BaseActivity {
 						GradeZoneActivity.class);
 				intent.putExtra("gradeID", gradeId);
 				intent.putExtra("gradeName", gradeName);
-				ActivityUtils.start(GradeGuysActivity.this, intent);
+				ActivityUtils.startActivity(GradeGuysActivity.this, intent);
 			}
 		});
 
@@ -290,7 +289,7 @@ public class GradeGuysActivity extends BaseActivity {
 						GradeZoneActivity.class);
 				intent.putExtra("gradeID", gradeId);
 				intent.putExtra("gradeName", gradeName);
-				ActivityUtils.start(GradeGuysActivity.this, intent);
+				ActivityUtils.startActivity(GradeGuysActivity.this, intent);
 			}
 		});
 	}
@@ -304,7 +303,7 @@ public class GradeGuysActivity extends BaseActivity {
 				if (response == null) {
 					showToast("获取学员列表失败，请重试...");
 				} else {
-					JSONObject json = JsonUtils.parseObject(response);
+					JSONObject json = JsonUtils.parse(response);
 					String resultCode = JsonUtils.getCode(json);
 					String resultMsg = JsonUtils.getMessage(json);
 					// parseInt throws if the code is null or not numeric; the spinner has already

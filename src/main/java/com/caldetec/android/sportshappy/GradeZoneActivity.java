@@ -286,7 +286,7 @@ public class GradeZoneActivity extends BaseActivity {// 班级圈
 			}
 
 			@Override
-			public void onMessage(String message, String formatedMessage) {
+			public void onResponse(String message, String formatedMessage) {
 				if (message == null) {// 获取公告失败
 					showLoadFailed();// 显示加载失败
 				} else {
@@ -338,7 +338,7 @@ public class GradeZoneActivity extends BaseActivity {// 班级圈
 	/**
 	 * 设置本圈子的编辑属性，标题栏右边的按钮依据编辑权限和所选页面显示
 	 */
-	public void setCanEdit(boolean canEdit) {
+	public void setPostable(boolean canEdit) {
 		this.canEdit = canEdit;
 		if (!canEdit)
 			rightBtn.setVisibility(View.GONE);
@@ -374,7 +374,7 @@ public class GradeZoneActivity extends BaseActivity {// 班级圈
 		return contentView;
 	}
 
-	public String getGradeId() {
+	public String getClassId() {
 		return gradeId;
 	}
 
@@ -395,10 +395,10 @@ public class GradeZoneActivity extends BaseActivity {// 班级圈
 		ArrayList<String> id = data.getStringArrayListExtra("id");
 		String message = data.getStringExtra("message");// 图片配文
 		ArrayList<String> images = data.getStringArrayListExtra("image");// 图片地址
-		Logger.d(TAG, "添加了图片");
-		Logger.d(TAG, id + "," + images);
+		Logger.debug(TAG, "添加了图片");
+		Logger.debug(TAG, id + "," + images);
 		if (imageFragment != null)
-			imageFragment.addImages(id, message, images);
+			imageFragment.prependPostedAlbums(id, message, images);
 	}
 
 	/**
@@ -409,7 +409,7 @@ public class GradeZoneActivity extends BaseActivity {// 班级圈
 		String message = data.getStringExtra("message");
 		ArrayList<String> videos = data.getStringArrayListExtra("video");
 		if (videoFragment != null)
-			videoFragment.addVideos(id, message, videos);
+			videoFragment.addLocalVideos(id, message, videos);
 	}
 
 	/**

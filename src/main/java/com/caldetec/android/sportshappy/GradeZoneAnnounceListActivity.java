@@ -89,7 +89,7 @@ public class GradeZoneAnnounceListActivity extends BaseActivity {
 				if (convertView == null)
 					convertView = getLayoutInflater().inflate(
 							R.layout.item_announcement, null);
-				ViewHolder vh = ViewHolderFactory.create(convertView);
+				ViewHolder vh = ViewHolderFactory.getHolder(convertView);
 				TextView timeView = (TextView) vh.findView(convertView,
 						R.id.item_announcement_time);
 				TextView announceView = (TextView) vh.findView(convertView,
@@ -104,7 +104,7 @@ public class GradeZoneAnnounceListActivity extends BaseActivity {
 						@Override
 						public boolean onLongClick(View v) {
 							DialogUtil
-									.showConfirm(
+									.showConfirmDialog(
 											GradeZoneAnnounceListActivity.this,
 											"确认删除该条公告",
 											new OnClickListener() {
@@ -129,7 +129,7 @@ public class GradeZoneAnnounceListActivity extends BaseActivity {
 																					.get(position)
 																					.getAid(), // 公告id
 																			classId },
-															new HttpUtils.BeanCallback<BaseBean>() {
+															new HttpUtils.ResponseCallback<BaseBean>() {
 
 																@Override
 																public void onStart() {
@@ -201,10 +201,10 @@ public class GradeZoneAnnounceListActivity extends BaseActivity {
 	}
 
 	private void addAnnouncement(final String announcement) {
-		HttpUtils.post(this, "http://www.app-server.example/clientapi/addClassAnnouncement.php", TAG,
+		HttpUtils.request(this, "http://www.app-server.example/clientapi/addClassAnnouncement.php", TAG,
 				new String[] { "uid", "classID", "msg" }, new String[] {
 						PrefUtils.getUid(this), classId, announcement },
-						new HttpUtils.HttpStringCallback() {
+						new HttpUtils.ResponseCallback<String>() {
 
 							Dialog loadingDialog;
 
@@ -219,7 +219,7 @@ public class GradeZoneAnnounceListActivity extends BaseActivity {
 										.fromJson(resp, Response.class);
 								if (response.getMsg().isSuccess()) {
 									showToast("添加成功");
-									listView.g();
+									listView.setRefreshing();
 									Intent intent = new Intent();
 									intent.putExtra("announcement", announcement);
 									setResult(Activity.RESULT_OK, intent);
@@ -283,13 +283,13 @@ public class GradeZoneAnnounceListActivity extends BaseActivity {
 	 */
 	private void loadAnnouncements(final boolean refresh) {
 		HttpUtils
-				.post(this,
+				.request(this,
 						"http://www.app-server.example/clientapi/getClassZoneAnnouncementLiust.php",
 						TAG,
 						new String[] { "uid", "classID", "pageNo", "pageSize" },
 						new String[] { PrefUtils.getUid(this), classId,
 								refresh ? 1 + "" : pageNo + "",
-								pageSize + "" }, new HttpUtils.HttpStringCallback() {
+								pageSize + "" }, new HttpUtils.ResponseCallback<String>() {
 
 							@Override
 							public void onStart() {
@@ -323,7 +323,7 @@ public class GradeZoneAnnounceListActivity extends BaseActivity {
 
 							@Override
 							public void onFinish() {
-								listView.f();
+								listView.onRefreshComplete();
 							}
 						});
 	}

@@ -38,7 +38,7 @@ import com.caldetec.android.sportshappy.fragments.PostListFragment2;
 import com.caldetec.android.sportshappy.fragments.StudentMeFragment;
 import com.caldetec.android.sportshappy.ui.XViewPager;
 import com.caldetec.android.sportshappy.utils.ActivityUtils;
-import com.caldetec.android.sportshappy.utils.ChineseWordFirstLetterGetter;
+import com.caldetec.android.sportshappy.utils.PinyinHelper;
 import com.caldetec.android.sportshappy.utils.CityPickerDialog;
 import com.caldetec.android.sportshappy.utils.DownloadHelper;
 import com.caldetec.android.sportshappy.utils.GradeZoneNavigator;
@@ -61,7 +61,7 @@ import app.util2.DeviceUtils;
 import app.util2.HttpTask;
 import app.util2.JsonUtils;
 import app.util2.Logger;
-import net.PackageUtils;
+import app.util2.PackageUtils;
 import app.util2.ResourceUtils;
 import app.util2.ResponseCallback;
 
@@ -128,11 +128,11 @@ public class LauncherActivity extends BaseActivity {
 		startLocation();
 		initTabs();
 		registerWeChat();
-		com.umeng.analytics.b_2.e(true);
+		com.umeng.analytics.MobclickAgent.enableEncrypt(true);
 	}
 
 	@Override
-	public View getLoadingView() {
+	public View getContentView() {
 		return null;
 	}
 
@@ -148,23 +148,23 @@ public class LauncherActivity extends BaseActivity {
 			locationClient.registerLocationListener(new BDLocationListener() {
 				@Override
 				public void onReceiveLocation(BDLocation location) {
-					int result = location.m();
+					int result = location.getLocType();
 					if (result == 61 || result == 161
 							|| result == 66) {
 						Logger.log(TAG,
 								"定位结果:"
-										+ ChineseWordFirstLetterGetter
-												.getFirstLetters(location.v()));
+										+ PinyinHelper
+												.getPinyin(getApplicationContext(), location.getCity()));
 						if (StringUtils.isEmpty(PrefUtils
 								.getSelectCity(getApplicationContext()))) {
 							Logger.log(TAG, "当前没有手动选择的城市，所以，已定位的城市为准...");
 							// Drop the trailing "市" before storing the city name
-							if (location.v().charAt(location.v().length() - 1) == '市') {
+							if (location.getCity().charAt(location.getCity().length() - 1) == '市') {
 								PrefUtils.setSelectCity(
 										getApplicationContext(),
-										new StringBuilder(location.v())
+										new StringBuilder(location.getCity())
 												.deleteCharAt(
-														location.v().length() - 1)
+														location.getCity().length() - 1)
 												.toString());
 								cityView.setText(PrefUtils
 										.getSelectCity(getApplicationContext()));
@@ -184,11 +184,11 @@ public class LauncherActivity extends BaseActivity {
 			LocationClientOption option = new LocationClientOption();
 			option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
 			option.setCoorType("gcj02");
-			option.a(true);
-			option.e(true);
-			option.h(false);
+			option.setIsNeedAddress(true);
+			option.setOpenGps(true);
+			option.setLocationNotify(false);
 			locationClient.setLocOption(option);
-			locationClient.h();
+			locationClient.start();
 		}
 	}
 
@@ -237,7 +237,7 @@ public class LauncherActivity extends BaseActivity {
 					showMessage("检查更新失败");
 				} else {
 					JSONObject json = JsonUtils.parse(data);
-					int statusCode = Integer.parseInt(JsonUtils.getStatus(json));
+					int statusCode = Integer.parseInt(JsonUtils.getCode(json));
 					String msg = JsonUtils.getMessage(json);
 					switch (statusCode) {
 					case 1:
@@ -295,7 +295,7 @@ public class LauncherActivity extends BaseActivity {
 					dialog.show();
 				}
 			}
-		}, true, false, null, R.string.check_update, false, false).execute(RequestParamsBuilder.build(
+		}, true, false, null, R.string.check_update, false, false).execute(RequestParamsBuilder.buildRequestParams(
 					instance,
 					"http://www.appserver.example/clientapi/checkUpdate.php",
 					new String[] { "os", "deviceID", "uid", "currentVersion" },
@@ -307,7 +307,7 @@ public class LauncherActivity extends BaseActivity {
 	}
 
 	private void initPush() {
-		if (UserUtils.isLoggedIn(getApplicationContext())) { // 如果未登录，则没有必要初始化
+		if (UserUtils.isLogin(getApplicationContext())) { // 如果未登录，则没有必要初始化
 			JPushInterface
 					.setAlias(getApplicationContext(), UserUtils
 							.getUid(getApplicationContext()),
@@ -329,7 +329,7 @@ public class LauncherActivity extends BaseActivity {
 					Logger.log(TAG, "检查通知更新列表失败...");
 				} else {
 					JSONObject json = JsonUtils.parse(data);
-					if (JsonUtils.getStatus(json).equals("1")) {
+					if (JsonUtils.getCode(json).equals("1")) {
 						JSONObject jsonData = JsonUtils.getData(json);
 						unreadCount = Integer.parseInt(JsonUtils.getString(jsonData,
 								"news"));
@@ -343,7 +343,7 @@ public class LauncherActivity extends BaseActivity {
 				}
 			}
 		}, true, false, null, -1, false, false).execute(RequestParamsBuilder
-				.build(instance, "http://www.appserver.example/clientapi/checkNews.php",
+				.buildRequestParams(instance, "http://www.appserver.example/clientapi/checkNews.php",
 						new String[] { "os", "deviceID", "uid", "apiversion" },
 						new String[] { "1",
 								DeviceUtils.getDeviceId(getApplicationContext()),

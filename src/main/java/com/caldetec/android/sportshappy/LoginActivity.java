@@ -130,9 +130,9 @@ public class LoginActivity extends BaseActivity {
                 if (response == null) {
                     showToast("由于网络原因，登录失败...");
                 } else {
-                    JSONObject json = JsonUtils.parseJson(response);
+                    JSONObject json = JsonUtils.parse(response);
                     String code = JsonUtils.getCode(json);
-                    String msg = JsonUtils.getMsg(json);
+                    String msg = JsonUtils.getMessage(json);
                     int _code = Integer.parseInt(code);
 
                     // Code 1 means the login succeeded; otherwise the server message is shown.
@@ -157,7 +157,7 @@ public class LoginActivity extends BaseActivity {
                 String roleStr = JsonUtils.getString(json, "role");
                 int role = Integer.parseInt(roleStr);
                 PrefUtils.setRole(getApplicationContext(), role);
-                UserUtils.saveUid(getApplicationContext(), uid);
+                UserUtils.setUid(getApplicationContext(), uid);
                 Logger.debug(TAG, "登录成功，uid：" + uid);
                 Intent intent;
                 // Role 1 opens the student screens, any other role the manager screens.
@@ -172,7 +172,7 @@ public class LoginActivity extends BaseActivity {
             }
 
         }, true, true, null, R.string.login, false, false);
-        Map<String, String> requestParams = RequestParamsBuilder.buildRequestParams(this, url,
+        Map<String, Object> requestParams = RequestParamsBuilder.buildRequestParams(this, url,
                 filed, value);
         task.execute(requestParams);
     }

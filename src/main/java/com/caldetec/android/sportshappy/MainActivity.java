@@ -23,13 +23,13 @@ public class MainActivity extends BaseActivity {
 
     public void test(View view) {
         showToast("doStuff");
-        HttpUtils.requestString(this,
+        HttpUtils.request(this,
                 1,
                 "http://api.sportsclub.example/clientapi/getfollowrecord.php",
                 TAG,
                 new String[]{"uid", "studentid"},
                 new String[]{UserUtils.getUid(this), "19883"},
-                new HttpUtils.HttpStringCallback() {
+                new HttpUtils.ResponseCallback<String>() {
                     @Override
                     public void onStart() {
 
@@ -40,7 +40,7 @@ public class MainActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onError(String errorMsg) {
+                    public void onFailure(String errorMsg) {
 
                     }
 

@@ -50,10 +50,10 @@ public class ManageShopBuyRecordActivity extends BaseActivity {
         setContentView(R.layout.shop_buy_record);
         ButterKnife.bind(this);
         setTitleText("购买记录");
-        initBackButton();
+        initTitleBar();
         initRecyclerView();
         bindListeners();
-        recyclerView.autoRefresh();
+        recyclerView.startRefresh();
     }
 
     private void initRecyclerView() {
@@ -61,12 +61,12 @@ public class ManageShopBuyRecordActivity extends BaseActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new BaseRecyclerAdapter<XViewHolder>(this) {
             @Override
-            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            public XViewHolder onCreateViewHolder2(ViewGroup parent, int viewType) {
                 return createViewHolder(parent, viewType);
             }
 
             @Override
-            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            public void onBindViewHolder2(XViewHolder holder, int position) {
                 bindItem((XViewHolder) holder, position);
             }
 
@@ -95,7 +95,7 @@ public class ManageShopBuyRecordActivity extends BaseActivity {
                                     new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            HttpUtils.requestBean(ManageShopBuyRecordActivity.this,
+                                            HttpUtils.request(ManageShopBuyRecordActivity.this,
                                                     1,
                                                     "http://api.sportsclub.example/clientapi/postWeiShopStatus.php",
                                                     TAG,
@@ -121,7 +121,7 @@ public class ManageShopBuyRecordActivity extends BaseActivity {
                                                         }
 
                                                         @Override
-                                                        public void onError(String errorMsg) {
+                                                        public void onFailure(String errorMsg) {
                                                             showToast("操作失败，请检查网络后重试");
                                                         }
 
@@ -147,7 +147,7 @@ public class ManageShopBuyRecordActivity extends BaseActivity {
                                     new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            HttpUtils.requestBean(ManageShopBuyRecordActivity.this,
+                                            HttpUtils.request(ManageShopBuyRecordActivity.this,
                                                     1,
                                                     "http://api.sportsclub.example/clientapi/postWeiShopStatus.php",
                                                     TAG,
@@ -173,7 +173,7 @@ public class ManageShopBuyRecordActivity extends BaseActivity {
                                                         }
 
                                                         @Override
-                                                        public void onError(String errorMsg) {
+                                                        public void onFailure(String errorMsg) {
                                                             showToast("操作失败，请检查网络后重试");
                                                         }
 
@@ -217,12 +217,12 @@ public class ManageShopBuyRecordActivity extends BaseActivity {
             }
 
             @Override
-            public int getItemCount() {
+            public int getDataCount() {
                 return records.size();
             }
         };
         recyclerView.setAdapter(adapter.getAdapter());
-        recyclerView.setupLayout();
+        recyclerView.disableLoadMore();
     }
 
     private void bindListeners() {
@@ -235,7 +235,7 @@ public class ManageShopBuyRecordActivity extends BaseActivity {
     }
 
     private void loadRecords() {
-        HttpUtils.requestBean(this,
+        HttpUtils.request(this,
                 1,
                 "http://api.sportsclub.example/clientapi/postWeiShopPayList.php",
                 TAG,
@@ -244,7 +244,7 @@ public class ManageShopBuyRecordActivity extends BaseActivity {
                 new HttpUtils.ResponseCallback<ManageShopRecordBean>() {
                     @Override
                     public void onStart() {
-                        recyclerView.hideEmptyView();
+                        recyclerView.removeAllHeaderViews();
                     }
 
                     @Override
@@ -259,15 +259,15 @@ public class ManageShopBuyRecordActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onError(String errorMsg) {
+                    public void onFailure(String errorMsg) {
 
                     }
 
                     @Override
                     public void onFinish() {
-                        recyclerView.refreshComplete();
+                        recyclerView.stopRefresh();
                         if (records.isEmpty()) {
-                            XRecyclerEmptyHelper.showEmptyView(recyclerView,
+                            XRecyclerEmptyHelper.setRecyclerEmptyView(recyclerView,
                                     ManageShopBuyRecordActivity.this);
                         }
                     }

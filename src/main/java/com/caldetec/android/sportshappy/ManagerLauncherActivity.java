@@ -123,7 +123,7 @@ public class ManagerLauncherActivity extends BaseActivity {
     }
 
     @Override
-    public View getHeaderView() {
+    public View getContentView() {
         return null;
     }
 
@@ -139,14 +139,14 @@ public class ManagerLauncherActivity extends BaseActivity {
     private void loadUserInfo() {
         new HttpTask(this, new ResponseCallback() {
             @Override
-            public void onResult(String response, String message) {
+            public void onResponse(String response, String message) {
                 ManagerLauncherActivity.this.scrollView.onRefreshComplete();
                 if (response == null) {
                     toast("获取用户信息失败...");
                     return;
                 }
                 JSONObject json = JsonUtils.parse(response);
-                String status = JsonUtils.getStatus(json);
+                String status = JsonUtils.getCode(json);
                 String errorMessage = JsonUtils.getMessage(json);
                 switch (Integer.parseInt(status)) {
                     case 1:
@@ -166,7 +166,7 @@ public class ManagerLauncherActivity extends BaseActivity {
             private void onUserInfo(JSONObject json) {
                 ManagerLauncherActivity.this.showUserInfo(json);
             }
-        }, true, false, null, -1, false, false).execute(RequestParamsBuilder.build(this, "http://www.clubapp.example/clientapi/getUserInfo.php", new String[]{"uid"}, new String[]{UserUtils.getUid(this)}));
+        }, true, false, null, -1, false, false).execute(RequestParamsBuilder.buildRequestParams(this, "http://www.clubapp.example/clientapi/getUserInfo.php", new String[]{"uid"}, new String[]{UserUtils.getUid(this)}));
     }
 
     private Map<String, Object> userInfo;
@@ -207,7 +207,7 @@ public class ManagerLauncherActivity extends BaseActivity {
             sb.deleteCharAt(sb.length() - 1);
         }
         this.sportsView.setText(sb.toString());
-        ImageDisplayHelper.displayAvatar(this, this.avatarView, avatar);
+        ImageDisplayHelper.displayStretchedImage(this, this.avatarView, avatar);
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -272,7 +272,7 @@ public class ManagerLauncherActivity extends BaseActivity {
     }
 
     private void showUnderConstruction() {
-        showMessage("制作中，敬请期待");
+        showToast("制作中，敬请期待");
     }
 
     private void openShop() {
@@ -302,13 +302,13 @@ public class ManagerLauncherActivity extends BaseActivity {
     private void refreshNewsBadge() {
         new HttpTask(getApplicationContext(), new ResponseCallback() {
             @Override
-            public void onResult(String response, String message) {
+            public void onResponse(String response, String message) {
                 if (response == null) {
                     Logger.log(ManagerLauncherActivity.TAG, "检查通知更新列表失败...");
                     return;
                 }
                 JSONObject json = JsonUtils.parse(response);
-                if (JsonUtils.getStatus(json).equals("1")) {
+                if (JsonUtils.getCode(json).equals("1")) {
                     JSONObject data = JsonUtils.getData(json);
                     ManagerLauncherActivity.this.newsCount = Integer.parseInt(JsonUtils.getString(data, "news"));
                     if (ManagerLauncherActivity.this.newsCount > 0) {
@@ -319,7 +319,7 @@ public class ManagerLauncherActivity extends BaseActivity {
                     ManagerLauncherActivity.this.redDotView.setVisibility(8);
                 }
             }
-        }, true, false, null, -1, false, false).execute(RequestParamsBuilder.build(this, "http://www.clubapp.example/clientapi/checkNews.php", new String[]{"os", "deviceID", "uid", "apiversion"}, new String[]{"1", DeviceUtils.getDeviceId(getApplicationContext()), UserUtils.getUid(this), "2"}));
+        }, true, false, null, -1, false, false).execute(RequestParamsBuilder.buildRequestParams(this, "http://www.clubapp.example/clientapi/checkNews.php", new String[]{"os", "deviceID", "uid", "apiversion"}, new String[]{"1", DeviceUtils.getDeviceId(getApplicationContext()), UserUtils.getUid(this), "2"}));
     }
 
     @Override
@@ -337,7 +337,7 @@ public class ManagerLauncherActivity extends BaseActivity {
     private void openAvatarEdit() {
         Intent intent = new Intent(this, UInfoEditActivity.class);
         intent.putExtra("info", (Serializable) this.userInfo);
-        ActivityUtils.startForResult(this, intent, 0);
+        ActivityUtils.startActivityForResult(this, intent, 0);
     }
 
     private void openSchedule() {
@@ -406,7 +406,7 @@ public class ManagerLauncherActivity extends BaseActivity {
     }
 
     private void openNotify() {
-        ActivityUtils.startForResult(this, new Intent(getApplicationContext(), NotifyActivity.class), 2);
+        ActivityUtils.startActivityForResult(this, new Intent(getApplicationContext(), NotifyActivity.class), REQUEST_NEWS);
     }
 
     private void showQrCodeDialog() {
@@ -416,10 +416,10 @@ public class ManagerLauncherActivity extends BaseActivity {
         ImageView qrImageView = (ImageView) dialogView.findViewById(R.id.qr_code_dialog_arView);
         if (this.userInfo != null) {
             textView.setText(this.userInfo.get("name").toString());
-            ImageDisplayHelper.displayAvatar(this, imageView, this.userInfo.get("avatar").toString());
+            ImageDisplayHelper.displayStretchedImage(this, imageView, this.userInfo.get("avatar").toString());
         }
         try {
-            qrImageView.setImageBitmap(QrCodeUtils.createQrCode(UserUtils.getQrCodeText(this), 500));
+            qrImageView.setImageBitmap(QrCodeUtils.createQrCode(UserUtils.getUid(this), 500));
         } catch (WriterException e) {
             e.printStackTrace();
         }

@@ -13,7 +13,7 @@ public class ManagerMeActivity extends BaseActivity {
     }
 
     @Override
-    public View getHeaderView() {
+    public View getContentView() {
         return null;
     }
 }

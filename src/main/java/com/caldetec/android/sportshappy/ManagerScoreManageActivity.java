@@ -66,7 +66,7 @@ public class ManagerScoreManageActivity extends BaseActivity {
         setupListeners();
 
         // 默认刷新
-        recyclerView.autoRefresh();
+        recyclerView.startRefresh();
     }
 
     private void setupAdapter() {
@@ -78,14 +78,14 @@ public class ManagerScoreManageActivity extends BaseActivity {
         adapter = new BaseRecyclerAdapter<GoodViewHolder>(this) {
 
             @Override
-            public GoodViewHolder onCreateHolder(ViewGroup parent, int viewType) {
+            public GoodViewHolder onCreateViewHolder2(ViewGroup parent, int viewType) {
                 LayoutInflater inflater = LayoutInflater.from(ManagerScoreManageActivity.this);
                 return new GoodViewHolder(
                         inflater.inflate(R.layout.item_good, parent, false));
             }
 
             @Override
-            public void onBindHolder(GoodViewHolder holder, final int position) {
+            public void onBindViewHolder2(GoodViewHolder holder, final int position) {
                 // The good is captured per bind, so the click opens the item shown at bind time
                 // even if the list is later replaced.
                 final ScoreGood.DataBean good = goods.get(position);
@@ -103,7 +103,7 @@ public class ManagerScoreManageActivity extends BaseActivity {
             }
 
             @Override
-            public int getItemCount() {
+            public int getDataCount() {
                 // The adapter reads the activity's goods list directly; any change to that list
                 // must be followed by a notify call.
                 return goods.size();
@@ -117,7 +117,7 @@ public class ManagerScoreManageActivity extends BaseActivity {
     private void openGoodDetails(String shangid) {
         // Passes the item's shangid straight through; a null value from the server is not checked
         // here.
-        GoodDetailsActivity.start(this, shangid);
+        StudentGoodDetailsActivity.start(this, shangid);
     }
 
     private void setupListeners() {
@@ -167,7 +167,7 @@ public class ManagerScoreManageActivity extends BaseActivity {
                     public void onStart() {
                         // Hides the empty view before a request so it does not stay visible over
                         // newly loaded data.
-                        recyclerView.hideEmptyView();
+                        recyclerView.removeAllHeaderViews();
                     }
 
                     @Override
@@ -186,7 +186,7 @@ public class ManagerScoreManageActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onError(String error) {
+                    public void onFailure(String error) {
 
                     }
 
@@ -198,7 +198,7 @@ public class ManagerScoreManageActivity extends BaseActivity {
                         // The empty view shows only when no goods are held, including when a
                         // failed first load left the list empty.
                         if (goods.isEmpty()) {
-                            XRecyclerEmptyHelper.showEmptyView(recyclerView, ManagerScoreManageActivity.this);
+                            XRecyclerEmptyHelper.setRecyclerEmptyView(recyclerView, ManagerScoreManageActivity.this);
                         }
                     }
 

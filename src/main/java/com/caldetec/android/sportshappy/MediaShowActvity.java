@@ -109,7 +109,7 @@ public class MediaShowActvity extends BaseActivity {
         Intent intent = new Intent(activity, MediaShowActvity.class);
         List<Map<String, Object>> data = new ArrayList<>();
         for (String s : imgs) {
-            Map<String, Object> item = MapUtils.createMap(new String[]{"original"}, new Object[]{s});
+            Map<String, Object> item = MapUtils.toMap(new String[]{"original"}, new Object[]{s});
             data.add(item);
         }
         intent.putExtra("img", (Serializable) data);
@@ -145,7 +145,7 @@ public class MediaShowActvity extends BaseActivity {
                 dots[i].setImageResource(R.drawable.xml_dot_white);// 都设为白色
                 dots[i].setPadding(5, 5, 5, 5);
                 dotsLayout.addView(dots[i], new LinearLayout.LayoutParams(
-                        DensityUtils.dp2px(this, 10f), DensityUtils.dp2px(this, 10f)));
+                        DensityUtils.dip2px(this, 10f), DensityUtils.dip2px(this, 10f)));
             }
             // currentIndex is still 0 here, so the first dot is marked even when initialPage is
             // not 0.
@@ -222,7 +222,7 @@ public class MediaShowActvity extends BaseActivity {
                                                                 // Named by current time in ms, e.g.
                                                                 // 1500000000000.jpg, so repeated saves do not
                                                                 // overwrite one another.
-                                                                File saveFile = new File(StorageUtils.getSaveDirectory(getApplicationContext()), System.currentTimeMillis() + ".jpg");
+                                                                File saveFile = new File(StorageUtils.getImageDir(getApplicationContext()), System.currentTimeMillis() + ".jpg");
                                                                 // 优先从磁盘缓存取图片，其次从内存缓存
                                                                 if (DiskCacheUtils.findInCache(images.get(position).get("original").toString(), ImageLoader.getInstance().getDiskCache()) != null) {
                                                                     BitmapUtils2.saveBitmapToFile(saveFile,

@@ -36,7 +36,7 @@ public class MoreActivity extends BaseActivity {
 		setTitleText("更多");
 		
 		// Runs after binding and title setup so the base views exist when initialised.
-		initBaseViews();
+		initTitleBar();
 		bindClickListeners();
 	}
 	

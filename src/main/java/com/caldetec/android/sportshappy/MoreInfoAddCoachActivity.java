@@ -40,7 +40,7 @@ import app.util2.DeviceUtils;
 import app.util2.HttpTask;
 import app.util2.JsonUtils;
 import app.util2.ResponseCallback;
-import net.SdCardState;
+import app.util2.SdCardState;
 
 import org.json.JSONObject;
 
@@ -128,19 +128,19 @@ public class MoreInfoAddCoachActivity extends BaseActivity {
 							Intent intent = new Intent(Intent.ACTION_PICK);
 							intent.setType("image/*");
 							startActivityForResult(intent, REQUEST_GALLERY);
-						} else if (SdCardState.isAvailable()) {
+						} else if (SdCardState.isMounted()) {
 							// The file is named from the current time and user id, for example
 							// "1500000000000-42.jpg", so each capture gets its own path.
 							photoFile = new File(StorageUtils.getImageDir(getApplicationContext()),
 									System.currentTimeMillis() + "-"
-											+ UserUtils.getUserId(getApplicationContext()) + ".jpg");
+											+ UserUtils.getUid(getApplicationContext()) + ".jpg");
 							Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 							// The camera writes straight into photoFile; onActivityResult reads
 							// the result from that path, not from the returned intent.
 							intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
 							startActivityForResult(intent, REQUEST_CAMERA);
 						} else {
-							ToastUtils.showToast(getApplicationContext(), "sd卡不可用，无法进行拍摄.");
+							ToastUtils.show(getApplicationContext(), "sd卡不可用，无法进行拍摄.");
 						}
 					}
 				});
@@ -218,7 +218,7 @@ public class MoreInfoAddCoachActivity extends BaseActivity {
 		// Sports are required, so with this check in place the no-changes branch below is never
 		// taken.
 		if(!sportsChanged){
-			ToastUtils.showToast(getApplicationContext(), "请选择运动项目后再继续");
+			ToastUtils.show(getApplicationContext(), "请选择运动项目后再继续");
 			return;
 		}
 		if (!hasAvatar && !nameChanged && !sportsChanged) {
@@ -250,7 +250,7 @@ public class MoreInfoAddCoachActivity extends BaseActivity {
 			// Values must stay in the same order as paramNames; "1" is sent as the os field.
 			String[] values = new String[] { "1", 
 					DeviceUtils.getDeviceId((Context) this), 
-					UserUtils.getUserId(getApplicationContext()), avater, name, 
+					UserUtils.getUid(getApplicationContext()), avater, name, 
 					"", sports, "",	"", "", "" };
 			Map<String, Object> params = RequestParamsBuilder.buildRequestParams(this, URL, paramNames, values);
 			
@@ -260,7 +260,7 @@ public class MoreInfoAddCoachActivity extends BaseActivity {
 					if(response==null){
 						showErrorDialog("由于网络原因，编辑内容提交失败");
 					}else{
-						JSONObject jsonObject = JsonUtils.parseJson(response);
+						JSONObject jsonObject = JsonUtils.parse(response);
 						String code = JsonUtils.getCode(jsonObject);
 						String message = JsonUtils.getMessage(jsonObject);
 						// Any code other than 1 shows the server message; a non-numeric code
@@ -348,7 +348,7 @@ public class MoreInfoAddCoachActivity extends BaseActivity {
 					photoFile = new File(StorageUtils.getImageDir(getApplicationContext()), System
 							.currentTimeMillis()
 							+ "-"
-							+ UserUtils.getUserId(getApplicationContext()) + ".jpg");
+							+ UserUtils.getUid(getApplicationContext()) + ".jpg");
 					// The picked image is copied into the app's image dir so submit can read it
 					// from photoFile like a camera shot.
 					BitmapUtils2.saveBitmapToFile(photoFile, originalImage);

@@ -37,7 +37,7 @@ import app.util2.DeviceUtils;
 import app.util2.HttpTask;
 import app.util2.JsonUtils;
 import app.util2.ResponseCallback;
-import net.SdCardState;
+import app.util2.SdCardState;
 
 import org.json.JSONObject;
 
@@ -114,19 +114,19 @@ public class MoreInfoAddStudentActivity extends BaseActivity {
 							Intent intent = new Intent(Intent.ACTION_PICK);
 							intent.setType("image/*");
 							startActivityForResult(intent, REQUEST_GALLERY);
-						} else if (SdCardState.isAvailable()) {
+						} else if (SdCardState.isMounted()) {
 							// Named from current time and user id, e.g. "1500000000000-42.jpg", so
 							// each capture has its own file.
 							photoFile = new File(StorageUtils.getImageDir(getApplicationContext()),
 									System.currentTimeMillis() + "-"
-											+ UserUtils.getUserId(getApplicationContext()) + ".jpg");
+											+ UserUtils.getUid(getApplicationContext()) + ".jpg");
 							Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 							// The camera saves to photoFile, which onActivityResult then scales
 							// and displays.
 							intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
 							startActivityForResult(intent, REQUEST_CAMERA);
 						} else {
-							ToastUtils.showToast(getApplicationContext(), "sd卡不可用，无法进行拍摄.");
+							ToastUtils.show(getApplicationContext(), "sd卡不可用，无法进行拍摄.");
 						}
 					}
 				});
@@ -221,7 +221,7 @@ public class MoreInfoAddStudentActivity extends BaseActivity {
 			// sent empty.
 			String[] values = new String[] { "1", 
 					DeviceUtils.getDeviceId((Context) this), 
-					UserUtils.getUserId(getApplicationContext()), avater, name, 
+					UserUtils.getUid(getApplicationContext()), avater, name, 
 					"", "", "",	"", "", "" };
 			Map<String, Object> params = RequestParamsBuilder.buildRequestParams(this, URL, paramNames, values);
 			
@@ -231,7 +231,7 @@ public class MoreInfoAddStudentActivity extends BaseActivity {
 					if(response==null){
 						showErrorDialog("由于网络原因，编辑内容提交失败");
 					}else{
-						JSONObject jsonObject = JsonUtils.parseJson(response);
+						JSONObject jsonObject = JsonUtils.parse(response);
 						String code = JsonUtils.getCode(jsonObject);
 						String message = JsonUtils.getMessage(jsonObject);
 						// Only code 1 counts as success; a non-numeric code throws
@@ -303,7 +303,7 @@ public class MoreInfoAddStudentActivity extends BaseActivity {
 					photoFile = new File(StorageUtils.getImageDir(getApplicationContext()), System
 							.currentTimeMillis()
 							+ "-"
-							+ UserUtils.getUserId(getApplicationContext()) + ".jpg");
+							+ UserUtils.getUid(getApplicationContext()) + ".jpg");
 					// Copied into the app image dir so submit can always read the avatar from
 					// photoFile.
 					BitmapUtils2.saveBitmapToFile(photoFile, originalImage);

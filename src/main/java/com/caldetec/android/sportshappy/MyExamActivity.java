@@ -70,7 +70,7 @@ public class MyExamActivity extends BaseActivity {
 	private void loadExamInfo() {
 		failLayout.setVisibility(View.GONE);
 		contentLayout.setVisibility(View.GONE);
-		HttpUtils.HttpStringCallback callback = new HttpUtils.HttpStringCallback() {
+		HttpUtils.ResponseCallback<String> callback = new HttpUtils.ResponseCallback<String>() {
 			Dialog loadingDialog;
 
 			@Override

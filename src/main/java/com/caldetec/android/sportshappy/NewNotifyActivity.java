@@ -129,7 +129,7 @@ public class NewNotifyActivity extends BaseActivity {
 						showToast("因为网络原因，发送通知失败...");
 					} else {
 						JSONObject root = JsonUtils.parse(response);
-						String responseStatus = JsonUtils.getStatus(root);
+						String responseStatus = JsonUtils.getCode(root);
 						String responseMsg = JsonUtils.getMessage(root);
 						switch (Integer.parseInt(responseStatus)) {
 						case 1:
@@ -151,7 +151,7 @@ public class NewNotifyActivity extends BaseActivity {
 					finish();
 				}
 			}, true, true, null, R.string.new_notify_send, false, false)
-					.execute(RequestParamsBuilder.build(this, url, paramNames,
+					.execute(RequestParamsBuilder.buildRequestParams(this, url, paramNames,
 							paramValues));
 		} else {
 			ToastUtils.show(getApplicationContext(), "请补全所需信息之后再进行发送...");
@@ -166,7 +166,7 @@ public class NewNotifyActivity extends BaseActivity {
 	private void showTypeDialog() {
 		final String[] typeName = { "上课通知", "其他通知" };
 		final int[] types = { 2, 6 };
-		typeDialog = ListSelectDialog.create(NewNotifyActivity.this, typeName,
+		typeDialog = ListSelectDialog.showListSelectDialog(NewNotifyActivity.this, typeName,
 				new AdapterView.OnItemClickListener() {
 
 					@Override
@@ -182,7 +182,7 @@ public class NewNotifyActivity extends BaseActivity {
 
 	private void selectPeople() {
 		Intent intent = new Intent(this, NotifyPeopleSelect.class);
-		ActivityUtils.startForResult(this, intent, 10);
+		ActivityUtils.startActivityForResult(this, intent, 10);
 	}
 
 	private void refreshSelectedNames() {

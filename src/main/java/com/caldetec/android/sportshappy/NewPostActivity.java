@@ -27,7 +27,6 @@ import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.caldetec.android.sportshappy.ui.LoadingDialog;
-import com.caldetec.android.sportshappy.utils.BitmapUtils;
 import com.caldetec.android.sportshappy.utils.BitmapUtils2;
 import com.caldetec.android.sportshappy.utils.Counter;
 import com.caldetec.android.sportshappy.utils.ListSelectDialog;
@@ -196,7 +195,7 @@ public class NewPostActivity extends BaseActivity {
             File cache = new File(StorageUtils.getCacheDir(getApplicationContext()),
                     "summary_" + System.currentTimeMillis());
             BitmapUtils2.saveBitmapToFile(cache,
-                    BitmapUtils.scaleBitmap(videoPaths.get(i),
+                    BitmapUtils2.createVideoThumbnail(videoPaths.get(i),
                             DensityUtils.dip2px(getApplicationContext(), 80f),
                             DensityUtils.dip2px(getApplicationContext(), 80f),
                             3));
@@ -263,7 +262,7 @@ public class NewPostActivity extends BaseActivity {
     private void openImagePicker() {
         ImagePicker.setSelectedCount(videoPaths.size());
         ImagePicker.setMaxCount(9);
-        ImagePicker.enableMultiSelect();
+        ImagePicker.showImagesOnly();
         Intent intent = new Intent(this, HomeFragmentActivity.class);
         startActivity(intent);
     }
@@ -271,8 +270,7 @@ public class NewPostActivity extends BaseActivity {
     private void openVideoPicker() {
         ImagePicker.setSelectedCount(imagePaths.size());
         ImagePicker.setMaxCount(9);
-        ImagePicker.enableVideoSelect();
-        ImagePicker.setMediaType(2);
+        ImagePicker.showVideosOnly();
         Intent intent = new Intent(this, HomeFragmentActivity.class);
         startActivity(intent);
     }
@@ -291,9 +289,9 @@ public class NewPostActivity extends BaseActivity {
                     if (result == null) {
                         showToast("发帖失败...");
                     } else {
-                        JSONObject jsonObj = JsonUtils.parseJson(result);
+                        JSONObject jsonObj = JsonUtils.parse(result);
                         String code = JsonUtils.getCode(jsonObj);
-                        String msg = JsonUtils.getMsg(jsonObj);
+                        String msg = JsonUtils.getMessage(jsonObj);
 
                         switch (Integer.parseInt(code)) {
                             case 1:
@@ -321,8 +319,8 @@ public class NewPostActivity extends BaseActivity {
                                     UserUtils.getUid(getApplicationContext()), String.valueOf(classId), message, "", "", ""})
             );
         } else {
-            Logger.d(TAG, "有图片/视频，需要进行上传...");
-            Logger.d(TAG, "img:" + imagePaths + ",video:" + videoPaths);
+            Logger.debug(TAG, "有图片/视频，需要进行上传...");
+            Logger.debug(TAG, "img:" + imagePaths + ",video:" + videoPaths);
             final Counter counter = new Counter(0);
 
             uploadImgKeys.clear();
@@ -349,26 +347,26 @@ public class NewPostActivity extends BaseActivity {
                         bucket = JsonUtils.getString(json, "bucket");
                         // 上传成功之后，counter加1
                         if (counter.getCount() < imagePaths.size()) {
-                            Logger.d(TAG, "上传成功的是图片，加入到uploadImgKey里边...");
+                            Logger.debug(TAG, "上传成功的是图片，加入到uploadImgKey里边...");
                             uploadImgKeys.add(JsonUtils.getString(json, "key"));
                         } else {
-                            Logger.d(TAG, "上传成功的是视频，加入到uploadVideoKey里边...");
+                            Logger.debug(TAG, "上传成功的是视频，加入到uploadVideoKey里边...");
                             uploadVideoKeys.add(JsonUtils.getString(json, "key"));
                         }
 
                         counter.increment();
 
                         if (counter.getCount() == allPaths.size()) {
-                            Logger.d(TAG, "上传完毕，请求发帖接口...");
+                            Logger.debug(TAG, "上传完毕，请求发帖接口...");
                             new HttpTask(NewPostActivity.this, new ResponseCallback() {
                                 @Override
                                 public void onResponse(String result, String errorCode) {
                                     if (result == null) {
                                         showToast("发帖失败...");
                                     } else {
-                                        JSONObject jsonObj = JsonUtils.parseJson(result);
+                                        JSONObject jsonObj = JsonUtils.parse(result);
                                         String code = JsonUtils.getCode(jsonObj);
-                                        String msg = JsonUtils.getMsg(jsonObj);
+                                        String msg = JsonUtils.getMessage(jsonObj);
 
                                         switch (Integer.parseInt(code)) {
                                             case 1:
@@ -397,12 +395,12 @@ public class NewPostActivity extends BaseActivity {
                                             UserUtils.getUid(getApplicationContext()), String.valueOf(classId), message,
                                             joinImageKeys(), joinVideoKeys(), bucket}));
                         } else {
-                            Logger.d(TAG, "还需要继续上传...");
-                            Logger.d(TAG, "上传文件：" + allPaths.get(counter.getCount()));
+                            Logger.debug(TAG, "还需要继续上传...");
+                            Logger.debug(TAG, "上传文件：" + allPaths.get(counter.getCount()));
                             uploadManager.put(allPaths.get(counter.getCount()), null, uploadToken.trim(), uploadCompletionHandler, null);
                         }
                     }
-                    Logger.d(TAG, "key:" + key + ",resInfo:" + resInfo.toString() + ",json:" + json);
+                    Logger.debug(TAG, "key:" + key + ",resInfo:" + resInfo.toString() + ",json:" + json);
                 }
             };
 
@@ -413,7 +411,7 @@ public class NewPostActivity extends BaseActivity {
                     if (result == null) {
                         showToast("上传文件失败，请重试...");
                     } else {
-                        JSONObject jsonObj = JsonUtils.parseJson(result);
+                        JSONObject jsonObj = JsonUtils.parse(result);
                         String code = JsonUtils.getCode(jsonObj);
 
                         switch (Integer.parseInt(code)) {
@@ -475,9 +473,9 @@ public class NewPostActivity extends BaseActivity {
                     if (result == null) {
                         showToast("获取班级列表失败，请重试...");
                     } else {
-                        JSONObject jsonObj = JsonUtils.parseJson(result);
+                        JSONObject jsonObj = JsonUtils.parse(result);
                         String code = JsonUtils.getCode(jsonObj);
-                        String msg = JsonUtils.getMsg(jsonObj);
+                        String msg = JsonUtils.getMessage(jsonObj);
 
                         switch (Integer.parseInt(code)) {
                             case 1:
@@ -494,7 +492,7 @@ public class NewPostActivity extends BaseActivity {
                 }
 
                 private void showSuccess(JSONObject jsonObj) {
-                    JSONArray jsonArray = JsonUtils.getJSONArray(jsonObj, "data");
+                    JSONArray jsonArray = JsonUtils.getArray(jsonObj, "data");
                     if (jsonArray == null) {
                         ToastUtils.show(getApplicationContext(), "您还未加入任何班级");
                         return;
@@ -502,8 +500,8 @@ public class NewPostActivity extends BaseActivity {
 
                     String[] infoStrs = new String[]{"name", "id"};
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        String[] itemValues = JsonUtils.parseArrayItem(jsonArray, infoStrs, i);
-                        classList.add(MapUtils.buildMap(infoStrs, (Object[]) itemValues));
+                        String[] itemValues = JsonUtils.getValues(jsonArray, infoStrs, i);
+                        classList.add(MapUtils.toMap(infoStrs, (Object[]) itemValues));
                     }
 
                     showClassDialog();

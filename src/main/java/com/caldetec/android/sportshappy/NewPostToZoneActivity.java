@@ -23,7 +23,6 @@ import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.caldetec.android.sportshappy.ui.LoadingDialog;
-import com.caldetec.android.sportshappy.utils.BitmapUtils;
 import com.caldetec.android.sportshappy.utils.BitmapUtils2;
 import com.caldetec.android.sportshappy.utils.Counter;
 import com.caldetec.android.sportshappy.utils.RequestParamsBuilder;
@@ -126,7 +125,7 @@ public class NewPostToZoneActivity extends BaseActivity {
         }
         List<String> afterCompressPaths = new ArrayList<String>();
         for(int i = 0; i < selectedImagePaths.size(); i++){
-            File dir = new File(StorageUtils.getCacheDirectory(getApplicationContext()), "summary_" + System.currentTimeMillis());
+            File dir = new File(StorageUtils.getCacheDir(getApplicationContext()), "summary_" + System.currentTimeMillis());
             try {
                 BitmapUtils2.compressImage(new File(selectedImagePaths.get(i)), dir);
             } catch (Exception e) {
@@ -180,17 +179,17 @@ public class NewPostToZoneActivity extends BaseActivity {
         List<String> thumbnailPaths = new ArrayList<String>();
         for (int i = 0; i < selectedVideoPaths.size(); i++) {
             // 缓存路径
-            File videoDir = new File(StorageUtils.getCacheDirectory(getApplicationContext()), "summary_"
+            File videoDir = new File(StorageUtils.getCacheDir(getApplicationContext()), "summary_"
                     + System.currentTimeMillis());
 
-            Bitmap thumbnail = BitmapUtils.createVideoThumbnail(
+            Bitmap thumbnail = BitmapUtils2.createVideoThumbnail(
                     selectedVideoPaths.get(i),
-                    DensityUtils.dpToPx(getApplicationContext(),
+                    DensityUtils.dip2px(getApplicationContext(),
                             80.0F),
-                    DensityUtils.dpToPx(getApplicationContext(),
+                    DensityUtils.dip2px(getApplicationContext(),
                             80.0F),
                     3);
-            BitmapUtils2.saveBitmap(videoDir, thumbnail);
+            BitmapUtils2.saveBitmapToFile(videoDir, thumbnail);
             thumbnailPaths.add(videoDir.getAbsolutePath());
         }
         for (int i = 0; i < thumbnailPaths.size(); i++) {
@@ -265,7 +264,7 @@ public class NewPostToZoneActivity extends BaseActivity {
     private void openImagePicker() {
         ImagePicker.setSelectedCount(selectedVideoPaths.size());
         ImagePicker.setMaxCount(9);
-        ImagePicker.imagesOnly();
+        ImagePicker.showImagesOnly();
         startActivity(new Intent(NewPostToZoneActivity.this, HomeFragmentActivity.class));
     }
 
@@ -276,8 +275,7 @@ public class NewPostToZoneActivity extends BaseActivity {
     private void openVideoPicker() {
         ImagePicker.setSelectedCount(selectedImagePaths.size());
         ImagePicker.setMaxCount(9);
-        ImagePicker.videosOnly();
-        ImagePicker.setMode(2);
+        ImagePicker.showVideosOnly();
         startActivity(new Intent(NewPostToZoneActivity.this, HomeFragmentActivity.class));
     }
 
@@ -300,7 +298,7 @@ public class NewPostToZoneActivity extends BaseActivity {
                             showError("发帖失败...");
                         } else {
                             JSONObject jObject = JsonUtils.parse(json);
-                            String status = JsonUtils.getStatus(jObject);
+                            String status = JsonUtils.getCode(jObject);
                             String statusMsg = JsonUtils.getMessage(jObject);
                             switch (Integer.parseInt(status)) {
                                 case 1:
@@ -321,7 +319,7 @@ public class NewPostToZoneActivity extends BaseActivity {
                         ToastUtils.show(getApplicationContext(), "发帖成功...");
                         finish();
                     }
-                }, true, true, null, R.string.new_post_sending, false, false).execute(RequestParamsBuilder.build(
+                }, true, true, null, R.string.new_post_sending, false, false).execute(RequestParamsBuilder.buildRequestParams(
                         NewPostToZoneActivity.this, "http://www.app-server.example/clientapi/sendPost.php", new String[] {
                                 "os", "deviceID", "uid", "classID", "message", "imgs", "videos", "bucket"
                         }, new String[] { "1", DeviceUtils.getDeviceId(getApplicationContext()),
@@ -368,7 +366,7 @@ public class NewPostToZoneActivity extends BaseActivity {
                                             showError("发帖失败...");
                                         } else {
                                             JSONObject jObject = JsonUtils.parse(json);
-                                            String status = JsonUtils.getStatus(jObject);
+                                            String status = JsonUtils.getCode(jObject);
                                             String statusMsg = JsonUtils.getMessage(jObject);
                                             switch (Integer.parseInt(status)) {
                                                 case 1:
@@ -391,7 +389,7 @@ public class NewPostToZoneActivity extends BaseActivity {
                                         ToastUtils.show(getApplicationContext(), "发帖成功...");
                                         finish();
                                     }
-                                }).execute(RequestParamsBuilder.build(NewPostToZoneActivity.this,
+                                }).execute(RequestParamsBuilder.buildRequestParams(NewPostToZoneActivity.this,
                                         "http://www.app-server.example/clientapi/sendPost.php", new String[] { "os", "deviceID", "uid", "classID",
                                                 "message", "imgs", "videos", "bucket" }, new String[] {
                                                 "1",
@@ -428,7 +426,7 @@ public class NewPostToZoneActivity extends BaseActivity {
                             showError("上传文件失败，请重试...");
                         } else {
                             JSONObject jObject = JsonUtils.parse(json);
-                            String status = JsonUtils.getStatus(jObject);
+                            String status = JsonUtils.getCode(jObject);
                             switch (Integer.parseInt(status)) {
                                 case 1:
                                     saveToken(JsonUtils.getString(jObject, "data"));
@@ -450,7 +448,7 @@ public class NewPostToZoneActivity extends BaseActivity {
                         uploadManager.put(uploadlist.get(counter.getCount()), null,
                                 token.trim(), completionHandler, null);
                     }
-                }).execute(RequestParamsBuilder.build(NewPostToZoneActivity.this,
+                }).execute(RequestParamsBuilder.buildRequestParams(NewPostToZoneActivity.this,
                         "http://www.app-server.example/clientapi/requestToken.php",
                         new String[] { "os", "deviceID", "uid" }, new String[] { "1",
                                 DeviceUtils.getDeviceId(getApplicationContext()),

@@ -190,7 +190,7 @@ public class NotifyActivity extends BaseActivity {
     		
     		@Override
     		public void onClick(View v) {
-                beforeFinish();
+                setResult(RESULT_OK);
     			finish();
     		}
     	});

@@ -202,7 +202,7 @@ public class NotifyPeopleSelect extends BaseActivity {
                 if (content == null) {
                     showMessage("由于网络原因，数据获取失败");
                 }else{
-                    JSONObject packet = JsonUtils.parseObject(content);
+                    JSONObject packet = JsonUtils.parse(content);
                     int code = Integer.parseInt(JsonUtils.getCode(packet));
                     String message = JsonUtils.getMessage(packet);
                     switch(code){
@@ -241,7 +241,7 @@ public class NotifyPeopleSelect extends BaseActivity {
                         String[] keys = {"uid", "avatar", "name"};
                         for (int j = 0; j < coachArray.length(); j++) {
                             Object[] values = JsonUtils.getValues(coachArray, keys, j);
-                            Map<String, Object> coach = MapUtils.of(keys, values);
+                            Map<String, Object> coach = MapUtils.toMap(keys, values);
                             coach.put("select", false);
                             coachList.add(coach);
                         }
@@ -253,7 +253,7 @@ public class NotifyPeopleSelect extends BaseActivity {
                                 "age"};
                         for (int j = 0; j < studentArray.length(); j++) {
                             Object[] values = JsonUtils.getValues(studentArray, keys, j);
-                            Map<String, Object> student = MapUtils.of(keys, values);
+                            Map<String, Object> student = MapUtils.toMap(keys, values);
                             student.put("select", false);
                             studentList.add(student);
                         }
@@ -268,7 +268,7 @@ public class NotifyPeopleSelect extends BaseActivity {
                 adapter.notifyDataSetChanged();
             }
         }, true, false, null, -1, false, false).execute(
-                RequestParamsBuilder.build(this, "http://www.app-server.example/clientapi/getClassStudentsAndCoachList.php",
+                RequestParamsBuilder.buildRequestParams(this, "http://www.app-server.example/clientapi/getClassStudentsAndCoachList.php",
                         new String[]{"os", "deviceID", "uid"},
                         new String[]{"1", DeviceUtils.getDeviceId(getApplicationContext()),
                         UserUtils.getUid(getApplicationContext())})
@@ -312,7 +312,7 @@ public class NotifyPeopleSelect extends BaseActivity {
     }
 
     @Override
-    public View getRootView() {
+    public View getContentView() {
         return rootView;
     }
 }

@@ -75,9 +75,9 @@ public class PostActivity extends BaseActivity {
 			@Override
 			public void onResponse(String content, String header) {
 				if(content==null){
-					Logger.e(TAG, "检查通知更新列表失败...");
+					Logger.error(TAG, "检查通知更新列表失败...");
 				}else{
-					JSONObject packet = JsonUtils.parseObject(content);
+					JSONObject packet = JsonUtils.parse(content);
 					if(JsonUtils.getCode(packet).equals("1")){
 						JSONObject dataObj = JsonUtils.getData(packet);
 						newsCount = Integer.parseInt(JsonUtils.getString(dataObj, "news"));
@@ -91,7 +91,7 @@ public class PostActivity extends BaseActivity {
 				}
 			}
 		}, true, false, null, -1, false, false).execute(
-			RequestParamsBuilder.build(this, "http://www.app-server.example/clientapi/checkNews.php", 
+			RequestParamsBuilder.buildRequestParams(this, "http://www.app-server.example/clientapi/checkNews.php", 
 				new String[]{"os", "deviceID", "uid", "apiversion"},
 				new String[]{"1", 		  
 				DeviceUtils.getDeviceId(getApplicationContext()), 
@@ -107,7 +107,7 @@ public class PostActivity extends BaseActivity {
 		
 
 	@Override
-	public View getRootView() {
+	public View getContentView() {
 		return null;
 	}
 	
@@ -133,7 +133,7 @@ public class PostActivity extends BaseActivity {
 		postFragment
 				.setClassListListener(new PostListFragment2.ClassListListener() {
 					@Override
-					public void onClassListChanged(
+					public void onClassListLoaded(
 							List<Map<String, Object>> classList) {
 						// 更新班级列表
 						postList.clear();

@@ -15,7 +15,7 @@ class PostDetailsActivity$7$2$1 implements HttpUtils.ResponseCallback<BaseBean> 
     }
 
     @Override
-    public void showProgress() {
+    public void onStart() {
         this.progressDialog = this.outer.parent.activity.showLoadingDialog("PostDetailsActivity", true, true);
     }
 
@@ -32,12 +32,12 @@ class PostDetailsActivity$7$2$1 implements HttpUtils.ResponseCallback<BaseBean> 
     }
 
     @Override
-    public void onError(String message) {
+    public void onFailure(String message) {
         ToastUtils.show(this.outer.parent.activity, "操作失败，请检查网络后重试");
     }
 
     @Override
-    public void hideProgress() {
+    public void onFinish() {
         this.progressDialog.dismiss();
     }
 

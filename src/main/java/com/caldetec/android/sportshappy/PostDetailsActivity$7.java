@@ -18,7 +18,7 @@ class PostDetailsActivity$7 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (PrefUtils.getRole(this.activity) == 1) {
-            this.activity.showMessage("只有管理端才可以加减积分");
+            this.activity.showToast("只有管理端才可以加减积分");
         } else if (this.activity.post.get("points").equals("0")) {
             HttpUtils.request(this.activity, 1, "http://www.clubapi.example/clientapi/posttypeaboutpoints.php", "PostDetailsActivity", ScoreHandleCondition.class, new String[]{"uid", "panduan"}, new String[]{UserUtils.getUid(this.activity), "1"}, new PostDetailsActivity$7$1(this));
         } else {

@@ -169,7 +169,7 @@ public class PostDetailsActivity extends BaseActivity {
         }
         ImageDisplayHelper.displayStretchedImage(this, avatarView, post.get("avatar").toString());
         nickNameView.setText(post.get("name").toString());
-        timeView.setText(DateUtil.formatTime(Long
+        timeView.setText(DateUtil.formatDateTime(Long
                 .parseLong(post.get("time").toString())));
         messageView.setText(post.get("message").toString());
         if (Boolean.parseBoolean(post.get("isLike").toString())) {
@@ -257,7 +257,7 @@ public class PostDetailsActivity extends BaseActivity {
             pointLayout.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    HttpUtils.request(PostDetailsActivity.this, 0, "http://www.sportshub.example/clientapi/getmypointlist.php", "PostDetailsActivity", ScoreHandleCondition.class, new String[]{"deviceID"}, new String[]{DeviceUtils.getDeviceId((Context) PostDetailsActivity.this)}, new HttpUtils.RequestCallback<ScoreHandleCondition>() {
+                    HttpUtils.request(PostDetailsActivity.this, 0, "http://www.sportshub.example/clientapi/getmypointlist.php", "PostDetailsActivity", ScoreHandleCondition.class, new String[]{"deviceID"}, new String[]{DeviceUtils.getDeviceId((Context) PostDetailsActivity.this)}, new HttpUtils.ResponseCallback<ScoreHandleCondition>() {
                         Dialog loadingDialog;
                         Dialog listDialog;
 
@@ -282,7 +282,7 @@ public class PostDetailsActivity extends BaseActivity {
                                         String name = scoreHandleCondition.getData().get(position).getName();
                                         final String tempid = scoreHandleCondition.getData().get(position).getId();
                                         final String tempsocre = scoreHandleCondition.getData().get(position).getAddpo();
-                                        HttpUtils.request(PostDetailsActivity.this, 1, "http://www.sportshub.example/clientapi/postaddpoints.php", "PostDetailsActivity", BaseBean.class, new String[]{"uid", "stuid", "pointid", "con", "isadd","pid"}, new String[]{UserUtils.getUid(PostDetailsActivity.this), post.get("uid").toString(), tempid, name, "1",post.get("id").toString()}, new HttpUtils.RequestCallback<BaseBean>() {
+                                        HttpUtils.request(PostDetailsActivity.this, 1, "http://www.sportshub.example/clientapi/postaddpoints.php", "PostDetailsActivity", BaseBean.class, new String[]{"uid", "stuid", "pointid", "con", "isadd","pid"}, new String[]{UserUtils.getUid(PostDetailsActivity.this), post.get("uid").toString(), tempid, name, "1",post.get("id").toString()}, new HttpUtils.ResponseCallback<BaseBean>() {
                                             Dialog dialog;
 
                                             @Override
@@ -293,20 +293,20 @@ public class PostDetailsActivity extends BaseActivity {
                                             @Override
                                             public void onSuccess(BaseBean baseBean) {
                                                 if (baseBean.isOK()) {
-                                                    ToastUtils.showToast(PostDetailsActivity.this, "操作成功");
+                                                    ToastUtils.show(PostDetailsActivity.this, "操作成功");
                                                     post.put("points", tempsocre);//本地修改积分值
                                                     post.put("category_id",tempid);
                                                     pointNumView.setText(tempsocre);
                                                     pointIconView.setImageResource(R.drawable.icon_points_hl);
 
                                                 } else {
-                                                    ToastUtils.showToast(PostDetailsActivity.this, baseBean.getMsg().getText());
+                                                    ToastUtils.show(PostDetailsActivity.this, baseBean.getMsg().getText());
                                                 }
                                             }
 
                                             @Override
                                             public void onFailure(String error) {
-                                                ToastUtils.showToast(PostDetailsActivity.this, "操作失败，请检查网络后重试");
+                                                ToastUtils.show(PostDetailsActivity.this, "操作失败，请检查网络后重试");
                                             }
 
                                             @Override
@@ -372,8 +372,8 @@ public class PostDetailsActivity extends BaseActivity {
                 if (response == null) {
                     showError("由于网络原因，获取评论列表数据失败..");
                 } else {
-                    JSONObject json = JsonUtils.parseJson(response);
-                    String flag = JsonUtils.getResultCode(json);
+                    JSONObject json = JsonUtils.parse(response);
+                    String flag = JsonUtils.getCode(json);
                     String msg = JsonUtils.getMessage(json);
                     switch (Integer.parseInt(flag)) {
                         case 1: {
@@ -395,7 +395,7 @@ public class PostDetailsActivity extends BaseActivity {
             }
 
             private void showError(String error) {
-                ToastUtils.showToast(getApplicationContext(), error);
+                ToastUtils.show(getApplicationContext(), error);
                 if (comments.size() == 0) {
                     commentFailedView.setVisibility(View.VISIBLE);
                 }
@@ -409,7 +409,7 @@ public class PostDetailsActivity extends BaseActivity {
                 }
                 final String[] fields = {"uid", "avatar", "name", "message", "time"};
                 for(int i = 0; i < commentsArray.length(); i ++) {
-                    Map<String, Object> map = MapUtils.toMap(fields, JsonUtils.extractValues(commentsArray, fields, i));
+                    Map<String, Object> map = MapUtils.toMap(fields, JsonUtils.getValues(commentsArray, fields, i));
                     comments.add(map);
                 }
                 commentAdapter.notifyDataSetChanged();
@@ -421,7 +421,7 @@ public class PostDetailsActivity extends BaseActivity {
                 }
 
             }
-        }, true, false, null, -1, false, false).execute(RequestParamsBuilder.build(this, "http://www.sportshub.example/clientapi/getPostComments.php",
+        }, true, false, null, -1, false, false).execute(RequestParamsBuilder.buildRequestParams(this, "http://www.sportshub.example/clientapi/getPostComments.php",
                 new String[]{"os", "deviceID", "uid", "postID", "pageNo", "pageSize"},
                 new String[]{"1", DeviceUtils.getDeviceId((Context) this), UserUtils.getUid(this), post.get("id").toString(), "" + pageNo, "15"}));
     }
@@ -438,7 +438,7 @@ public class PostDetailsActivity extends BaseActivity {
                                 TAG, BaseBean.class,
                                 new String[] {"uid", "tid", "type"},
                                 new String[] {UserUtils.getUid(PostDetailsActivity.this), post.get("id").toString(), "" + position},
-                                new HttpUtils.RequestCallback<BaseBean>() {
+                                new HttpUtils.ResponseCallback<BaseBean>() {
                             Dialog dialog;
                             @Override
                             public void onStart() {
@@ -450,13 +450,13 @@ public class PostDetailsActivity extends BaseActivity {
                                 if(response.isOK()) {
                                     visibilityView.setText(VISIBILITY_OPTIONS[position]);
                                 }else {
-                                    PostDetailsActivity.this.showMessage(response.getMsg().getText());
+                                    PostDetailsActivity.this.showToast(response.getMsg().getText());
                                 }
                             }
 
                             @Override
                             public void onFailure(String error) {
-                                PostDetailsActivity.this.showMessage("更改失败，请检查网络后重试");
+                                PostDetailsActivity.this.showToast("更改失败，请检查网络后重试");
                             }
 
                             @Override
@@ -508,8 +508,8 @@ public class PostDetailsActivity extends BaseActivity {
                         @Override
                         public void onResponse(String response, String error) {
                             if (response != null) {
-                                JSONObject json = JsonUtils.parseJson(response);
-                                String flag = JsonUtils.getResultCode(json);
+                                JSONObject json = JsonUtils.parse(response);
+                                String flag = JsonUtils.getCode(json);
                                 if (flag.equals("1")) {//成功
                                     markLiked();
                                 } else {//失败
@@ -531,7 +531,7 @@ public class PostDetailsActivity extends BaseActivity {
                             //是否点赞按钮可用
                             likeBtn.setEnabled(true);
                         }
-                    }, true, false, null, -1, false, false).execute(RequestParamsBuilder.build(PostDetailsActivity.this, "http://www.sportshub.example/clientapi/sendPostComment.php", new String[]{"os", "deviceID", "uid", "postID"}, new String[]{"1", DeviceUtils.getDeviceId((Context) PostDetailsActivity.this), UserUtils.getUid(PostDetailsActivity.this), post.get("id").toString()}));
+                    }, true, false, null, -1, false, false).execute(RequestParamsBuilder.buildRequestParams(PostDetailsActivity.this, "http://www.sportshub.example/clientapi/sendPostComment.php", new String[]{"os", "deviceID", "uid", "postID"}, new String[]{"1", DeviceUtils.getDeviceId((Context) PostDetailsActivity.this), UserUtils.getUid(PostDetailsActivity.this), post.get("id").toString()}));
                 }
             });
         }
@@ -562,7 +562,7 @@ public class PostDetailsActivity extends BaseActivity {
      * 分享动态
      */
     private void sharePost() {
-        ShareHelper.showShareDialog(this, truncate(messageView.getText().toString().trim(), 60), String.format("http://www.sportshub.example/touch/viewthread.php?tid=%s", post.get("id").toString()), getRootLayout());
+        ShareHelper.showShareDialog(this, truncate(messageView.getText().toString().trim(), 60), String.format("http://www.sportshub.example/touch/viewthread.php?tid=%s", post.get("id").toString()), getContentView());
     }
 
     /**
@@ -580,7 +580,7 @@ public class PostDetailsActivity extends BaseActivity {
             public void onClick(View v) {
                 final String text = editView.getText().toString();
                 if(StringUtils.isEmpty(text)) {
-                    ToastUtils.showToast(getApplicationContext(), "请填写评论内容之后再提交.");
+                    ToastUtils.show(getApplicationContext(), "请填写评论内容之后再提交.");
                 }else {
                     //提交评论
                     new HttpTask(getApplicationContext(), new ResponseCallback() {
@@ -591,8 +591,8 @@ public class PostDetailsActivity extends BaseActivity {
                             if (response == null) {
                                 showError("提交评论失败");
                             } else {
-                                JSONObject json = JsonUtils.parseJson(response);
-                                String flag = JsonUtils.getResultCode(json);
+                                JSONObject json = JsonUtils.parse(response);
+                                String flag = JsonUtils.getCode(json);
                                 String msg = JsonUtils.getMessage(json);
                                 switch (Integer.parseInt(flag)) {
                                     case 1: {
@@ -608,7 +608,7 @@ public class PostDetailsActivity extends BaseActivity {
                         }
 
                         private void showError(String error) {
-                            ToastUtils.showToast(getApplicationContext(), error);
+                            ToastUtils.show(getApplicationContext(), error);
                         }
 
                         private void onPostSuccess(JSONObject json) {
@@ -616,7 +616,7 @@ public class PostDetailsActivity extends BaseActivity {
                                 popupWindow.dismiss();
                             }
                             final String[] fields = {"uid", "avatar", "name"};
-                            final Map<String, Object> map = MapUtils.toMap(fields, JsonUtils.extractValues(JsonUtils.getData(json), fields));
+                            final Map<String, Object> map = MapUtils.toMap(fields, JsonUtils.getValues(JsonUtils.getData(json), fields));
                             map.put("time", System.currentTimeMillis());
                             map.put("message", text);
                             comments.add(0, map);
@@ -626,14 +626,14 @@ public class PostDetailsActivity extends BaseActivity {
                             commentLoadingView.setVisibility(View.GONE);
                             noCommentView.setVisibility(View.GONE);
                         }
-                    }, true, true, null, R.string.post_comment_send, true, true).execute(RequestParamsBuilder.build(PostDetailsActivity.this, "http://www.sportshub.example/clientapi/sendPostComment.php",
+                    }, true, true, null, R.string.post_comment_send, true, true).execute(RequestParamsBuilder.buildRequestParams(PostDetailsActivity.this, "http://www.sportshub.example/clientapi/sendPostComment.php",
                             new String[]{"os", "deviceID", "uid", "postID", "message"}, new String[]{"1", DeviceUtils.getDeviceId((Context) PostDetailsActivity.this), UserUtils.getUid(PostDetailsActivity.this), post.get("id").toString(), text}));
                 }
             }
         });
 
         try {
-            popupWindow.showAtLocation(getRootLayout(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            popupWindow.showAtLocation(getContentView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             KeyboardHelper.toggleKeyboard(getApplicationContext());
         } catch (Exception e) {
             e.printStackTrace();
@@ -668,7 +668,7 @@ public class PostDetailsActivity extends BaseActivity {
     }
 
     @Override
-    public View getRootLayout() {
+    public View getContentView() {
         return rootView;
     }
 }

@@ -7,7 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import cn.jpush.android.api.JPushInterface;
@@ -40,7 +40,7 @@ public class PushReceiver extends BroadcastReceiver {
 
 			Log.d(TAG, "[MyReceiver] 接收到推送下来的通知");
 			int notifactionId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
-			sendNotifyBroadcast(context, bundle.getString(JPushInterface.s));
+			sendNotifyBroadcast(context, bundle.getString(JPushInterface.EXTRA_ALERT));
 			Log.d(TAG, "[MyReceiver] 接收到推送下来的通知的ID: " + notifactionId);
 
 		} else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
@@ -53,7 +53,7 @@ public class PushReceiver extends BroadcastReceiver {
 		} else if (JPushInterface.ACTION_RICHPUSH_CALLBACK
 				.equals(intent.getAction())) {
 			Log.d(TAG, "[MyReceiver] 用户收到到RICH PUSH CALLBACK: "
-					+ bundle.getString(JPushInterface.w));
+					+ bundle.getString(JPushInterface.EXTRA_EXTRA));
 		}
 
 		else if (JPushInterface.ACTION_CONNECTION_CHANGE.equals(intent.getAction())) {

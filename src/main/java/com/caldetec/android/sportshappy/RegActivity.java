@@ -154,7 +154,7 @@ public class RegActivity extends BaseActivity {
 						if (result == null) {
 							showToast("由于网络原因，获取验证码失败...");
 						} else {
-							JSONObject respJson = JsonUtils.toJsonObject(result);
+							JSONObject respJson = JsonUtils.parse(result);
 							String code = JsonUtils.getCode(respJson);
 							String message = JsonUtils.getMessage(respJson);
 							switch (Integer.parseInt(code)) {
@@ -257,7 +257,7 @@ public class RegActivity extends BaseActivity {
 					} else {
 
 						JSONObject respJson = JsonUtils
-								.toJsonObject(result);
+								.parse(result);
 						String code = JsonUtils.getCode(respJson);
 						String message = JsonUtils.getMessage(respJson);
 						switch (Integer.parseInt(code)) {
@@ -293,7 +293,7 @@ public class RegActivity extends BaseActivity {
 						e.printStackTrace();
 					}
 					UserUtils
-							.saveUid(getApplicationContext(), uid);
+							.setUid(getApplicationContext(), uid);
 
 					Intent i = null;
 					if (role == 1) {

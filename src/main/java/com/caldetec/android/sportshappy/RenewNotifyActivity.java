@@ -29,7 +29,7 @@ import app.util2.ResponseCallback;
 import app.util2.HttpTask;
 import app.util2.JsonUtils;
 import app.util2.DeviceUtils;
-import net.ColorUtil;
+import app.util2.ColorUtil;
 
 import org.json.JSONObject;
 
@@ -407,7 +407,7 @@ public class RenewNotifyActivity extends BaseActivity {
 						showError("因为网络原因，发送通知失败...");
 					else {
 						JSONObject response = JsonUtils.parse(rep);
-						String status = JsonUtils.getStatus(response);
+						String status = JsonUtils.getCode(response);
 						String message = JsonUtils.getMessage(response);
 						// Only status 1 counts as success and closes the screen. Any other status
 						// shows the server message and keeps the user's edits.
@@ -428,7 +428,7 @@ public class RenewNotifyActivity extends BaseActivity {
 					finish();
 				}
 			}, true, true, null, R.string.new_notify_send, false, false);
-			Map<String, String> params = RequestParamsBuilder.buildRequestParams(this,
+			Map<String, Object> params = RequestParamsBuilder.buildRequestParams(this,
 					"https://api.clubhub.example/clientapi/sendNews.php", 
 					new String[] {"os", "deviceID", "uid", "type", "toIDs", "receipt", "content"}, 
 					new String[] {"1", 

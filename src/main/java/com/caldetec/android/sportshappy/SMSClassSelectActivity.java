@@ -240,7 +240,7 @@ public class SMSClassSelectActivity extends BaseActivity {
 					showError("由于网络原因，请求班级列表失败...");
 				else {
 					JSONObject response = JsonUtils.parse(rep);
-					String status = JsonUtils.getStatus(response);
+					String status = JsonUtils.getCode(response);
 					String message = JsonUtils.getMessage(response);
 					// The status must be numeric, or parseInt throws. Only 1 counts as success.
 					switch(Integer.parseInt(status)) {
@@ -295,7 +295,7 @@ public class SMSClassSelectActivity extends BaseActivity {
 				}
 			}
 		}, true, false, null, -1, false, false);		
-		Map<String, String> params = RequestParamsBuilder.buildRequestParams(SMSClassSelectActivity.this, 
+		Map<String, Object> params = RequestParamsBuilder.buildRequestParams(SMSClassSelectActivity.this, 
 				"https://api.clubhub.example/clientapi/getClassList.php", 
 				new String[] {"os", "deviceID", "uid"}, 
 				new String[] {"1", DeviceUtils.getDeviceId((Context) this), UserUtils.getUid(this)});

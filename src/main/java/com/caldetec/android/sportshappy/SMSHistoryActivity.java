@@ -134,10 +134,10 @@ public class SMSHistoryActivity extends BaseActivity{
 			public void onResponse(String response, String displayMsg) {
 				listView.onRefreshComplete();
 				if (response != null) {
-					JSONObject json = JsonUtils.parseObject(response);
+					JSONObject json = JsonUtils.parse(response);
 					
-					String code = JsonUtils.getString(JsonUtils.getJSONObject(json, "msg"), "code");
-					String text = JsonUtils.getString(JsonUtils.getJSONObject(json, "msg"), "text");
+					String code = JsonUtils.getString(JsonUtils.getObject(json, "msg"), "code");
+					String text = JsonUtils.getString(JsonUtils.getObject(json, "msg"), "text");
 					
 					switch (Integer.parseInt(code)) {
 					case 1:
@@ -150,11 +150,11 @@ public class SMSHistoryActivity extends BaseActivity{
 						}
 						
 						
-						JSONArray arr = JsonUtils.getJSONArray(json, "data");
+						JSONArray arr = JsonUtils.getArray(json, "data");
 						String[] keys = { "message", "time" };
 						for (int i = 0; i < arr.length(); i++) {
-						    String[] values = JsonUtils.getStrings(arr, keys, i);
-							items.add(MapUtils.createMap(keys, (Object[])values));
+						    String[] values = JsonUtils.getValues(arr, keys, i);
+							items.add(MapUtils.toMap(keys, (Object[])values));
 						}
 						
 						adapter.notifyDataSetChanged();
@@ -163,12 +163,12 @@ public class SMSHistoryActivity extends BaseActivity{
 						break;
 						
 					case -1:
-						ToastUtils.showTextRes(SMSHistoryActivity.this,
+						ToastUtils.show(SMSHistoryActivity.this,
 								R.string.no_more_data_tips);
 						break;
 
 					default:
-						ToastUtils.showText(SMSHistoryActivity.this, text);
+						ToastUtils.show(SMSHistoryActivity.this, text);
 						break;
 					}
 				}

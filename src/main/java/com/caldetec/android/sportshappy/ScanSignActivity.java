@@ -201,7 +201,7 @@ public class ScanSignActivity extends Activity implements SurfaceHolder.Callback
 						}
 					}, null).show();
 		} else {
-			ToastUtils.showText(getApplicationContext(), "还没有任何人签到!");
+			ToastUtils.show(getApplicationContext(), "还没有任何人签到!");
 		}
 	}
 
@@ -308,12 +308,12 @@ public class ScanSignActivity extends Activity implements SurfaceHolder.Callback
 					handler.restartPreviewAndDecode();
 					
 					if (response == null) {
-						ToastUtils.showText(getApplicationContext(), "签到失败，请重试");
+						ToastUtils.show(getApplicationContext(), "签到失败，请重试");
 					} else {
-						JSONObject json = JsonUtils.parseObject(response);
+						JSONObject json = JsonUtils.parse(response);
 						
 						String code = JsonUtils.getCode(json);
-						String text = JsonUtils.getText(json);
+						String text = JsonUtils.getMessage(json);
 						
 						switch (Integer.parseInt(code)) {
 						case 1:
@@ -328,7 +328,7 @@ public class ScanSignActivity extends Activity implements SurfaceHolder.Callback
 				}
 				
 				private void onSignSuccess(){
-					ToastUtils.showText(getApplicationContext(), "签到成功");
+					ToastUtils.show(getApplicationContext(), "签到成功");
 					
 					signedIds.add(uid);
 					
@@ -348,13 +348,13 @@ public class ScanSignActivity extends Activity implements SurfaceHolder.Callback
 				}
 				
 				private void onSignFailure(String displayMsg){
-					ToastUtils.showText(getApplicationContext(), "签到失败，请重试");
+					ToastUtils.show(getApplicationContext(), "签到失败，请重试");
 				}
 			
 			}, R.string.sign, false, false).execute(
 					RequestParamsBuilder.buildRequestParams(this, "http://www.sportsclub.example/clientapi/callTheRoll.php",
 					new String[]{"os","deviceID","uid","coaches","students","courseID"},
-					new String[]{"1",DeviceUtils.getDeviceId(getApplicationContext()),UserUtils.getUserId(getApplicationContext()),isCoach?uid:"",isCoach?"":uid,courseId}));
+					new String[]{"1",DeviceUtils.getDeviceId(getApplicationContext()),UserUtils.getUid(getApplicationContext()),isCoach?uid:"",isCoach?"":uid,courseId}));
 		}
 		
 	}

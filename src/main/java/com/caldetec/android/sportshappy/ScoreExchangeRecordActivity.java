@@ -54,17 +54,17 @@ public class ScoreExchangeRecordActivity extends BaseActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new BaseRecyclerAdapter<XViewHolder>(this) {
             @Override
-            public int getItemCount() {
+            public int getDataCount() {
                 return records.size();
             }
 
             @Override
-            public XViewHolder createViewHolder(ViewGroup parent, int viewType) {
+            public XViewHolder onCreateViewHolder2(ViewGroup parent, int viewType) {
                 return new XViewHolder(getLayoutInflater().inflate(R.layout.item_score_exchange, parent, false));
             }
 
             @Override
-            public void bindViewHolder(XViewHolder holder, final int i) {
+            public void onBindViewHolder2(XViewHolder holder, final int i) {
                 final ScoreExchangeRecord.DataBean bean = records.get(i);
                 holder.nameView.setText(bean.getShangpinname());
                 holder.needView.setText(bean.getPoints() + "积分");
@@ -100,7 +100,7 @@ public class ScoreExchangeRecordActivity extends BaseActivity {
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                HttpUtils.sendRequest(ScoreExchangeRecordActivity.this,
+                                HttpUtils.request(ScoreExchangeRecordActivity.this,
                                         1,
                                         "http://www.sample-host.example/clientapi/postcancleorcom.php",
                                         TAG,
@@ -112,7 +112,7 @@ public class ScoreExchangeRecordActivity extends BaseActivity {
 
                                             @Override
                                             public void onStart() {
-                                                progressDialog = showProgressDialog(TAG, true, true);
+                                                progressDialog = showLoadingDialog(TAG, true, true);
                                             }
 
                                             @Override
@@ -126,7 +126,7 @@ public class ScoreExchangeRecordActivity extends BaseActivity {
                                             }
 
                                             @Override
-                                            public void onError(String error) {
+                                            public void onFailure(String error) {
                                                 showToast("操作失败，请检查网络后重试");
                                             }
 
@@ -145,7 +145,7 @@ public class ScoreExchangeRecordActivity extends BaseActivity {
             }
         };
         recyclerView.setAdapter(adapter.getAdapter());
-        recyclerView.init();
+        recyclerView.disableLoadMore();
     }
 
     private void initRefresh() {
@@ -158,7 +158,7 @@ public class ScoreExchangeRecordActivity extends BaseActivity {
     }
 
     private void requestRecords() {
-        HttpUtils.sendRequest(
+        HttpUtils.request(
                 this,
                 1,
                 "http://www.sample-host.example/clientapi/postduihuanjilu.php",
@@ -169,7 +169,7 @@ public class ScoreExchangeRecordActivity extends BaseActivity {
                 new HttpUtils.ResponseCallback<ScoreExchangeRecord>() {
                     @Override
                     public void onStart() {
-                        recyclerView.hideEmptyView();
+                        recyclerView.removeAllHeaderViews();
                     }
 
                     @Override
@@ -183,7 +183,7 @@ public class ScoreExchangeRecordActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onError(String error) {
+                    public void onFailure(String error) {
 
                     }
 
@@ -203,7 +203,7 @@ public class ScoreExchangeRecordActivity extends BaseActivity {
     }
 
     @Override
-    public View getLoadingView() {
+    public View getContentView() {
         return null;
     }
 

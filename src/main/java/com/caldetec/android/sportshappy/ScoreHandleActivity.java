@@ -62,8 +62,8 @@ public class ScoreHandleActivity extends BaseActivity{
         setContentView(R.layout.score_handle);
         ButterKnife.bind(this);
 
-        initBackButton();
-        setHeaderTitle("增减积分");
+        initTitleBar();
+        setTitleText("增减积分");
 
         initViewPager();
         initViews();

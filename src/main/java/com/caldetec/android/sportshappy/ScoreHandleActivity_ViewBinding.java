@@ -22,13 +22,13 @@ public class ScoreHandleActivity_ViewBinding implements Unbinder {
   public ScoreHandleActivity_ViewBinding(ScoreHandleActivity target, View source) {
     this.target = target;
 
-    target.nameView = Utils.b(source, R.id.score_handle_name, "field 'nameView'", TextView.class);
-    target.recordView = Utils.b(source, R.id.score_handle_record, "field 'recordView'", TextView.class);
-    target.addBtn = Utils.b(source, R.id.score_handle_add, "field 'addBtn'", Button.class);
-    target.cutBtn = Utils.b(source, R.id.score_handle_cut, "field 'cutBtn'", Button.class);
-    target.typeShowBtn = Utils.b(source, R.id.score_handle_type, "field 'typeShowBtn'", Button.class);
-    target.descView = Utils.b(source, R.id.score_handle_desc, "field 'descView'", EditText.class);
-    target.okBtn = Utils.b(source, R.id.score_handle_ok, "field 'okBtn'", Button.class);
+    target.nameView = Utils.findRequiredViewAsType(source, R.id.score_handle_name, "field 'nameView'", TextView.class);
+    target.recordView = Utils.findRequiredViewAsType(source, R.id.score_handle_record, "field 'recordView'", TextView.class);
+    target.addBtn = Utils.findRequiredViewAsType(source, R.id.score_handle_add, "field 'addBtn'", Button.class);
+    target.cutBtn = Utils.findRequiredViewAsType(source, R.id.score_handle_cut, "field 'cutBtn'", Button.class);
+    target.typeShowBtn = Utils.findRequiredViewAsType(source, R.id.score_handle_type, "field 'typeShowBtn'", Button.class);
+    target.descView = Utils.findRequiredViewAsType(source, R.id.score_handle_desc, "field 'descView'", EditText.class);
+    target.okBtn = Utils.findRequiredViewAsType(source, R.id.score_handle_ok, "field 'okBtn'", Button.class);
   }
 
   @Override

@@ -27,7 +27,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import net.ColorUtil;
+import app.util2.ColorUtil;
 import app.util2.DensityUtils;
 import app.util2.DeviceUtils;
 import app.util2.HttpTask;
@@ -300,7 +300,7 @@ public class SearchActivity extends BaseActivity {
 				@Override
 				public void onResponse(String content, String message) {
 					if (content != null) {
-						JSONObject json = JsonUtils.parseObject(content);
+						JSONObject json = JsonUtils.parse(content);
 						int code = Integer.parseInt(JsonUtils.getCode(json));
 
 						switch (code) {
@@ -326,10 +326,10 @@ public class SearchActivity extends BaseActivity {
 					List<Map<String, Object>> teacherList = new ArrayList<Map<String, Object>>();
 
 					// 查询返回结果
-					JSONArray clubs = JsonUtils.getJsonArray(data, "club");
-					JSONArray coaches = JsonUtils.getJsonArray(data, "coach");
-					JSONArray students = JsonUtils.getJsonArray(data, "student");
-					JSONArray teachers = JsonUtils.getJsonArray(data, "teacher");
+					JSONArray clubs = JsonUtils.getArray(data, "club");
+					JSONArray coaches = JsonUtils.getArray(data, "coach");
+					JSONArray students = JsonUtils.getArray(data, "student");
+					JSONArray teachers = JsonUtils.getArray(data, "teacher");
 
 					// 需要的搜索返回结果
 					String[] myClubKeys = { "clubID", "clubName", "isJoined", "isInCheck", "city" };
@@ -375,7 +375,7 @@ public class SearchActivity extends BaseActivity {
 			}, true, true, null, R.string.search, true, true).execute(RequestParamsBuilder.buildRequestParams(
 					SearchActivity.this, "http://api.example/clientapi/search.php", new String[] { "os", "deviceID", "uid",
 							"keyWords" }, new String[] { "1", DeviceUtils.getDeviceId(getApplicationContext()),
-							UserUtils.getUserId(getApplicationContext()), keywords }));
+							UserUtils.getUid(getApplicationContext()), keywords }));
 		}
 	}
 

@@ -175,7 +175,7 @@ public class SearchOne4AllStudentsActivity extends BaseActivity {
                     view = inflater.inflate(R.layout.item_one4all_student, parent, false);
                 }
 
-                ViewHolder holder = ViewHolderFactory.getViewHolder(view);
+                ViewHolder holder = ViewHolderFactory.getHolder(view);
                 ImageView avatar = (ImageView) holder.findView(view,
                         R.id.item_one4all_student_avatar);
                 TextView nameView = (TextView) holder.findView(view,
@@ -207,11 +207,11 @@ public class SearchOne4AllStudentsActivity extends BaseActivity {
                 addButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        HttpUtils.post(getApplicationContext(), 1, "http://api.example/clientapi/postAddCardstudents.php",
+                        HttpUtils.request(getApplicationContext(), 1, "http://api.example/clientapi/postAddCardstudents.php",
                                 TAG, BaseBean.class, new String[] {
                                 "courseid", "studentid", "uid"
                         }, new String[] {
-                                courseId, student.getStudent_uid(), UserUtils.getUserId(getApplicationContext())
+                                courseId, student.getStudent_uid(), UserUtils.getUid(getApplicationContext())
                         }, new HttpUtils.ResponseCallback<BaseBean>() {
                             @Override
                             public void onStart() {
@@ -235,7 +235,7 @@ public class SearchOne4AllStudentsActivity extends BaseActivity {
                                     addButton.setText("添加");
                                     addButton.setEnabled(true);
 
-                                    showMessage(ret.getMsg().getText());
+                                    showToast(ret.getMsg().getText());
                                 }
                             }
 
@@ -244,7 +244,7 @@ public class SearchOne4AllStudentsActivity extends BaseActivity {
                                 addButton.setText("添加");
                                 addButton.setEnabled(true);
 
-                                showMessage("添加学员失败");
+                                showToast("添加学员失败");
                             }
 
                             @Override
@@ -293,7 +293,7 @@ public class SearchOne4AllStudentsActivity extends BaseActivity {
                     view = inflater.inflate(R.layout.item_one4all_student, parent, false);
                 }
 
-                ViewHolder holder = ViewHolderFactory.getViewHolder(view);
+                ViewHolder holder = ViewHolderFactory.getHolder(view);
                 ImageView avatar = (ImageView) holder.findView(view,
                         R.id.item_one4all_student_avatar);
                 TextView nameView = (TextView) holder.findView(view,
@@ -322,11 +322,11 @@ public class SearchOne4AllStudentsActivity extends BaseActivity {
                 removeButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        HttpUtils.post(getApplicationContext(), 1, "http://api.example/clientapi/postDeleteCardstudents.php",
+                        HttpUtils.request(getApplicationContext(), 1, "http://api.example/clientapi/postDeleteCardstudents.php",
                                 TAG, BaseBean.class, new String[] {
                                 "courseid", "studentid", "uid"
                         }, new String[] {
-                                courseId, student.getStudent_uid(), UserUtils.getUserId(getApplicationContext())
+                                courseId, student.getStudent_uid(), UserUtils.getUid(getApplicationContext())
                         }, new HttpUtils.ResponseCallback<BaseBean>() {
                             @Override
                             public void onStart() {
@@ -345,7 +345,7 @@ public class SearchOne4AllStudentsActivity extends BaseActivity {
                                     removeButton.setText("移除");
                                     removeButton.setEnabled(true);
 
-                                    showMessage(ret.getMsg().getText());
+                                    showToast(ret.getMsg().getText());
                                 }
                             }
 
@@ -354,7 +354,7 @@ public class SearchOne4AllStudentsActivity extends BaseActivity {
                                 removeButton.setText("移除");
                                 removeButton.setEnabled(true);
 
-                                showMessage("移除学员失败");
+                                showToast("移除学员失败");
                             }
 
                             @Override
@@ -394,7 +394,7 @@ public class SearchOne4AllStudentsActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                HttpUtils.cancelRequests(SearchOne4AllStudentsActivity.this, TAG);
+                HttpUtils.cancel(SearchOne4AllStudentsActivity.this, TAG);
 
                 final String keywords = s.toString().trim();
 
@@ -451,11 +451,11 @@ public class SearchOne4AllStudentsActivity extends BaseActivity {
      *            关键字
      */
     private void searchStudents(String keywords) {
-        HttpUtils.post(this, 1, "http://api.example/clientapi/postSearchCardstudents.php", TAG,
+        HttpUtils.request(this, 1, "http://api.example/clientapi/postSearchCardstudents.php", TAG,
                 SearchOne4AllInfo.class, new String[] {
                 "courseid", "uid", "name"
         }, new String[] {
-                courseId, UserUtils.getUserId(getApplicationContext()), keywords
+                courseId, UserUtils.getUid(getApplicationContext()), keywords
         },
                 new HttpUtils.ResponseCallback<SearchOne4AllInfo>() {
                     @Override
@@ -506,7 +506,7 @@ public class SearchOne4AllStudentsActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        HttpUtils.cancelRequests(SearchOne4AllStudentsActivity.this, TAG);
+        HttpUtils.cancel(SearchOne4AllStudentsActivity.this, TAG);
     }
 
     @Override

@@ -26,6 +26,7 @@ import com.caldetec.android.sportshappy.ui.BaseRecyclerAdapter;
 import com.caldetec.android.sportshappy.ui.XRecyclerView;
 import com.caldetec.android.sportshappy.ui.XSwipeRefreshLayout;
 import com.caldetec.android.sportshappy.utils.DateUtils;
+import app.util2.DateUtil;
 import com.caldetec.android.sportshappy.utils.HttpUtils;
 import com.caldetec.android.sportshappy.utils.UserUtils;
 import com.caldetec.android.sportshappy.utils.XRecyclerEmptyHelper;
@@ -122,7 +123,7 @@ public class SelectTryClassActivity extends BaseActivity {
 
     private void initViews() {
         setTitleText("添加试课");
-        showBackButton();
+        initTitleBar();
 
         dateViews[0] = (TextView) findViewById(R.id.select_try_date_date0View);
         dateViews[1] = (TextView) findViewById(R.id.select_try_date_date1View);
@@ -141,21 +142,21 @@ public class SelectTryClassActivity extends BaseActivity {
     private void initList() {
         recyclerView.setRefreshLayout(refreshLayout);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.init();
+        recyclerView.disableLoadMore();
         adapter = new BaseRecyclerAdapter<ClassPlanHolder>(this) {
             @Override
-            public int getItemCount() {
+            public int getDataCount() {
                 return classPlans.size();
             }
 
             @Override
-            public ClassPlanHolder createHolder(ViewGroup parent, int viewType) {
+            public ClassPlanHolder onCreateViewHolder2(ViewGroup parent, int viewType) {
                 View view = getLayoutInflater().inflate(R.layout.item_class_plan, parent, false);
                 return new ClassPlanHolder(view);
             }
 
             @Override
-            public void bindPlan(ClassPlanHolder holder, int position) {
+            public void onBindViewHolder2(ClassPlanHolder holder, int position) {
                 final TryClassPlan.DataBean classPlan = classPlans.get(position);
                 holder.nameView.setText(classPlan.getName());
                 holder.timeView.setText(classPlan.getTime());
@@ -266,14 +267,14 @@ public class SelectTryClassActivity extends BaseActivity {
                         new String[] { "uid", "date" },
                         new String[] {
                                 UserUtils.getUid(SelectTryClassActivity.this),
-                                DateUtils.formatDate(selectedDateMillis) },
+                                DateUtil.formatDate(selectedDateMillis / 1000) },
                         new HttpUtils.ResponseCallback<TryClassPlan>() {
                             @Override
                             public void onStart() {
                                 // The selection is cleared on every load, so a class from another
                                 // day cannot be submitted.
                                 selectedClassId = null;
-                                recyclerView.showLoading();
+                                recyclerView.removeAllHeaderViews();
                             }
 
                             @Override
@@ -377,7 +378,7 @@ public class SelectTryClassActivity extends BaseActivity {
     }
 
     @Override
-    public View getEmptyView() {
+    public View getContentView() {
         return null;
     }
 

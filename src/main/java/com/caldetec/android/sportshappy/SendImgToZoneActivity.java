@@ -22,8 +22,7 @@ import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.caldetec.android.sportshappy.ui.LoadingDialog;
-import com.caldetec.android.sportshappy.utils.BitmapUtils;
-import com.caldetec.android.sportshappy.utils.ImageFileUtils;
+import com.caldetec.android.sportshappy.utils.BitmapUtils2;
 import com.caldetec.android.sportshappy.utils.Counter;
 import com.caldetec.android.sportshappy.utils.RequestParamsBuilder;
 import com.caldetec.android.sportshappy.utils.StringUtils;
@@ -126,7 +125,7 @@ public class SendImgToZoneActivity extends BaseActivity{
 		for (int i = 0; i < imagePaths.size(); i++) {
 			File compressedFile = new File(StorageUtils.getCacheDir(getApplicationContext()), "summary_" + System.currentTimeMillis());
 			try {
-				ImageFileUtils.compressImage(new File(imagePaths.get(i)), compressedFile);
+				BitmapUtils2.compressImage(new File(imagePaths.get(i)), compressedFile);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -167,7 +166,7 @@ public class SendImgToZoneActivity extends BaseActivity{
 		List<String> compressedVideos = new ArrayList<String>();
 		for (int i = 0; i < videoPaths.size(); i++) {
 			File compressedFile = new File(StorageUtils.getCacheDir(getApplicationContext()), "summary_" + System.currentTimeMillis());
-			ImageFileUtils.saveBitmap(compressedFile,BitmapUtils.createVideoThumbnail(videoPaths.get(i), DensityUtils.dp2px(getApplicationContext(), 80.0f), DensityUtils.dp2px(getApplicationContext(), 80.0f), 3));
+			BitmapUtils2.saveBitmapToFile(compressedFile,BitmapUtils2.createVideoThumbnail(videoPaths.get(i), DensityUtils.dip2px(getApplicationContext(), 80.0f), DensityUtils.dip2px(getApplicationContext(), 80.0f), 3));
 			compressedVideos.add(compressedFile.getAbsolutePath());
 		}
 		for (int i = 0; i < compressedVideos.size(); i++) {
@@ -218,8 +217,8 @@ public class SendImgToZoneActivity extends BaseActivity{
 
 	private void openMediaChooser() {
 		picker.ImagePicker.setSelectedCount(videoPaths.size());
-		picker.ImagePicker.setSelectionLimit(9);
-		picker.ImagePicker.prepare();
+		picker.ImagePicker.setMaxCount(9);
+		picker.ImagePicker.showImagesOnly();
 		Intent intent = new Intent(SendImgToZoneActivity.this,HomeFragmentActivity.class);
 		startActivity(intent);
 	}
@@ -268,7 +267,7 @@ public class SendImgToZoneActivity extends BaseActivity{
 										showError("发布失败...");
 									} else {
 										JSONObject json = JsonUtils.parse(response);
-										String errno = JsonUtils.getErrno(json);
+										String errno = JsonUtils.getCode(json);
 										String msg = JsonUtils.getMessage(json);
 										switch (Integer.parseInt(errno)) {
 										case 1://发帖返回成功
@@ -304,7 +303,7 @@ public class SendImgToZoneActivity extends BaseActivity{
 									setResult(RESULT_OK, intent);
 									finish();
 								}
-							}).execute(RequestParamsBuilder.build(SendImgToZoneActivity.this, "http://www.sportsclub.example/clientapi/postToZoneAlbum.php", 
+							}).execute(RequestParamsBuilder.buildRequestParams(SendImgToZoneActivity.this, "http://www.sportsclub.example/clientapi/postToZoneAlbum.php", 
 									new String[]{"os", "deviceID", "uid", "classID", "message", "imgs", "bucket"}, 
 									new String[]{"1", DeviceUtils.getDeviceId(getApplicationContext()), UserUtils.getUid(getApplicationContext()), gradeId+"", content, joinUploadImageKeys(), bucket}));
 						} else {
@@ -331,7 +330,7 @@ public class SendImgToZoneActivity extends BaseActivity{
 						showError("上传文件失败，请重试...");
 					} else {
 						JSONObject json = JsonUtils.parse(response);
-						String errno = JsonUtils.getErrno(json);
+						String errno = JsonUtils.getCode(json);
 						switch (Integer.parseInt(errno)) {
 						case 1://返回数据成功，调用上传文件
 							onTokenReceived(JsonUtils.getString(json, "data"));
@@ -352,7 +351,7 @@ public class SendImgToZoneActivity extends BaseActivity{
 					uploadToken = token;
 					uploadManager.put(files.get(counter.getCount()), null, token.trim(), upCompletionHandler, null);
 				}
-			}).execute(RequestParamsBuilder.build(this, "http://www.sportsclub.example/clientapi/requestToken.php", 
+			}).execute(RequestParamsBuilder.buildRequestParams(this, "http://www.sportsclub.example/clientapi/requestToken.php", 
 					new String[]{"os", "deviceID", "uid"}, 
 					new String[]{"1", DeviceUtils.getDeviceId(getApplicationContext()), UserUtils.getUid(getApplicationContext())}));
 		}

@@ -150,7 +150,7 @@ public class SendSMSActivity extends BaseActivity {
 						showError("因为网络原因，发送短信失败...");
 					} else {
 						JSONObject json = JsonUtils.parse(response);
-						String errno = JsonUtils.getErrno(json);
+						String errno = JsonUtils.getCode(json);
 						String msg = JsonUtils.getMessage(json);
 						switch (Integer.parseInt(errno)) {
 						case 1://发送成功
@@ -171,7 +171,7 @@ public class SendSMSActivity extends BaseActivity {
 					ToastUtils.show(getApplicationContext(), "发送短信成功!");
 					finish();
 				}
-			},true,true,null,R.string.new_sms_send,false,false).execute(RequestParamsBuilder.build(SendSMSActivity.this, "http://www.sportsclub.example/clientapi/sendSMS.php", 
+			},true,true,null,R.string.new_sms_send,false,false).execute(RequestParamsBuilder.buildRequestParams(SendSMSActivity.this, "http://www.sportsclub.example/clientapi/sendSMS.php", 
 					new String[]{"os", "deviceID", "uid", "class_id", "content"}, 
 					new String[]{"1", DeviceUtils.getDeviceId(getApplicationContext()), UserUtils.getUid(getApplicationContext()), ids,contentView.getText().toString().trim()}));
 		}
@@ -213,7 +213,7 @@ public class SendSMSActivity extends BaseActivity {
 				"SendSMSActivity", UsableSmsNumInfo.class, 
 				new String[]{"uid"}, 
 				new String[]{UserUtils.getUid(this.getApplicationContext())}, 
-				new HttpUtils.RequestCallback<UsableSmsNumInfo>(){
+				new HttpUtils.ResponseCallback<UsableSmsNumInfo>(){
 					Dialog dialog;
 					@Override
 					public void onStart() {

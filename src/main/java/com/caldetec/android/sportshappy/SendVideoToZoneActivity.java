@@ -25,8 +25,7 @@ import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.caldetec.android.sportshappy.ui.LoadingDialog;
-import com.caldetec.android.sportshappy.utils.BitmapUtils;
-import com.caldetec.android.sportshappy.utils.FileUtils;
+import com.caldetec.android.sportshappy.utils.BitmapUtils2;
 import com.caldetec.android.sportshappy.utils.Counter;
 import com.caldetec.android.sportshappy.utils.RequestParamsBuilder;
 import com.caldetec.android.sportshappy.utils.StringUtils;
@@ -109,7 +108,7 @@ public class SendVideoToZoneActivity extends BaseActivity {
         for (int i = 0; i < imagePaths.size(); i++) {
             File file = new File(StorageUtils.getCacheDir(getApplicationContext()), "summary_" + System.currentTimeMillis());
             try {
-                FileUtils.compressImage(new File(imagePaths.get(i)), file);
+                BitmapUtils2.compressImage(new File(imagePaths.get(i)), file);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -160,8 +159,8 @@ public class SendVideoToZoneActivity extends BaseActivity {
         List<String> compressedList = new ArrayList<>();
         for (int i = 0; i < videoPaths.size(); i++) {
             File file = new File(StorageUtils.getCacheDir(getApplicationContext()), "summary_" + System.currentTimeMillis());
-            Bitmap bitmap = BitmapUtils.getVideoThumbnail(videoPaths.get(i), DensityUtils.dip2px(getApplicationContext(), 80.0F), DensityUtils.dip2px(getApplicationContext(), 80.0F), MediaStore.Video.Thumbnails.MICRO_KIND);
-            FileUtils.saveBitmap(file, bitmap);
+            Bitmap bitmap = BitmapUtils2.createVideoThumbnail(videoPaths.get(i), DensityUtils.dip2px(getApplicationContext(), 80.0F), DensityUtils.dip2px(getApplicationContext(), 80.0F), MediaStore.Video.Thumbnails.MICRO_KIND);
+            BitmapUtils2.saveBitmapToFile(file, bitmap);
             compressedList.add(file.getAbsolutePath());
         }
         for (int i = 0; i < compressedList.size(); i++) {
@@ -213,7 +212,7 @@ public class SendVideoToZoneActivity extends BaseActivity {
         ImagePicker.setSelectedCount(imagePaths.size());
         ImagePicker.setMaxCount(9);
         ImagePicker.reset();
-        ImagePicker.setMediaType(2);
+        ImagePicker.showVideosOnly();
         startActivity(new Intent(this, HomeFragmentActivity.class));
     }
 
@@ -258,7 +257,7 @@ public class SendVideoToZoneActivity extends BaseActivity {
                                             showToastAndDismiss("发布失败...");
                                         } else {
                                             JSONObject json = JsonUtils.parse(resp);
-                                            String code = JsonUtils.getStatus(json);
+                                            String code = JsonUtils.getCode(json);
                                             String msg = JsonUtils.getMessage(json);
                                             switch (Integer.parseInt(code)) {
                                                 case 1:
@@ -278,8 +277,8 @@ public class SendVideoToZoneActivity extends BaseActivity {
 
                                     private void onPublishSuccess(JSONObject json) {
                                         loadingDialog.dismiss();
-                                        JSONArray messages = JsonUtils.getJsonArray(JsonUtils.getData(json), "id");
-                                        JSONArray videos = JsonUtils.getJsonArray(JsonUtils.getData(json), "video");
+                                        JSONArray messages = JsonUtils.getArray(JsonUtils.getData(json), "id");
+                                        JSONArray videos = JsonUtils.getArray(JsonUtils.getData(json), "video");
                                         List<String> messageIdList = new ArrayList<String>();
                                         List<String> videoList = new ArrayList<String>();
                                         for (int i = 0; i < messages.length(); i++) {
@@ -296,7 +295,7 @@ public class SendVideoToZoneActivity extends BaseActivity {
                                     }
                                 }).execute(
 // @formatter:off
-                                        RequestParamsBuilder.build(SendVideoToZoneActivity.this,
+                                        RequestParamsBuilder.buildRequestParams(SendVideoToZoneActivity.this,
                                                 "http://www.zone-server.example/clientapi/postToZoneVideo.php",
                                                 new String[] {
                                                         "os",
@@ -338,7 +337,7 @@ public class SendVideoToZoneActivity extends BaseActivity {
                             showToastAndDismiss("上传文件失败，请重试...");
                         } else {
                             JSONObject json = JsonUtils.parse(resp);
-                            String code = JsonUtils.getStatus(json);
+                            String code = JsonUtils.getCode(json);
                             switch (Integer.parseInt(code)) {
                                 case 1:
                                     onTokenReceived(JsonUtils.getString(json, "data"));
@@ -361,7 +360,7 @@ public class SendVideoToZoneActivity extends BaseActivity {
                     }
                 }).execute(
 // @formatter:off
-                        RequestParamsBuilder.build(SendVideoToZoneActivity.this,
+                        RequestParamsBuilder.buildRequestParams(SendVideoToZoneActivity.this,
                                 "http://www.zone-server.example/clientapi/requestToken.php",
                                 new String[] {
                                         "os",

@@ -86,13 +86,13 @@ public class SetClassActivity extends BaseActivity {
 
         initTitleBar();
         setTitleText("转正分班");
-        setRightButton("完成", new View.OnClickListener() {
+        setRightTextButton("完成", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 submit();
             }
         });
-        showTitleBar();
+        showRightTextButton();
         bindClickListeners();
 
         EventBus.getDefault().register(this);
@@ -105,7 +105,7 @@ public class SetClassActivity extends BaseActivity {
     }
 
     @Override
-    public View getTitleBarView() {
+    public View getContentView() {
         return null;
     }
 
@@ -114,7 +114,7 @@ public class SetClassActivity extends BaseActivity {
      */
     private void showCityDialog(){
         if(cityData == null){
-            HttpUtils.sendRequest(this, 1, "http://www.clubhost.example/clientapi/postNeedCity.php",
+            HttpUtils.request(this, 1, "http://www.clubhost.example/clientapi/postNeedCity.php",
                     "SetClassActivity", NewStuCitys.class, new String[]{"uid"},
                     new String[]{PrefUtils.getUid(this)}, new HttpUtils.ResponseCallback<NewStuCitys>() {
                         Dialog loadingDialog;
@@ -175,7 +175,7 @@ public class SetClassActivity extends BaseActivity {
         }else{
             final NewStuSchools schools = schoolMap.get(cityId);
             if(schools == null){
-                HttpUtils.sendRequest(this, 1, "http://www.clubhost.example/clientapi/postNeedXiaoQu.php",
+                HttpUtils.request(this, 1, "http://www.clubhost.example/clientapi/postNeedXiaoQu.php",
                         "SetClassActivity", NewStuSchools.class,
                         new String[]{"uid","cityid"},
                         new String[]{PrefUtils.getUid(this),cityId},
@@ -238,7 +238,7 @@ public class SetClassActivity extends BaseActivity {
      */
     private void showProjectDialog() {
         if(otherOptions == null) {
-            HttpUtils.sendRequest(this, 1, "http://www.clubhost.example/clientapi/postNeedOtherMessage.php",
+            HttpUtils.request(this, 1, "http://www.clubhost.example/clientapi/postNeedOtherMessage.php",
                     "SetClassActivity", NewStuOtherOptions.class, new String[]{"uid"},
                     new String[]{PrefUtils.getUid(this)}, new HttpUtils.ResponseCallback<NewStuOtherOptions>() {
                         Dialog loadingDialog;
@@ -296,7 +296,7 @@ public class SetClassActivity extends BaseActivity {
     private void showPurchaseDialog() {
         if(otherOptions == null){
             // 获取其它依赖项
-            HttpUtils.sendRequest(this, 1, "http://www.clubhost.example/clientapi/postNeedOtherMessage.php",
+            HttpUtils.request(this, 1, "http://www.clubhost.example/clientapi/postNeedOtherMessage.php",
                     "SetClassActivity", NewStuOtherOptions.class,
                     new String[]{"uid"}, new String[]{PrefUtils.getUid(this)},
                     new HttpUtils.ResponseCallback<NewStuOtherOptions>() {
@@ -347,7 +347,7 @@ public class SetClassActivity extends BaseActivity {
                     //置空并打开购买选择页面
                     validStart = "";//开始时间
                     validEnd = "";
-                    periodEnd = "";
+                    periodStart = ""; periodEnd = "";
                     lessonHours = "";
                     rechargeAmount = "";
 
@@ -367,7 +367,7 @@ public class SetClassActivity extends BaseActivity {
         }else{
             final NewStuClasses classes = classMap.get(schoolId);
             if(classes == null){
-                HttpUtils.sendRequest(this, 1, "http://www.clubhost.example/clientapi/postNeedClass.php",
+                HttpUtils.request(this, 1, "http://www.clubhost.example/clientapi/postNeedClass.php",
                         "SetClassActivity", NewStuClasses.class,
                         new String[]{"uid","xiaoquid"},
                         new String[]{PrefUtils.getUid(this),schoolId},
@@ -433,7 +433,7 @@ public class SetClassActivity extends BaseActivity {
         String jine = feeView.getText().toString().trim();
         String beizhu = noteView.getText().toString().trim();
 
-        HttpUtils.sendRequest(this, 1, "http://www.clubhost.example/clientapi/postNFenBanCaoZuo.php",
+        HttpUtils.request(this, 1, "http://www.clubhost.example/clientapi/postNFenBanCaoZuo.php",
                 "SetClassActivity", BaseBean.class,
                 new String[]{"koufeileixingid","uid","beizhu","jine","keshi","keyou","xiaoquid","youxiaoqi","stuid","cityid","xiangmuid","chongzhijine","banji"},
                 new String[]{purchaseId, PrefUtils.getUid(this), beizhu, jine,lessonHours, periodStart + "," + periodEnd, schoolId, validStart + "," + validEnd, stuId, cityId, projectId, rechargeAmount, classId},
@@ -477,14 +477,14 @@ public class SetClassActivity extends BaseActivity {
      */
     @Subscribe
     public void onBusEventSelectPurchaseType(AddStuSelectPurchaseActivity.PurchaseSelectEvent event) {
-        this.validStart = event.getValidStart();
-        this.validEnd = event.getValidEnd();
+        this.validStart = event.getFrom();
+        this.validEnd = event.getTo();
         //购买课时
-        this.lessonHours = event.getLessonHours();
-        this.periodStart = event.getPeriodStart();
-        this.periodEnd = event.getPeriodEnd();
+        this.lessonHours = event.getTeachTime();
+        this.periodStart = event.getTeachTimeValid();
+        this.periodEnd = event.getValidTime();
         //充值金额
-        this.rechargeAmount = event.getRechargeAmount();
+        this.rechargeAmount = event.getCardFee();
     }
 
     private void bindClickListeners() {

@@ -88,7 +88,7 @@ public class SignActivity extends BaseActivity {
     public static final int REQUEST_ADD_STUDENT = 2;
 
     @Override
-    public View createContentView() {
+    public View getContentView() {
         // The order matters: the course id must be read before the request, and views must exist
         // before listeners are bound and the load starts.
         loadCourseId();
@@ -167,7 +167,7 @@ public class SignActivity extends BaseActivity {
 
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
-                return ListItemBuilder.getSignStudentItemView(
+                return ListItemBuilder.getItemViewWithData(
                         SignActivity.this,
                         convertView,
                         studentList,
@@ -354,9 +354,9 @@ public class SignActivity extends BaseActivity {
                                                 .parse(response);
 
                                         String msgCode = JsonUtils
-                                                .getMsgCode(jsonObj);
+                                                .getCode(jsonObj);
                                         String text = JsonUtils
-                                                .getMsgText(jsonObj);
+                                                .getMessage(jsonObj);
 
                                         // A non-numeric message code would throw here; code 1 is
                                         // the only success value.
@@ -397,7 +397,7 @@ public class SignActivity extends BaseActivity {
                                 }
 
                             }, R.string.my_app_name, false, false)
-                                    .execute(RequestParamsBuilder.build(SignActivity.this,
+                                    .execute(RequestParamsBuilder.buildRequestParams(SignActivity.this,
                                             "https://api.venue.example/clientapi/callTheRoll.php",
                                             new String[]{
                                                     "os", "deviceID", "uid", "coaches", "students", "courseID"
@@ -564,8 +564,8 @@ public class SignActivity extends BaseActivity {
                     showLoadFailed();
                 } else {
                     JSONObject obj = JsonUtils.parse(response);
-                    JSONObject data = JsonUtils.getJSONObject(obj, "data");
-                    JSONObject msg = JsonUtils.getJSONObject(obj, "msg");
+                    JSONObject data = JsonUtils.getObject(obj, "data");
+                    JSONObject msg = JsonUtils.getObject(obj, "msg");
                     // A missing or non-numeric msg code would throw here before the success check.
                     int code = Integer.parseInt(JsonUtils.getString(msg,
                             "code"));
@@ -573,10 +573,10 @@ public class SignActivity extends BaseActivity {
                     if (code == 1) {
                         // "coach", "students" and "cardstudents" map to coachList, studentList and
                         // newAddedList respectively.
-                        JSONArray coaches = JsonUtils.getJSONArray(data, "coach");
-                        JSONArray students = JsonUtils.getJSONArray(data,
+                        JSONArray coaches = JsonUtils.getArray(data, "coach");
+                        JSONArray students = JsonUtils.getArray(data,
                                 "students");
-                        JSONArray cardStudents = JsonUtils.getJSONArray(data, "cardstudents");
+                        JSONArray cardStudents = JsonUtils.getArray(data, "cardstudents");
 
                         String[] coachKeys = {
                                 "name", "avatar", "id", "isSign"
@@ -593,7 +593,7 @@ public class SignActivity extends BaseActivity {
                         coachList.clear();
                         for (int ix = 0; ix < coaches.length(); ix++) {
 
-                            String[] info = JsonUtils.getStrings(
+                            String[] info = JsonUtils.getValues(
                                     coaches,
                                     coachKeys,
                                     ix);
@@ -608,7 +608,7 @@ public class SignActivity extends BaseActivity {
                         studentList.clear();
                         for (int i = 0; i < students.length(); i++) {
 
-                            Map<String, Object> item = MapUtils.toMap(studentKeys, (Object[]) JsonUtils.getStrings(students, studentKeys, i));
+                            Map<String, Object> item = MapUtils.toMap(studentKeys, (Object[]) JsonUtils.getValues(students, studentKeys, i));
                             item.put("select", false);
                             item.put("isOpen",
                                     false);
@@ -623,7 +623,7 @@ public class SignActivity extends BaseActivity {
                         for (int i = 0; i < cardStudents.length(); i++) {
                             Map<String, Object> item = MapUtils
                                     .toMap(studentKeys,
-                                            (Object[]) JsonUtils.getStrings(cardStudents,
+                                            (Object[]) JsonUtils.getValues(cardStudents,
                                                     studentKeys, i));
                             item.put("select", false);
                             item.put("isOpen", false);
@@ -676,7 +676,7 @@ public class SignActivity extends BaseActivity {
                 }
             }
 
-        }, true, true, null, R.string.course_guys_info_get, true, false).execute(RequestParamsBuilder.build(this, "https://api.venue.example/clientapi/getCoachAndStudentsInfo.php", new String[]{
+        }, true, true, null, R.string.course_guys_info_get, true, false).execute(RequestParamsBuilder.buildRequestParams(this, "https://api.venue.example/clientapi/getCoachAndStudentsInfo.php", new String[]{
                 "os", "deviceID", "uid", "courseID",
         }, new String[]{"1", DeviceUtils.getDeviceId((Context) this), UserUtils.getUid(this), courseId}));
     }

@@ -319,7 +319,7 @@ public class SignManageActivity extends BaseActivity {
         // This dialog is handed on to loadStatistics when campuses exist, so one dialog covers
         // both requests. It is dismissed here only on the error paths.
         final Dialog dialog = showLoadingDialog(TAG, true, true);
-        HttpUtils.post(this,
+        HttpUtils.request(this,
                 1,
                 "https://api.app-server.example/clientapi/getCampus.php",
                 TAG,
@@ -352,7 +352,7 @@ public class SignManageActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onError(String msg) {
+                    public void onFailure(String msg) {
                         showErrorState();
                     }
 
@@ -375,7 +375,7 @@ public class SignManageActivity extends BaseActivity {
 
     // 加载信息数据
     private void loadStatistics(final Dialog loadingDialog, final int campusIndex, final int dayIndex) {
-        HttpUtils.post(this,
+        HttpUtils.request(this,
                 1,
                 "https://api.app-server.example/clientapi/getSignedStatistics.php",
                 TAG,
@@ -409,7 +409,7 @@ public class SignManageActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onError(String msg) {
+                    public void onFailure(String msg) {
                         showErrorState();
                     }
 
@@ -453,6 +453,6 @@ public class SignManageActivity extends BaseActivity {
         super.onDestroy();
         // Cancels requests tagged with TAG so callbacks do not touch views after the activity is
         // gone.
-        HttpUtils.cancelRequests(this, TAG);
+        HttpUtils.cancel(this, TAG);
     }
 }

@@ -288,7 +288,7 @@ public class SignStudentsActivity extends BaseActivity {
                             // Exceptions from PhoneCaller are caught so a failed call cannot crash
                             // the list.
                             try {
-                                PhoneCaller.callPhone(getContext(), student.getMobile());
+                                PhoneCaller.call(getContext(), student.getMobile());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

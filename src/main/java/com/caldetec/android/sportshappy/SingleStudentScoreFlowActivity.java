@@ -103,12 +103,12 @@ public class SingleStudentScoreFlowActivity extends BaseActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(SingleStudentScoreFlowActivity.this));
         adapter = new BaseRecyclerAdapter<FlowViewHolder>(this) {
             @Override
-            public FlowViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            public FlowViewHolder onCreateViewHolder2(ViewGroup parent, int viewType) {
                 return new FlowViewHolder(getLayoutInflater().inflate(R.layout.item_score_flow, parent, false));
             }
 
             @Override
-            public void onBindViewHolder(FlowViewHolder holder, int position) {
+            public void onBindViewHolder2(FlowViewHolder holder, int position) {
                 SingleStudentScoreFlow.DataBean.RecordBean record = records.get(position);
                 holder.timeView.setText(record.getTime());
                 holder.msgView.setText("备注内容："+record.getBeizhu());
@@ -121,14 +121,14 @@ public class SingleStudentScoreFlowActivity extends BaseActivity {
             }
 
             @Override
-            public int getItemCount() {
+            public int getDataCount() {
                 return records.size();
             }
         };
         // The RecyclerView is given the adapter's inner adapter, so change notices must go to
         // adapter.getAdapter() as well.
         recyclerView.setAdapter(adapter.getAdapter());
-        recyclerView.finishSetup();
+        recyclerView.disableLoadMore();
     }
 
     private void setupRefreshListener() {
@@ -145,7 +145,7 @@ public class SingleStudentScoreFlowActivity extends BaseActivity {
                 new String[]{"uid", "stuid"}, new String[]{UserUtils.getUid(this), studentId}, new HttpUtils.ResponseCallback<SingleStudentScoreFlow>() {
                     @Override
                     public void onStart() {
-                        recyclerView.onLoadStart();
+                        recyclerView.removeAllHeaderViews();
                     }
 
                     @Override

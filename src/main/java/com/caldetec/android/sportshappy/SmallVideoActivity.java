@@ -112,7 +112,7 @@ public class SmallVideoActivity extends BaseActivity {
                 if (view == null) {
                     view = getLayoutInflater().inflate(R.layout.item_small_video, parent, false);
                 }
-                ImageView img = (ImageView) ViewHolderFactory.from(view).findView(view, R.id.item_small_video_img);
+                ImageView img = (ImageView) ViewHolderFactory.getHolder(view).findView(view, R.id.item_small_video_img);
                 // The tag records the path this recycled view currently shows, so a thumbnail that
                 // finishes late can check it still belongs here.
                 img.setTag(videoFiles.get(position).getAbsolutePath());

@@ -31,31 +31,31 @@ public class SportsSelectActivity extends BaseActivity {
 
     static {
         sportList.clear();
-        sportList.add(MapUtils.createMap(new String[]{"name", "id"}, new Object[]{"足球", "10"}));
-        sportList.add(MapUtils.createMap(new String[]{"name", "id"}, new Object[]{"篮球", "11"}));
-        sportList.add(MapUtils.createMap(new String[]{"name", "id"}, new Object[]{"乒乓球", "14"}));
-        sportList.add(MapUtils.createMap(new String[]{"name", "id"}, new Object[]{"羽毛球", "12"}));
-        sportList.add(MapUtils.createMap(new String[]{"name", "id"}, new Object[]{"网球", "13"}));
-        sportList.add(MapUtils.createMap(new String[]{"name", "id"}, new Object[]{"台球", "15"}));
-        sportList.add(MapUtils.createMap(new String[]{"name", "id"}, new Object[]{"保龄球", "16"}));
-        sportList.add(MapUtils.createMap(new String[]{"name", "id"}, new Object[]{"排球", "17"}));
-        sportList.add(MapUtils.createMap(new String[]{"name", "id"}, new Object[]{"高尔夫", "18"}));
-        sportList.add(MapUtils.createMap(new String[]{"name", "id"}, new Object[]{"瑜伽", "19"}));
-        sportList.add(MapUtils.createMap(new String[]{"name", "id"}, new Object[]{"武术", "20"}));
-        sportList.add(MapUtils.createMap(new String[]{"name", "id"}, new Object[]{"游泳", "21"}));
-        sportList.add(MapUtils.createMap(new String[]{"name", "id"}, new Object[]{"健身", "22"}));
-        sportList.add(MapUtils.createMap(new String[]{"name", "id"}, new Object[]{"跆拳道", "23"}));
-        sportList.add(MapUtils.createMap(new String[]{"name", "id"}, new Object[]{"健美操", "24"}));
-        sportList.add(MapUtils.createMap(new String[]{"name", "id"}, new Object[]{"溜冰", "25"}));
-        sportList.add(MapUtils.createMap(new String[]{"name", "id"}, new Object[]{"轮滑", "26"}));
-        sportList.add(MapUtils.createMap(new String[]{"name", "id"}, new Object[]{"滑雪", "27"}));
-        sportList.add(MapUtils.createMap(new String[]{"name", "id"}, new Object[]{"马术", "28"}));
-        sportList.add(MapUtils.createMap(new String[]{"name", "id"}, new Object[]{"舍宾", "29"}));
-        sportList.add(MapUtils.createMap(new String[]{"name", "id"}, new Object[]{"普拉提", "30"}));
-        sportList.add(MapUtils.createMap(new String[]{"name", "id"}, new Object[]{"攀岩", "31"}));
-        sportList.add(MapUtils.createMap(new String[]{"name", "id"}, new Object[]{"体能", "32"}));
-        sportList.add(MapUtils.createMap(new String[]{"name", "id"}, new Object[]{"击剑", "33"}));
-        sportList.add(MapUtils.createMap(new String[]{"name", "id"}, new Object[]{"棒球", "34"}));
+        sportList.add(MapUtils.toMap(new String[]{"name", "id"}, new Object[]{"足球", "10"}));
+        sportList.add(MapUtils.toMap(new String[]{"name", "id"}, new Object[]{"篮球", "11"}));
+        sportList.add(MapUtils.toMap(new String[]{"name", "id"}, new Object[]{"乒乓球", "14"}));
+        sportList.add(MapUtils.toMap(new String[]{"name", "id"}, new Object[]{"羽毛球", "12"}));
+        sportList.add(MapUtils.toMap(new String[]{"name", "id"}, new Object[]{"网球", "13"}));
+        sportList.add(MapUtils.toMap(new String[]{"name", "id"}, new Object[]{"台球", "15"}));
+        sportList.add(MapUtils.toMap(new String[]{"name", "id"}, new Object[]{"保龄球", "16"}));
+        sportList.add(MapUtils.toMap(new String[]{"name", "id"}, new Object[]{"排球", "17"}));
+        sportList.add(MapUtils.toMap(new String[]{"name", "id"}, new Object[]{"高尔夫", "18"}));
+        sportList.add(MapUtils.toMap(new String[]{"name", "id"}, new Object[]{"瑜伽", "19"}));
+        sportList.add(MapUtils.toMap(new String[]{"name", "id"}, new Object[]{"武术", "20"}));
+        sportList.add(MapUtils.toMap(new String[]{"name", "id"}, new Object[]{"游泳", "21"}));
+        sportList.add(MapUtils.toMap(new String[]{"name", "id"}, new Object[]{"健身", "22"}));
+        sportList.add(MapUtils.toMap(new String[]{"name", "id"}, new Object[]{"跆拳道", "23"}));
+        sportList.add(MapUtils.toMap(new String[]{"name", "id"}, new Object[]{"健美操", "24"}));
+        sportList.add(MapUtils.toMap(new String[]{"name", "id"}, new Object[]{"溜冰", "25"}));
+        sportList.add(MapUtils.toMap(new String[]{"name", "id"}, new Object[]{"轮滑", "26"}));
+        sportList.add(MapUtils.toMap(new String[]{"name", "id"}, new Object[]{"滑雪", "27"}));
+        sportList.add(MapUtils.toMap(new String[]{"name", "id"}, new Object[]{"马术", "28"}));
+        sportList.add(MapUtils.toMap(new String[]{"name", "id"}, new Object[]{"舍宾", "29"}));
+        sportList.add(MapUtils.toMap(new String[]{"name", "id"}, new Object[]{"普拉提", "30"}));
+        sportList.add(MapUtils.toMap(new String[]{"name", "id"}, new Object[]{"攀岩", "31"}));
+        sportList.add(MapUtils.toMap(new String[]{"name", "id"}, new Object[]{"体能", "32"}));
+        sportList.add(MapUtils.toMap(new String[]{"name", "id"}, new Object[]{"击剑", "33"}));
+        sportList.add(MapUtils.toMap(new String[]{"name", "id"}, new Object[]{"棒球", "34"}));
     }
 
     @Override
@@ -94,7 +94,7 @@ public class SportsSelectActivity extends BaseActivity {
     }
 
     @Override
-    public View getRootView() {
+    public View getContentView() {
         return rootView;
     }
 

@@ -15,7 +15,8 @@ import com.caldetec.android.sportshappy.entry.CampusInfos;
 import com.caldetec.android.sportshappy.entry.StatisticsInfo;
 import com.caldetec.android.sportshappy.utils.HttpUtils;
 import com.caldetec.android.sportshappy.utils.PopupWindows;
-import com.caldetec.android.sportshappy.utils.UserIdUtils;
+import com.caldetec.android.sportshappy.utils.UserUtils;
+import com.caldetec.android.sportshappy.utils.ViewHolder;
 import com.caldetec.android.sportshappy.utils.ViewHolderFactory;
 
 import java.util.ArrayList;
@@ -80,7 +81,7 @@ public class StaticsActivity extends BaseActivity {
     private void initViews() {
         initTitleBar();
         setTitleText("统计");
-        setOnRetryClickListener(new View.OnClickListener() {
+        setRetryListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 refresh();
@@ -132,7 +133,7 @@ public class StaticsActivity extends BaseActivity {
                 if (convertView == null) {
                     convertView = inflater.inflate(R.layout.item_statistics_day, parent, false);
                 }
-                ViewHolderFactory viewHolderFactory = ViewHolderFactory.of(convertView);
+                ViewHolder viewHolderFactory = ViewHolderFactory.getHolder(convertView);
                 TextView dayView = (TextView) viewHolderFactory.findView(convertView, R.id.item_statistics_day_day);
                 dayView.setText(dayOptions.get(position));
                 return convertView;
@@ -178,7 +179,7 @@ public class StaticsActivity extends BaseActivity {
                 if (convertView == null) {
                     convertView = inflater.inflate(R.layout.item_campus, parent, false);
                 }
-                ViewHolderFactory viewHolderFactory = ViewHolderFactory.of(convertView);
+                ViewHolder viewHolderFactory = ViewHolderFactory.getHolder(convertView);
                 TextView campusView = (TextView) viewHolderFactory.findView(convertView, R.id.item_campus_campusView);
                 campusView.setText(campusList.get(position).getTitle());
                 return convertView;
@@ -204,7 +205,7 @@ public class StaticsActivity extends BaseActivity {
                 this, 1,
                 "http://www.sports-venue.example/clientapi/getCampus.php",
                 TAG, CampusInfos.class,
-                new String[]{"uid"}, new String[]{UserIdUtils.getUserId(this)},
+                new String[]{"uid"}, new String[]{UserUtils.getUid(this)},
                 new HttpUtils.ResponseCallback<CampusInfos>() {
                     @Override
                     public void onStart() {
@@ -258,7 +259,7 @@ public class StaticsActivity extends BaseActivity {
                 "http://www.sports-venue.example/clientapi/getStatistics.php",
                 TAG, StatisticsInfo.class,
                 new String[]{"uid", "campus_id", "type"},
-                new String[]{UserIdUtils.getUserId(getApplicationContext()), campusList.get(campusIndex).getCampus_id(), dayOptions.get(dayIndex)},
+                new String[]{UserUtils.getUid(getApplicationContext()), campusList.get(campusIndex).getCampus_id(), dayOptions.get(dayIndex)},
                 new HttpUtils.ResponseCallback<StatisticsInfo>() {
                     Dialog loadingDialog = dialog;
 
@@ -321,13 +322,13 @@ public class StaticsActivity extends BaseActivity {
     }
 
     @Override
-    public View getRootView() {
+    public View getContentView() {
         return null;
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        HttpUtils.cancelRequests(this, TAG);
+        HttpUtils.cancel(this, TAG);
     }
 }

@@ -18,7 +18,7 @@ import com.caldetec.android.sportshappy.entry.StudentGoodDetails;
 import com.caldetec.android.sportshappy.utils.DialogUtil;
 import com.caldetec.android.sportshappy.utils.HttpUtils;
 import com.caldetec.android.sportshappy.utils.ImageDisplayHelper;
-import com.caldetec.android.sportshappy.utils.UserIdUtils;
+import com.caldetec.android.sportshappy.utils.UserUtils;
 
 public class StudentGoodDetailsActivity extends BaseActivity {
 
@@ -66,7 +66,7 @@ public class StudentGoodDetailsActivity extends BaseActivity {
         HttpUtils.request(this, 1,
                 "http://www.sports-venue.example/clientapi/postgoodsxiangqing.php",
                 TAG, StudentGoodDetails.class,
-                new String[]{"uid", "shangid"}, new String[]{UserIdUtils.getUserId(this), goodId},
+                new String[]{"uid", "shangid"}, new String[]{UserUtils.getUid(this), goodId},
                 new HttpUtils.ResponseCallback<StudentGoodDetails>() {
                     Dialog loadingDialog;
 
@@ -127,7 +127,7 @@ public class StudentGoodDetailsActivity extends BaseActivity {
                         HttpUtils.request(StudentGoodDetailsActivity.this, 1,
                                 "http://www.sports-venue.example/clientapi/postduihuanshangpin.php",
                                 TAG, BaseBean.class,
-                                new String[]{"uid", "shangid"}, new String[]{UserIdUtils.getUserId(StudentGoodDetailsActivity.this), response.getData().getShangid()},
+                                new String[]{"uid", "shangid"}, new String[]{UserUtils.getUid(StudentGoodDetailsActivity.this), response.getData().getShangid()},
                                 new HttpUtils.ResponseCallback<BaseBean>() {
                                     Dialog loadingDialog;
 
@@ -202,7 +202,7 @@ public class StudentGoodDetailsActivity extends BaseActivity {
     }
 
     @Override
-    public View getRootView() {
+    public View getContentView() {
         return null;
     }
 }

@@ -22,12 +22,12 @@ public class StudentGoodDetailsActivity_ViewBinding implements Unbinder {
     public StudentGoodDetailsActivity_ViewBinding(StudentGoodDetailsActivity target, View source) {
         this.target = target;
 
-        target.imgView = Utils.b(source, R.id.student_good_details_imgView, "field 'imgView'", ImageView.class);
-        target.nameView = Utils.b(source, R.id.student_good_details_nameView, "field 'nameView'", TextView.class);
-        target.moneyView = Utils.b(source, R.id.student_good_details_moneyView, "field 'moneyView'", TextView.class);
-        target.needView = Utils.b(source, R.id.student_good_details_scoreView, "field 'needView'", TextView.class);
-        target.descView = Utils.b(source, R.id.student_good_details_desc, "field 'descView'", TextView.class);
-        target.buyBtn = Utils.b(source, R.id.student_good_details_buy, "field 'buyBtn'", Button.class);
+        target.imgView = Utils.findRequiredViewAsType(source, R.id.student_good_details_imgView, "field 'imgView'", ImageView.class);
+        target.nameView = Utils.findRequiredViewAsType(source, R.id.student_good_details_nameView, "field 'nameView'", TextView.class);
+        target.moneyView = Utils.findRequiredViewAsType(source, R.id.student_good_details_moneyView, "field 'moneyView'", TextView.class);
+        target.needView = Utils.findRequiredViewAsType(source, R.id.student_good_details_scoreView, "field 'needView'", TextView.class);
+        target.descView = Utils.findRequiredViewAsType(source, R.id.student_good_details_desc, "field 'descView'", TextView.class);
+        target.buyBtn = Utils.findRequiredViewAsType(source, R.id.student_good_details_buy, "field 'buyBtn'", Button.class);
     }
 
     @Override

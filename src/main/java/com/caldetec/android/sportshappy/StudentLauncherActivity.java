@@ -116,13 +116,13 @@ public class StudentLauncherActivity extends BaseActivity {
         getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                scrollView.o();
+                scrollView.setRefreshing();
             }
         }, 300);
     }
 
     private void setRandomBackground() {
-        bgLayout.setBackgroundResource(ResourceUtils.getDrawableId(this, "u_info_bg" + RandomUtils.nextInt(0, 2)));
+        bgLayout.setBackgroundResource(ResourceUtils.getDrawableId(this, "u_info_bg" + RandomUtils.randomInt(0, 2)));
     }
 
     @Override
@@ -148,8 +148,8 @@ public class StudentLauncherActivity extends BaseActivity {
     private void loadUserInfo() {
         new HttpTask(this, new ResponseCallback() {
             @Override
-            public void onMessage(String text, String tag) {
-                scrollView.f();
+            public void onResponse(String text, String tag) {
+                scrollView.onRefreshComplete();
 
                 if (text == null) {
                     showToast("获取用户信息失败...");
@@ -188,7 +188,7 @@ public class StudentLauncherActivity extends BaseActivity {
         HttpUtils.request(this, 1,
                 "http://www.clubapp.example/clientapi/getMappedUserInfos.php", TAG,
                 MapUserInfo.class, new String[]{"uid"}, new String[]{UserUtils.getUid(this)},
-                new HttpUtils.RequestCallback<MapUserInfo>() {
+                new HttpUtils.ResponseCallback<MapUserInfo>() {
 
                     @Override
                     public void onStart() {
@@ -208,7 +208,7 @@ public class StudentLauncherActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onError(String error) {
+                    public void onFailure(String error) {
                     }
 
                     @Override
@@ -248,7 +248,7 @@ public class StudentLauncherActivity extends BaseActivity {
         String gender = JsonUtils.getString(jsonData, "gender");
         nameView.setText(name);
         descView.setText(desc);
-        genderView.setImageResource(gender.equals("male") ? R.drawable.icon_male : R.drawable.icon_femal);
+        genderView.setImageResource(gender.equals("male") ? R.drawable.icon_mail : R.drawable.icon_femail);
 
         StringBuilder builder = new StringBuilder();
         if (sports != null) {
@@ -366,7 +366,7 @@ public class StudentLauncherActivity extends BaseActivity {
         HttpUtils.request(this, 1,
                 "http://www.clubapp.example/clientapi/getMappedUserInfos.php", TAG,
                 MapUserInfo.class, new String[]{"uid"}, new String[]{UserUtils.getUid(this)},
-                new HttpUtils.RequestCallback<MapUserInfo>() {
+                new HttpUtils.ResponseCallback<MapUserInfo>() {
                     Dialog loadingDialog;
 
                     @Override
@@ -410,7 +410,7 @@ public class StudentLauncherActivity extends BaseActivity {
                                             convertView = inflater.inflate(R.layout
                                                     .item_map_user, parent, false);
                                         }
-                                        ViewHolder viewHolder = ViewHolderFactory.from(convertView);
+                                        ViewHolder viewHolder = ViewHolderFactory.getHolder(convertView);
                                         TextView textView = (TextView) viewHolder.findView(convertView, R.id.item_map_user_nameView);
                                         ImageView imageView = (ImageView) viewHolder.findView(convertView, R.id.item_map_user_avatarView);
 
@@ -433,7 +433,7 @@ public class StudentLauncherActivity extends BaseActivity {
                                         HttpUtils.request(StudentLauncherActivity.this, 1,
                                                 "http://www.clubapp.example/clientapi/changeUserAndClub.php", TAG,
                                                 BaseBean.class, new String[]{"uid", "toID"}, new String[]{UserUtils.getUid(StudentLauncherActivity.this), uid},
-                                                new HttpUtils.RequestCallback<BaseBean>() {
+                                                new HttpUtils.ResponseCallback<BaseBean>() {
                                                     Dialog loadingDialog;
 
                                                     @Override
@@ -458,7 +458,7 @@ public class StudentLauncherActivity extends BaseActivity {
                                                     }
 
                                                     @Override
-                                                    public void onError(String error) {
+                                                    public void onFailure(String error) {
                                                         ToastUtils.show(StudentLauncherActivity.this, "切换账号失败，请重试");
 
                                                     }
@@ -485,7 +485,7 @@ public class StudentLauncherActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onError(String error) {
+                    public void onFailure(String error) {
                         ToastUtils.show(StudentLauncherActivity.this, "获取绑定账号失败，请重试");
 
                     }
@@ -507,7 +507,7 @@ public class StudentLauncherActivity extends BaseActivity {
     private void refreshRedDot() {
         new HttpTask(getApplicationContext(), new ResponseCallback() {
             @Override
-            public void onMessage(String text, String tag) {
+            public void onResponse(String text, String tag) {
                 if (text == null) {
                     Logger.log(TAG, "检查通知更新列表失败...");
                 } else {
@@ -574,7 +574,7 @@ public class StudentLauncherActivity extends BaseActivity {
 
     private void openNotifyForResult() {
         Intent intent = new Intent(getApplicationContext(), NotifyActivity.class);
-        ActivityUtils.startActivityForResult(this, intent, 2);
+        ActivityUtils.startActivityForResult(this, intent, REQUEST_NOTIFY);
     }
 
     private void showQrCode() {
@@ -588,7 +588,7 @@ public class StudentLauncherActivity extends BaseActivity {
         }
 
         try {
-            qrView.setImageBitmap(QrCodeUtils.createQrCode(UserUtils.getQrCodeContent(this), 500));
+            qrView.setImageBitmap(QrCodeUtils.createQrCode(UserUtils.getUid(this), 500));
         } catch (WriterException e) {
             e.printStackTrace();
         }
@@ -599,7 +599,7 @@ public class StudentLauncherActivity extends BaseActivity {
                 File file = new File(StorageUtils.getImageDir(StudentLauncherActivity.this), System.currentTimeMillis() + ".jpg");
 
                 view.buildDrawingCache();
-                BitmapSaveUtil.save(view, file.getAbsolutePath());
+                BitmapSaveUtil.saveView(view, file.getAbsolutePath());
                 ToastUtils.show(StudentLauncherActivity.this, "已存储到手机：" + file.toString());
                 return true;
             }
@@ -618,7 +618,7 @@ public class StudentLauncherActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_EDIT_INFO && resultCode == RESULT_OK) {
-            scrollView.o();
+            scrollView.setRefreshing();
         }
 
         if (requestCode == REQUEST_NOTIFY && resultCode == RESULT_OK) {

@@ -41,8 +41,8 @@ public class StudentScoreManageActivity extends BaseActivity {
         ButterKnife.bind(this);
         initRecyclerView();
         initListeners();
-        initBackButton();
-        setHeaderTitle("积分管理");
+        initTitleBar();
+        setTitleText("积分管理");
         // This runs last so that the adapter and the refresh listener are already in place when
         // the first load starts.
         recyclerView.startRefresh();
@@ -156,7 +156,7 @@ public class StudentScoreManageActivity extends BaseActivity {
     }
 
     private void loadGoods() {
-        HttpUtils.post(this, 1,
+        HttpUtils.request(this, 1,
                 "http://www.scoreapp.example/clientapi/postgoodslist.php", TAG,
                 StudentScoreGood.class, new String[]{"uid"}, new String[]{UserUtils.getUid(this)},
                 new HttpUtils.ResponseCallback<StudentScoreGood>() {

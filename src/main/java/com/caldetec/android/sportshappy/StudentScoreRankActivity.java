@@ -36,8 +36,8 @@ public class StudentScoreRankActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.student_score_rank);
         ButterKnife.bind(this);
-        initBackButton();
-        setHeaderTitle("我的积分");
+        initTitleBar();
+        setTitleText("我的积分");
         initRecyclerView();
         // Data loads only once, here. There is no refresh, so after a failure the screen has to be
         // reopened, as the failure toast asks.
@@ -120,7 +120,7 @@ public class StudentScoreRankActivity extends BaseActivity {
     }
 
     private void loadRankData() {
-    HttpUtils.post(this, 1,
+    HttpUtils.request(this, 1,
         "http://www.scoreapp.example/clientapi/postmypoints.php", TAG,
         StudentScoreRank.class, new String[]{"uid"}, new String[]{UserUtils.getUid(this)},
         new HttpUtils.ResponseCallback<StudentScoreRank>() {

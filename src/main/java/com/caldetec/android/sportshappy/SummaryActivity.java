@@ -28,7 +28,6 @@ import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.caldetec.android.sportshappy.ui.LoadingDialog;
-import com.caldetec.android.sportshappy.utils.BitmapUtils;
 import com.caldetec.android.sportshappy.utils.BitmapUtils2;
 import com.caldetec.android.sportshappy.utils.Counter;
 import com.caldetec.android.sportshappy.utils.RequestParamsBuilder;
@@ -189,7 +188,7 @@ public class SummaryActivity extends BaseActivity {
 	
 	private void pickImages() {
 		ImagePicker.setSelectedCount(videoPaths.size());
-		ImagePicker.setSelectionLimit(9);
+		ImagePicker.setMaxCount(9);
 		ImagePicker.showImagesOnly();
 		
 		startActivity(new Intent(this, HomeFragmentActivity.class));
@@ -197,9 +196,8 @@ public class SummaryActivity extends BaseActivity {
 	
 	private void pickVideos() {
 		ImagePicker.setSelectedCount(imagePaths.size());
-		ImagePicker.setSelectionLimit(9);
+		ImagePicker.setMaxCount(9);
 		ImagePicker.showVideosOnly();
-		ImagePicker.setMode(2);
 
 		startActivity(new Intent(this, HomeFragmentActivity.class));
 	}
@@ -458,10 +456,10 @@ public class SummaryActivity extends BaseActivity {
             File file =
                     new File(directory, "summary_" + System.currentTimeMillis());
             
-			Bitmap bitmap = BitmapUtils.decodeScaledBitmap(
+			Bitmap bitmap = BitmapUtils2.createVideoThumbnail(
 					videoPaths.get(i),
-					DensityUtils.dipToPx(getApplicationContext(), 80.0F),
-					DensityUtils.dipToPx(getApplicationContext(), 80.0F),
+					DensityUtils.dip2px(getApplicationContext(), 80.0F),
+					DensityUtils.dip2px(getApplicationContext(), 80.0F),
 					MediaStore.Video.Thumbnails.MICRO_KIND);
 			BitmapUtils2.saveBitmapToFile(file, bitmap);
             compress_image_paths.add(file.getAbsolutePath());

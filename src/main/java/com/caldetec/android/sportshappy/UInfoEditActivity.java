@@ -42,7 +42,7 @@ import app.util2.HttpTask;
 import app.util2.JsonUtils;
 import app.util2.Logger;
 import app.util2.ResponseCallback;
-import net.SdCardState;
+import app.util2.SdCardState;
 
 import org.json.JSONObject;
 
@@ -189,11 +189,11 @@ public class UInfoEditActivity extends BaseActivity {
                             if (sdCardAvailable) {
                                 photoFile = new File(
                                         StorageUtils
-                                                .getPhotoDir(getApplicationContext()),
+                                                .getImageDir(getApplicationContext()),
                                         System.currentTimeMillis()
                                                 + "-"
                                                 + UserUtils
-                                                .getUserId(getApplicationContext())
+                                                .getUid(getApplicationContext())
                                                 + ".jpg");
                                 Intent intent = new Intent(
                                         MediaStore.ACTION_IMAGE_CAPTURE);
@@ -263,7 +263,7 @@ public class UInfoEditActivity extends BaseActivity {
     private void openSportsSelector() {
         Intent i = new Intent(this, SportsSelectActivity.class);
         i.putStringArrayListExtra("sports", (ArrayList<String>) selectedSports);
-        ActivityUtils.startForResult(this, i, REQUEST_SPORTS);
+        ActivityUtils.startActivityForResult(this, i, REQUEST_SPORTS);
     }
 
     private void showNameDialog() {
@@ -401,7 +401,7 @@ public class UInfoEditActivity extends BaseActivity {
                             } else {
                                 JSONObject jsonObj = JsonUtils.parse(json);
                                 String code = JsonUtils.getCode(jsonObj);
-                                String msg = JsonUtils.getMsg(jsonObj);
+                                String msg = JsonUtils.getMessage(jsonObj);
                                 switch (Integer.parseInt(code)) {
                                     case 1:
                                         onSubmitSuccess();
@@ -435,7 +435,7 @@ public class UInfoEditActivity extends BaseActivity {
                                     "1",
                                     DeviceUtils.getDeviceId((Context) this),
                                     UserUtils
-                                            .getUserId(getApplicationContext()),
+                                            .getUid(getApplicationContext()),
                                     avatarChanged ? BitmapUtils2
                                             .encodeBitmapToBase64(BitmapFactory
                                                     .decodeFile(photoFile
@@ -472,7 +472,7 @@ public class UInfoEditActivity extends BaseActivity {
     }
 
     @Override
-    public View getRootView() {
+    public View getContentView() {
         return rootView;
     }
 
@@ -497,11 +497,11 @@ public class UInfoEditActivity extends BaseActivity {
                         originalUri);
                 if (bitmap != null) {
                     photoFile = new File(
-                            StorageUtils.getPhotoDir(getApplicationContext()),
+                            StorageUtils.getImageDir(getApplicationContext()),
                             System.currentTimeMillis()
                                     + "-"
                                     + UserUtils
-                                    .getUserId(getApplicationContext())
+                                    .getUid(getApplicationContext())
                                     + ".jpg");
                     BitmapUtils2.saveBitmapToFile(photoFile, bitmap);
                     bitmap.recycle();

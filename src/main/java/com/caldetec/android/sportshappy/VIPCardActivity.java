@@ -59,7 +59,8 @@ public class VIPCardActivity extends BaseActivity {
 	private void setupViews() {
 		initTitleBar();
 		setTitleText("会员卡");
-		setRightButton("费用记录", new View.OnClickListener() {
+		showRightTextButton();
+		setRightTextButton("费用记录", new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -68,7 +69,6 @@ public class VIPCardActivity extends BaseActivity {
 				startActivity(i);
 			}
 		});
-		initRetryLayout();
 		setRetryListener(new View.OnClickListener() {
 
 			@Override
@@ -196,8 +196,8 @@ public class VIPCardActivity extends BaseActivity {
 		HttpUtils.request(this, 1,
 				"http://www.app-server.example/clientapi/postPurchaseCardType.php",
 				TAG, VIPCardsInfo.class, new String[] { "uid" },
-				new String[] { UserUtils.getUserId(this) },
-				new HttpUtils.RequestCallback<VIPCardsInfo>() {
+				new String[] { UserUtils.getUid(this) },
+				new HttpUtils.ResponseCallback<VIPCardsInfo>() {
 					Dialog dialog;
 
 					@Override
@@ -216,7 +216,7 @@ public class VIPCardActivity extends BaseActivity {
 							cardsAdapter.notifyDataSetChanged();
 							buyRecordsAdapter.notifyDataSetChanged();
 						} else {
-							showMessage(response.getMsg().getText());
+							showToast(response.getMsg().getText());
 							showErrorState();
 						}
 					}
@@ -251,7 +251,7 @@ public class VIPCardActivity extends BaseActivity {
 	}
 
 	@Override
-	public View getRootView() {
+	public View getContentView() {
 		return rootView;
 	}
 

@@ -151,11 +151,11 @@ import app.util2.Logger;
 														case 0:
 															File f = new File(StorageUtils.getImageDir(getApplicationContext()), System.currentTimeMillis() + ".jpg");
 															if (DiskCacheUtils.findInCache(imageUrls.get(position), ImageLoader.getInstance().getDiskCache()) != null) {
-																BitmapUtils2.saveBitmap(f,
+																BitmapUtils2.saveBitmapToFile(f,
 																		BitmapFactory.decodeFile(DiskCacheUtils.findInCache(imageUrls.get(position), ImageLoader.getInstance().getDiskCache()).getAbsolutePath()));
 															} else if (MemoryCacheUtils.findCachedBitmapsForImageUri(imageUrls.get(position),
 																	ImageLoader.getInstance().getMemoryCache()).size() != 0) {
-																BitmapUtils2.saveBitmap(f, MemoryCacheUtils
+																BitmapUtils2.saveBitmapToFile(f, MemoryCacheUtils
 																		.findCachedBitmapsForImageUri(imageUrls.get(position), ImageLoader.getInstance().getMemoryCache()).get(0));
 															}
 															ToastUtils.show(getApplicationContext(), "保存图片到：" + f);
@@ -346,8 +346,8 @@ import app.util2.Logger;
 											"http://www.classzone.example/clientapi/delZoneAlbum.php", 
 											LOG_TAG, 
 											new String[] { "uid", "albumID" }, 
-											new String[] { UserUtils.getUserId(ZoneMediaShowAcltivity.this), mediaId }, 
-											new HttpUtils.HttpStringCallback() {
+											new String[] { UserUtils.getUid(ZoneMediaShowAcltivity.this), mediaId }, 
+											new HttpUtils.ResponseCallback<String>() {
 												Dialog dialog;
 												@Override public void onStart() {
 													dialog = showLoadingDialog();
@@ -371,7 +371,7 @@ import app.util2.Logger;
 													}
 												}
 
-												@Override public void onError(String message) {
+												@Override public void onFailure(String message) {
 													ToastUtils.show(getApplicationContext(), "删除失败");
 												}
 
@@ -385,8 +385,8 @@ import app.util2.Logger;
 											"http://www.classzone.example/clientapi/delZoneVideo.php", 
 											LOG_TAG, 
 											new String[] { "uid", "videoID" }, 
-											new String[] { UserUtils.getUserId(ZoneMediaShowAcltivity.this), mediaId }, 
-											new HttpUtils.HttpStringCallback() {
+											new String[] { UserUtils.getUid(ZoneMediaShowAcltivity.this), mediaId }, 
+											new HttpUtils.ResponseCallback<String>() {
 												Dialog dialog;
 												@Override public void onStart() {
 													dialog = showLoadingDialog();
@@ -409,7 +409,7 @@ import app.util2.Logger;
 													}
 												}
 
-												@Override public void onError(String message) {
+												@Override public void onFailure(String message) {
 													ToastUtils.show(getApplicationContext(), "删除失败");
 												}
 

@@ -1,6 +1,6 @@
 package com.caldetec.android.sportshappy.entry;
 
-import o.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class CrmStatistics extends BaseBean {
 
@@ -25,7 +25,7 @@ public class CrmStatistics extends BaseBean {
          * try is a reserved word in Java, so the field is named xtry, and getXtry and setXtry
          * follow the field name.
          */
-        @c_2(a = "try")
+        @SerializedName("try")
         private String xtry;
         private String com;
         private String all;

@@ -1,6 +1,8 @@
 package com.caldetec.android.sportshappy.entry;
 
-public class Response {
+import java.io.Serializable;
+
+public class Response implements Serializable {
     /**
      * Carries only msg, with no data payload.
      */

@@ -1,6 +1,6 @@
 package com.caldetec.android.sportshappy.entry;
 
-import o.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class StatisticsInfo extends BaseBean {
 
@@ -27,7 +27,7 @@ public class StatisticsInfo extends BaseBean {
          * class is a reserved word in Java, so the field is named classX, and its accessors follow
          * that name, not the "clazz" value.
          */
-        @c_2(a = "clazz")
+        @SerializedName("clazz")
         private int classX;
         private int courses;
         private int signedCoach;

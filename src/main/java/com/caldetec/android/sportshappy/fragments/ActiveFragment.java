@@ -56,7 +56,7 @@ public class ActiveFragment extends LazyLoadFragment {
         scrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
-                HttpUtils.postForString(
+                HttpUtils.request(
                         getActivity(),
                         "http://www.clubapp.example/clientapi/getNewPostNum.php",
                         TAG,
@@ -64,7 +64,7 @@ public class ActiveFragment extends LazyLoadFragment {
                         },
                         new String[]{
                         },
-                        new HttpUtils.HttpStringCallback() {
+                        new HttpUtils.ResponseCallback<String>() {
                             @Override
                             public void onStart() {
 

@@ -84,7 +84,7 @@ public class ClassTechPlanFragment extends LazyLoadFragment {
     private void loadPlan() {
         if (StringUtils.isEmpty(teachPlanUrl)) {
             emptyView.setVisibility(View.VISIBLE);
-            webView.setVisibility(View.VISIBLE);
+            webView.setVisibility(View.GONE);
 
         } else {
             emptyView.setVisibility(View.GONE);

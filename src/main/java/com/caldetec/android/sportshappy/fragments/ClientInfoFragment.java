@@ -43,7 +43,7 @@ import com.caldetec.android.sportshappy.utils.UserUtils;
 import org.greenrobot.eventbus.EventBus;
 
 import app.storage.StorageUtils;
-import net.SdCardState;
+import app.util2.SdCardState;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -492,7 +492,7 @@ public class ClientInfoFragment extends LazyLoadFragment {
         @Override
         public void onSuccess(BaseBean bean) {
           if ( bean.isOK() ) {
-            EventBus.getDefault().d(new ClientSavedEvent(name, phone, levelView.getText().toString().trim()));
+            EventBus.getDefault().post(new ClientSavedEvent(name, phone, levelView.getText().toString().trim()));
 
           } else {
             ToastUtils.show(getContext(), bean.getMsg().getText());
@@ -532,7 +532,7 @@ public class ClientInfoFragment extends LazyLoadFragment {
           infoData = response.getData().getInfomationdata();
 
           //  通知 CrmClientInfoActivity 客户信息已更新
-          EventBus.getDefault().d(new CrmClientInfoActivity.ClientInfoUpdateEvent(response));
+          EventBus.getDefault().post(new CrmClientInfoActivity.ClientInfoUpdateEvent(response));
 
           populateForm();
         } else {
@@ -577,7 +577,7 @@ public class ClientInfoFragment extends LazyLoadFragment {
         gradeView.setText(infoData.getMoremessage().getClass_name());
       } else {
         //  无数据，要执行请求，填充数据
-        refreshLayout.autoRefresh();
+        refreshLayout.startRefresh();
       }
     }
 

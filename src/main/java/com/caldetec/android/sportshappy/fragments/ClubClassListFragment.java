@@ -144,8 +144,8 @@ public class ClubClassListFragment extends LazyLoadFragment {
 					if (null != result) {
 						Logger.info(LOG_TAG, "获取到的我的课程列表数据：" + result);
 						JSONObject object = JsonUtils.parse(result);
-						String code = JsonUtils.getString(JsonUtils.getJSONObject(object, "msg"), "code");
-						String msg = JsonUtils.getString(JsonUtils.getJSONObject(object, "msg"), "text");
+						String code = JsonUtils.getString(JsonUtils.getObject(object, "msg"), "code");
+						String msg = JsonUtils.getString(JsonUtils.getObject(object, "msg"), "text");
 						// Code 1 carries data, -1 means no more pages, and anything else shows the
 						// server's text; a missing or non-numeric code makes parseInt throw.
 						switch (Integer.parseInt(code)) {
@@ -158,7 +158,7 @@ public class ClubClassListFragment extends LazyLoadFragment {
 							} else {
 								pageNo++;
 							}
-							JSONArray coursea = JsonUtils.getJSONArray(object, "data");
+							JSONArray coursea = JsonUtils.getArray(object, "data");
 							String[] fields = { "courseID", "name", "time",
 									"timeStamp", "place", "coachNum",
 									"students", "isSummaryAdded", "img" };
@@ -166,7 +166,7 @@ public class ClubClassListFragment extends LazyLoadFragment {
 							// same order, so the adapter and the click handler can look up
 							// "courseID" by name.
 							for (int i = 0; i < coursea.length(); i++) {
-								String[] ns = JsonUtils.getStrings(coursea, fields, i);
+								String[] ns = JsonUtils.getValues(coursea, fields, i);
 								courses.add(MapUtils.toMap(fields, (Object[]) ns));
 							}
 							adapter.notifyDataSetChanged();
@@ -175,10 +175,10 @@ public class ClubClassListFragment extends LazyLoadFragment {
 							listView.setMode(Mode.BOTH);
 							break;
 						case -1:
-							ToastUtils.showToast(getActivity(),	R.string.no_more_data_tips);
+							ToastUtils.show(getActivity(),	R.string.no_more_data_tips);
 							break;
 						default:
-							ToastUtils.showToast(getActivity(), msg);
+							ToastUtils.show(getActivity(), msg);
 							break;
 						}
 					}

@@ -29,13 +29,13 @@ import com.caldetec.android.sportshappy.ClientsListActivity;
 import com.caldetec.android.sportshappy.CrmClientInfoActivity;
 import com.caldetec.android.sportshappy.R;
 import com.caldetec.android.sportshappy.SelectTryClassActivity;
+import com.caldetec.android.sportshappy.StudentInfoActivity;
 import com.caldetec.android.sportshappy.entry.BaseBean;
 import com.caldetec.android.sportshappy.entry.ClientListData;
 import com.caldetec.android.sportshappy.entry.ClientListMixData;
 import com.caldetec.android.sportshappy.ui.BaseRecyclerAdapter;
 import com.caldetec.android.sportshappy.ui.XRecyclerView;
 import com.caldetec.android.sportshappy.ui.XSwipeRefreshLayout;
-import com.caldetec.android.sportshappy.utils.ClassDetailNavigator;
 import com.caldetec.android.sportshappy.utils.HttpUtils;
 import com.caldetec.android.sportshappy.utils.PopupWindows;
 import com.caldetec.android.sportshappy.utils.ToastUtils;
@@ -145,20 +145,20 @@ public class CrmClientsFragment extends LazyLoadFragment
 
         recyclerView.setRefreshLayout(refreshLayout);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        recyclerView.init();
+        recyclerView.disableLoadMore();
     }
 
     private void initAdapter() {
         adapter = new BaseRecyclerAdapter<ClientViewHolder>(getActivity()) {
             @Override
-            public ClientViewHolder createViewHolder(ViewGroup parent, int viewType) {
+            public ClientViewHolder onCreateViewHolder2(ViewGroup parent, int viewType) {
                 // Each row shows the name, initial letter, time and status, plus a selection
                 // checkbox.
                 return new ClientViewHolder(getActivity().getLayoutInflater().inflate(R.layout.item_crm_client, parent, false));
             }
 
             @Override
-            public void bindViewHolder(final ClientViewHolder holder, final int position) {
+            public void onBindViewHolder2(final ClientViewHolder holder, final int position) {
                 final ClientListMixData.DataBean.MorendataBean client = clients.get(position);
                 holder.nameView.setText(client.getName());
                 holder.letterView.setText(client.getLetter());
@@ -177,7 +177,7 @@ public class CrmClientsFragment extends LazyLoadFragment
                         // 1 is TYPE_FORMAL. Formal clients open the class detail screen, and the
                         // other types open the CRM client info screen.
                         if (clientType == 1) {
-                            ClassDetailNavigator.open(getActivity(), client.getId(), "", true);
+                            StudentInfoActivity.start(getActivity(), "", client.getId(), true);
                         } else {
                             CrmClientInfoActivity.start(getActivity(), client.getId());
                         }
@@ -211,7 +211,7 @@ public class CrmClientsFragment extends LazyLoadFragment
             }
 
             @Override
-            public int getItemCount() {
+            public int getDataCount() {
                 return clients.size();
             }
         };
@@ -241,7 +241,7 @@ public class CrmClientsFragment extends LazyLoadFragment
             }
         });
 
-        recyclerView.setOnLoadMoreListener(new XRecyclerView.LoadMoreListener() {
+        recyclerView.setOnLoadMoreListener(new XRecyclerView.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
                 loadClients(false);
@@ -284,9 +284,9 @@ public class CrmClientsFragment extends LazyLoadFragment
                 if (convertView == null) {
                     convertView = getActivity().getLayoutInflater().inflate(R.layout.item_client_popup, parent, false);
                 }
-                ViewHolder holder = ViewHolderFactory.getViewHolder(convertView);
-                View root = holder.findViewById(convertView, R.id.item_client_popup_root);
-                TextView nameView = (TextView) holder.findViewById(convertView, R.id.item_client_popup_name);
+                ViewHolder holder = ViewHolderFactory.getHolder(convertView);
+                View root = holder.findView(convertView, R.id.item_client_popup_root);
+                TextView nameView = (TextView) holder.findView(convertView, R.id.item_client_popup_name);
 
                 // The selected group is shown with a grey background and orange text.
                 root.setBackgroundColor(position == selectedFilterGroup ? Color.parseColor("#F5F5F5") : Color.parseColor("#FFFFFF"));
@@ -325,8 +325,8 @@ public class CrmClientsFragment extends LazyLoadFragment
                 if (convertView == null) {
                     convertView = getActivity().getLayoutInflater().inflate(R.layout.item_client_popup2, parent, false);
                 }
-                ViewHolder holder = ViewHolderFactory.getViewHolder(convertView);
-                TextView nameView = (TextView) holder.findViewById(convertView, R.id.item_client_popup_nameView);
+                ViewHolder holder = ViewHolderFactory.getHolder(convertView);
+                TextView nameView = (TextView) holder.findView(convertView, R.id.item_client_popup_nameView);
                 switch (selectedFilterGroup) {
                     case 0: nameView.setText(clientData.getData().getXiaoqudata().get(position).getName()); break;
                     case 1: nameView.setText(clientData.getData().getKehulaiyuandata().get(position).getName()); break;
@@ -385,11 +385,11 @@ public class CrmClientsFragment extends LazyLoadFragment
                 }
                 popupWindow.dismiss();
                 filterChanged = true;
-                // Finishes any refresh or load-more still showing before refresh() starts a new
+                // Finishes any refresh or load-more still showing before startRefresh() starts a new
                 // load under the changed filter.
-                recyclerView.refreshComplete();
-                recyclerView.loadMoreComplete();
-                recyclerView.refresh();
+                recyclerView.stopRefresh();
+                recyclerView.finishLoadMore();
+                recyclerView.startRefresh();
             }
         });
 
@@ -429,9 +429,9 @@ public class CrmClientsFragment extends LazyLoadFragment
                 if (convertView == null) {
                     convertView = getActivity().getLayoutInflater().inflate(R.layout.item_client_popup, parent, false);
                 }
-                ViewHolder holder = ViewHolderFactory.getViewHolder(convertView);
-                View root = holder.findViewById(convertView, R.id.item_client_popup_root);
-                TextView nameView = (TextView) holder.findViewById(convertView, R.id.item_client_popup_name);
+                ViewHolder holder = ViewHolderFactory.getHolder(convertView);
+                View root = holder.findView(convertView, R.id.item_client_popup_root);
+                TextView nameView = (TextView) holder.findView(convertView, R.id.item_client_popup_name);
 
                 // In the sort popup the colours are reversed: the selected group is white and the
                 // others are grey.
@@ -465,8 +465,8 @@ public class CrmClientsFragment extends LazyLoadFragment
                 if (convertView == null) {
                     convertView = getActivity().getLayoutInflater().inflate(R.layout.item_client_popup2, parent, false);
                 }
-                ViewHolder holder = ViewHolderFactory.getViewHolder(convertView);
-                TextView nameView = (TextView) holder.findViewById(convertView, R.id.item_client_popup_nameView);
+                ViewHolder holder = ViewHolderFactory.getHolder(convertView);
+                TextView nameView = (TextView) holder.findView(convertView, R.id.item_client_popup_nameView);
                 nameView.setText(position==0 ? "正向" : "反向");
                 nameView.setTextColor(selectedSortItem == position ? Color.parseColor("#F34717") : Color.parseColor("#000000"));
                 return convertView;
@@ -512,9 +512,9 @@ public class CrmClientsFragment extends LazyLoadFragment
                 searchKey2Text.setText(SORT_NAMES[selectedSortGroup]+"-"+(position==0 ? "正向" : "反向"));
                 popupWindow.dismiss();
                 filterChanged = true;
-                recyclerView.refreshComplete();
-                recyclerView.loadMoreComplete();
-                recyclerView.refresh();
+                recyclerView.stopRefresh();
+                recyclerView.finishLoadMore();
+                recyclerView.startRefresh();
             }
         });
 
@@ -565,7 +565,7 @@ public class CrmClientsFragment extends LazyLoadFragment
                             "type"
                     },
                     new String[] {
-                            UserUtils.getUserId(getContext()),
+                            UserUtils.getUid(getContext()),
                             refresh ? "1" : pageNo + "",
                             pageSize + "",
                             campusId,
@@ -580,7 +580,7 @@ public class CrmClientsFragment extends LazyLoadFragment
                     new HttpUtils.ResponseCallback<ClientListData>() {
                         @Override
                         public void onStart() {
-                            recyclerView.showLoading();
+                            recyclerView.removeAllHeaderViews();
                         }
 
                         @Override
@@ -592,7 +592,7 @@ public class CrmClientsFragment extends LazyLoadFragment
                             if (response.isOK()) {
                                 if (refresh) {
                                     pageNo = 1;
-                                    recyclerView.resetLoadState();
+                                    recyclerView.enableLoadMore();
                                     recyclerView.setAllDataLoaded(false);
                                 }
                                 // pageNo always names the next page to ask for. Example: a refresh
@@ -613,7 +613,7 @@ public class CrmClientsFragment extends LazyLoadFragment
                         }
 
                         @Override
-                        public void onError(String errorDetail) {
+                        public void onFailure(String errorDetail) {
                             if (refresh) {
                                 clients.clear();
                                 pageNo = 1;
@@ -630,9 +630,9 @@ public class CrmClientsFragment extends LazyLoadFragment
                         @Override
                         public void onFinish() {
                             if (refresh) {
-                                recyclerView.refreshComplete();
+                                recyclerView.stopRefresh();
                             } else {
-                                recyclerView.loadMoreComplete();
+                                recyclerView.finishLoadMore();
                             }
                             // Shows the empty placeholder only after the request settles and
                             // nothing is in the list.
@@ -656,7 +656,7 @@ public class CrmClientsFragment extends LazyLoadFragment
                             "pageSize",
                     },
                     new String[] {
-                            UserUtils.getUserId(getContext()),
+                            UserUtils.getUid(getContext()),
                             clientType+"",
                             refresh ? "1" : pageNo + "",
                             pageSize + "",
@@ -664,7 +664,7 @@ public class CrmClientsFragment extends LazyLoadFragment
                     new HttpUtils.ResponseCallback<ClientListMixData>() {
                         @Override
                         public void onStart() {
-                            recyclerView.showLoading();
+                            recyclerView.removeAllHeaderViews();
                         }
 
                         @Override
@@ -679,7 +679,7 @@ public class CrmClientsFragment extends LazyLoadFragment
                                 if (refresh) {
                                     pageNo = 1;
                                     clients.clear();
-                                    recyclerView.resetLoadState();
+                                    recyclerView.enableLoadMore();
                                     recyclerView.setAllDataLoaded(false);
                                 }
                                 clients.addAll(response.getData().getMorendata());
@@ -696,7 +696,7 @@ public class CrmClientsFragment extends LazyLoadFragment
                         }
 
                         @Override
-                        public void onError(String errorDetail) {
+                        public void onFailure(String errorDetail) {
 
                         }
 
@@ -708,9 +708,9 @@ public class CrmClientsFragment extends LazyLoadFragment
                         @Override
                         public void onFinish() {
                             if (refresh) {
-                                recyclerView.refreshComplete();
+                                recyclerView.stopRefresh();
                             } else {
-                                recyclerView.loadMoreComplete();
+                                recyclerView.finishLoadMore();
                             }
                             if (clients.isEmpty()) {
                                 XRecyclerEmptyHelper.setRecyclerEmptyView(recyclerView, getActivity());
@@ -833,7 +833,7 @@ public class CrmClientsFragment extends LazyLoadFragment
                         "stuid"
                 },
                 new String[] {
-                        UserUtils.getUserId(getContext()),
+                        UserUtils.getUid(getContext()),
                         editText,
                         getSelectedIdsParam()
                 },
@@ -859,7 +859,7 @@ public class CrmClientsFragment extends LazyLoadFragment
                     }
 
                     @Override
-                    public void onError(String errorDetail) {
+                    public void onFailure(String errorDetail) {
                         ToastUtils.show(getContext(), "短信发送失败，请检查网络后重试");
                     }
 
@@ -901,7 +901,7 @@ public class CrmClientsFragment extends LazyLoadFragment
         initAdapter();
         bindListeners();
         // Starts the first, unfiltered load, which also fills clientData for the popups.
-        recyclerView.refresh();
+        recyclerView.startRefresh();
     }
 
     @Override

@@ -34,7 +34,7 @@ public class ExamGradeFragment extends LazyLoadFragment{
         // Each grade i fills view my_exam_1_i, so the layout needs as many numbered views as there
         // are grades.
         for (int i = 0; i < grades.length; i++) {
-            ((TextView) getView().findViewById(ResourceUtils.getResId(getContext(), "my_exam_1_" + i))).setText(grades[i].getTime());
+            ((TextView) getView().findViewById(ResourceUtils.getId(getContext(), "my_exam_1_" + i))).setText(grades[i].getTime());
         }
     }
 }

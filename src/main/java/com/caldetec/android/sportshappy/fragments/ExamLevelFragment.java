@@ -33,8 +33,8 @@ public class ExamLevelFragment extends LazyLoadFragment {
         // The layout holds views my_exam_0_level_0..9 and my_exam_0_time_0..9, so the level array
         // must have at least 10 entries.
         for (int i = 0; i < 10; i++) {
-            TextView levelName = (TextView) getView().findViewById(ResourceUtils.getResId(getContext(), "my_exam_0_level_" + i));
-            TextView levelTime = (TextView) getView().findViewById(ResourceUtils.getResId(getContext(), "my_exam_0_time_" + i));
+            TextView levelName = (TextView) getView().findViewById(ResourceUtils.getId(getContext(), "my_exam_0_level_" + i));
+            TextView levelTime = (TextView) getView().findViewById(ResourceUtils.getId(getContext(), "my_exam_0_time_" + i));
             levelName.setText(level[i].getName());
             levelTime.setText(level[i].getTime());
         }

@@ -83,18 +83,18 @@ public class FollowListFragment extends LazyLoadFragment {
 
   private void setupRecyclerView() {
     recyclerView.setRefreshLayout(refreshLayout);
-    recyclerView.init();
+    recyclerView.disableLoadMore();
     recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
     adapter = new BaseRecyclerAdapter<FollowViewHolder>(getActivity()) {
 
       @Override
-      public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+      public FollowViewHolder onCreateViewHolder2(ViewGroup parent, int viewType) {
 
         return createFollowViewHolder(parent, viewType);
       }
 
       @Override
-      public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+      public void onBindViewHolder2(FollowViewHolder holder, int position) {
 
         bindFollowViewHolder((FollowViewHolder) holder, position);
       }
@@ -111,7 +111,7 @@ public class FollowListFragment extends LazyLoadFragment {
       }
 
       @Override
-      public int getItemCount() {
+      public int getDataCount() {
         return followList.size();
       }
     };
@@ -156,19 +156,19 @@ public class FollowListFragment extends LazyLoadFragment {
     if (content.equals("")) {
       ToastUtils.show(getContext(), "请填写跟进内容后再点击确定");
     } else {
-      HttpUtils.post(getContext(),
+      HttpUtils.request(getContext(),
           1,
           "http://api.example/clientapi/postfollowrecord.php",
           TAG3,
           BaseBean.class, new String[]{"uid", "studentid", "content"},
-          new String[]{UserUtils.getUserId(getContext()), studentId, content},
+          new String[]{UserUtils.getUid(getContext()), studentId, content},
           new HttpUtils.ResponseCallback<BaseBean>() {
 
             Dialog progressDialog;
 
             @Override
             public void onStart() {
-              progressDialog = ((BaseActivity)getActivity()).showLoading(TAG3, true, true);
+              progressDialog = ((BaseActivity)getActivity()).showLoadingDialog(TAG3, true, true);
             }
 
             @Override
@@ -178,16 +178,16 @@ public class FollowListFragment extends LazyLoadFragment {
                 dialog.dismiss();
 
                 // Drop any pending list request and reload the follow list
-                recyclerView.stopRefreshing();
+                recyclerView.stopRefresh();
                 HttpUtils.cancel(getContext(), TAG3);
-                recyclerView.startRefreshing();
+                recyclerView.startRefresh();
               } else {
                 ToastUtils.show(getContext(), baseBean.getMsg().getText());
               }
             }
 
             @Override
-            public void onError(String error) {
+            public void onFailure(String error) {
               ToastUtils.show(getContext(), "添加跟进信息失败，请检查网络后重试");
             }
 
@@ -207,16 +207,16 @@ public class FollowListFragment extends LazyLoadFragment {
 
   private void fetchFollowList(){
 
-    HttpUtils.post(getContext(),
+    HttpUtils.request(getContext(),
         1,
         "http://api.example/clientapi/postcrmstudentmessage.php",
         TAG3,
         CrmClientInfo.class,
         new String[]{"uid", "studentid"},
-        new String[]{UserUtils.getUserId(getContext()), studentId},
+        new String[]{UserUtils.getUid(getContext()), studentId},
         new HttpUtils.ResponseCallback<CrmClientInfo>() {
           @Override public void onStart() {
-            recyclerView.showRefreshing();
+            recyclerView.removeAllHeaderViews();
           }
 
           @Override public void onSuccess(CrmClientInfo result) {
@@ -230,7 +230,7 @@ public class FollowListFragment extends LazyLoadFragment {
             }
           }
 
-          @Override public void onError(String error) {
+          @Override public void onFailure(String error) {
             Logger.error(TAG3, "error: "+error);
             ToastUtils.show(getContext(), "获取数据失败，请检查网络后重试");
           }
@@ -240,7 +240,7 @@ public class FollowListFragment extends LazyLoadFragment {
           }
 
           @Override public void onFinish() {
-            recyclerView.stopRefreshing();
+            recyclerView.stopRefresh();
             if (followList.size()==0){
               XRecyclerEmptyHelper.setRecyclerEmptyView(recyclerView, getActivity());
             }
@@ -259,7 +259,7 @@ public class FollowListFragment extends LazyLoadFragment {
     setupRecyclerView();
     setupListeners();
     if (needsLoad){
-      recyclerView.startRefreshing();
+      recyclerView.startRefresh();
     } else {
       if (followList.size()==0){
         XRecyclerEmptyHelper.setRecyclerEmptyView(recyclerView, getActivity());

@@ -148,7 +148,7 @@ public class GradeFragment extends LazyLoadFragment {
                         convertView = getActivity().getLayoutInflater().inflate(R.layout.item_club_grade_child, null);
                     }
 
-                    ViewHolder holder = ViewHolderFactory.get(convertView);
+                    ViewHolder holder = ViewHolderFactory.getHolder(convertView);
                     View classLayout = holder.findView(convertView, R.id.item_club_grade_child_classLayout);
                     View dividerView = holder.findView(convertView, R.id.item_club_grade_child_dividerView);
                     TextView nameView = (TextView) holder.findView(convertView, R.id.item_club_grade_child_nameView);
@@ -429,9 +429,9 @@ public class GradeFragment extends LazyLoadFragment {
                 }
 
             }
-        }, true, false, null, -1, false, false).execute(RequestParamsBuilder.build(this.getContext(), "http://app.example/clientapi/getClassList.php",
+        }, true, false, null, -1, false, false).execute(RequestParamsBuilder.buildRequestParams(this.getContext(), "http://app.example/clientapi/getClassList.php",
                 new String[]{"os", "deviceID", "uid", "project", "ver"},
-                new String[]{"1", DeviceUtils.getDeviceId((Context) getActivity()), UserUtils.getUid(getActivity()), ConfigHelper.getProject(this.getContext()), "2"}));
+                new String[]{"1", DeviceUtils.getDeviceId((Context) getActivity()), UserUtils.getUid(getActivity()), ConfigHelper.getProjectName(this.getContext()), "2"}));
     }
 
 

@@ -160,7 +160,7 @@ public class GradeZoneAlbumFragment extends LazyLoadFragment {
                     pageNo++;
                 }
             }
-        }, true, false, null, -1, false, false).execute(RequestParamsBuilder.build(getContext(), "http://app.example/clientapi/getClassZoneAlbum.php",
+        }, true, false, null, -1, false, false).execute(RequestParamsBuilder.buildRequestParams(getContext(), "http://app.example/clientapi/getClassZoneAlbum.php",
                 new String[]{"os", "deviceID", "uid", "classID", "pageNo", "pageSize"},
                 new String[]{"1", DeviceUtils.getDeviceId((Context) getActivity()), PrefUtils.getUid(getActivity()), String.valueOf(((GradeZoneActivity) getActivity()).getClassId()), isNew ? "1" : String.valueOf(pageNo + 1), String.valueOf(pageSize)}));
     }

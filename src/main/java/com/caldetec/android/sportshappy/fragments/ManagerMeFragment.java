@@ -173,7 +173,7 @@ public class ManagerMeFragment extends LazyLoadFragment {
         sportsView.setText(sb.toString());
 
         //头像
-        ImageDisplayHelper.displayAvatar(getActivity(), avatarView, avatarUrl);
+        ImageDisplayHelper.displayStretchedImage(getActivity(), avatarView, avatarUrl);
         avatarView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -192,11 +192,11 @@ public class ManagerMeFragment extends LazyLoadFragment {
                 ImageView qrCodeView = (ImageView) view.findViewById(R.id.qr_code_dialog_arView);
                 if (userInfo != null) {
                     nameView.setText(userInfo.get("name").toString());
-                    ImageDisplayHelper.displayAvatar(getActivity(), avatarView, userInfo.get("avatar").toString());
+                    ImageDisplayHelper.displayStretchedImage(getActivity(), avatarView, userInfo.get("avatar").toString());
                 }
                 try {
                     // 二维码生成
-                    qrCodeView.setImageBitmap(QrCodeUtils.createQrCode(UserUtils.getQrCodeContent(getActivity()), 500));
+                    qrCodeView.setImageBitmap(QrCodeUtils.createQrCode(UserUtils.getUid(getActivity()), 500));
                 } catch (WriterException e) {
                     e.printStackTrace();
                 }
@@ -204,10 +204,10 @@ public class ManagerMeFragment extends LazyLoadFragment {
                 qrCodeView.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
-                        File qrCodeFile = new File(StorageUtils.getSaveDir(getActivity()), System.currentTimeMillis() + ".jpg");
+                        File qrCodeFile = new File(StorageUtils.getImageDir(getActivity()), System.currentTimeMillis() + ".jpg");
                         view.buildDrawingCache();
                         //获取到图片抄存储本地路径
-                        BitmapSaveUtil.saveViewToFile(view, qrCodeFile.getAbsolutePath());
+                        BitmapSaveUtil.saveView(view, qrCodeFile.getAbsolutePath());
                         ToastUtils.show(getActivity(), "已存储到手机：" + qrCodeFile.toString());
                         return true;
                     }

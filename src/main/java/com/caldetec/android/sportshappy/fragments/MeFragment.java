@@ -78,7 +78,7 @@ public class MeFragment extends LazyLoadFragment {
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.me2, container, false);
-        Logger.d(TAG, "onCreateView");
+        Logger.debug(TAG, "onCreateView");
         return rootView;
     }
 
@@ -88,7 +88,7 @@ public class MeFragment extends LazyLoadFragment {
         // before the lazy load runs; a missing bundle throws here.
         uid = getArguments().getString("uid");
         editable = getArguments().getBoolean("isEditable");
-        Logger.d(TAG, "doInitStuff");
+        Logger.debug(TAG, "doInitStuff");
 
         // Order matters: views must be bound before anything touches them, and loadUserInfo last
         // because its callback writes into the bound views.
@@ -119,16 +119,16 @@ public class MeFragment extends LazyLoadFragment {
 
     private void initAvatarAndQrCode() {
         scrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-        // Picks one of the drawables named u_info_bg_N; the bound range passed to randomInt must
+        // Picks one of the drawables named u_info_bgN; the bound range passed to randomInt must
         // match the drawables that exist, or the resource lookup finds nothing.
         int bgIndex = RandomUtils.randomInt(0, 2);
-        showView.setImageResource(ResourceUtils.getResourceIdByName(getActivity(), "u_info_bg_" + bgIndex));
+        showView.setImageResource(ResourceUtils.getDrawableId(getActivity(), "u_info_bg" + bgIndex));
 
         try {
             // The QR code encodes the id from UserUtils, not the displayed uid, so viewing another
             // user's profile still shows the current user's code. 80 is the size passed for the
             // small inline image.
-            Bitmap bitmap = QrCodeUtils.createQrCode(UserUtils.getUserId(getActivity()), 80);
+            Bitmap bitmap = QrCodeUtils.createQrCode(UserUtils.getUid(getActivity()), 80);
             qrCodeImageView.setImageBitmap(bitmap);
         } catch (WriterException e) {
             e.printStackTrace();
@@ -169,7 +169,7 @@ public class MeFragment extends LazyLoadFragment {
                     try {
                         // Same content as the inline code but at size 500, so the saved image
                         // stays legible.
-                        Bitmap bitmap = QrCodeUtils.createQrCode(UserUtils.getUserId(getActivity()), 500);
+                        Bitmap bitmap = QrCodeUtils.createQrCode(UserUtils.getUid(getActivity()), 500);
                         arView.setImageBitmap(bitmap);
                     } catch (WriterException e) {
                         e.printStackTrace();
@@ -187,7 +187,7 @@ public class MeFragment extends LazyLoadFragment {
                             // The drawing cache is built on the whole dialog view, not just the
                             // code, so the saved image includes name and avatar.
                             dialogView.buildDrawingCache();
-                            BitmapSaveUtil.saveViewAsImage(dialogView, saveTarget.getAbsolutePath());
+                            BitmapSaveUtil.saveView(dialogView, saveTarget.getAbsolutePath());
 
                             ToastUtils.show(getActivity(), "已存储到手机：" + saveTarget.toString());
 
@@ -224,7 +224,7 @@ public class MeFragment extends LazyLoadFragment {
                     showMessage("获取用户信息失败...");
                     return;
                 }
-                JSONObject jsonObject = JsonUtils.parseObject(response);
+                JSONObject jsonObject = JsonUtils.parse(response);
                 String respCode = JsonUtils.getCode(jsonObject);
                 String message = JsonUtils.getMessage(jsonObject);
 
@@ -261,12 +261,12 @@ public class MeFragment extends LazyLoadFragment {
         if (jsonObject == null) {
             Log.v("asd", "null");
         }
-        String[] infoValues = JsonUtils.getStringArray(jsonObject, infoFields);
+        String[] infoValues = JsonUtils.getValues(jsonObject, infoFields);
         // userInfo keeps the nine fields in infoFields plus a "sports" list; this map is what the
         // edit screen receives.
         userInfo = MapUtils.toMap(infoFields, (Object[]) infoValues);
-        JSONArray sportsArray = JsonUtils.getJsonArray(jsonObject, "sports");
-        JSONArray clubsArray = JsonUtils.getJsonArray(jsonObject, "clubs");
+        JSONArray sportsArray = JsonUtils.getArray(jsonObject, "sports");
+        JSONArray clubsArray = JsonUtils.getArray(jsonObject, "clubs");
 
         List<String> sportList = new ArrayList<>();
         if (sportsArray != null) {
@@ -332,7 +332,7 @@ public class MeFragment extends LazyLoadFragment {
             StringBuilder clubListBuilder = new StringBuilder();
             String[] fields = {"name", "isCheck"};
             for (int i = 0; i < clubsArray.length(); i++) {
-                String[] club = JsonUtils.getStringArray(clubsArray, fields, i);
+                String[] club = JsonUtils.getValues(clubsArray, fields, i);
                 String checkDesc = "";
                 // isCheck "true" appends the pending-review marker to that club's name.
                 if (Boolean.parseBoolean(club[1])) {

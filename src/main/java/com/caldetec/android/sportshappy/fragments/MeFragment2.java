@@ -218,7 +218,7 @@ public class MeFragment2 extends LazyLoadFragment {
                             userInfo.get("avatar").toString());
                 }
                 try {
-                    final Bitmap bmp = QrCodeUtils.createQrCode(UserUtils.getQrCodeContent(getActivity()), 500);
+                    final Bitmap bmp = QrCodeUtils.createQrCode(UserUtils.getUid(getActivity()), 500);
                     arView.setImageBitmap(bmp);
                 } catch (WriterException e) {
                     e.printStackTrace();
@@ -226,7 +226,7 @@ public class MeFragment2 extends LazyLoadFragment {
                 arView.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
-                        File file = new File(StorageUtils.getSaveDir(getActivity()), System.currentTimeMillis() + ".jpg");
+                        File file = new File(StorageUtils.getImageDir(getActivity()), System.currentTimeMillis() + ".jpg");
                         dialogView.buildDrawingCache();
                         BitmapSaveUtil.saveView(dialogView, file.getAbsolutePath());
                         ToastUtils.show(getActivity(), "已存储到手机：" + file.toString());

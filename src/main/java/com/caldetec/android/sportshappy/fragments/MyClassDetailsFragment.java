@@ -31,7 +31,7 @@ import java.util.Map;
 
 import app.util2.DensityUtils;
 import app.util2.DeviceUtils;
-import net.ColorUtil;
+import app.util2.ColorUtil;
 import app.util2.HttpTask;
 import app.util2.JsonUtils;
 import app.util2.MapUtils;
@@ -111,7 +111,7 @@ public class MyClassDetailsFragment extends LazyLoadFragment {
     }
 
     private void fillDetails() {
-        data = JsonUtils.getJsonObject(JsonUtils.parseObject(
+        data = JsonUtils.getObject(JsonUtils.parse(
                 dataJson), "data");
         teacherView.setText(JsonUtils.getString(data, "teacher"));
         timeView.setText(JsonUtils.getString(data, "time"));
@@ -124,7 +124,7 @@ public class MyClassDetailsFragment extends LazyLoadFragment {
         planView.setText(JsonUtils.getString(data, "teachingPlan").equals("") ? "未添加" :
                 JsonUtils.getString(data, "teachingPlan"));
 
-        JSONArray coachArray = JsonUtils.getJsonArray(data, "coach");
+        JSONArray coachArray = JsonUtils.getArray(data, "coach");
         StringBuilder coachBuilder = new StringBuilder();
         // coachArray and commentArray are used without null checks, so the json must contain both
         // "coach" and "comments".
@@ -136,7 +136,7 @@ public class MyClassDetailsFragment extends LazyLoadFragment {
             coachView.setText(JsonUtils.getStringAt(coachArray, "name", i));
             coachView.setTextColor(ColorUtil.getColor(getActivity(), R.color.blue));
             coachView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
-            coachView.setPadding(0, 0, DensityUtils.dpToPx(getActivity(), 5), 0);
+            coachView.setPadding(0, 0, DensityUtils.dip2px(getActivity(), 5), 0);
             coachLayout.addView(coachView, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -145,17 +145,17 @@ public class MyClassDetailsFragment extends LazyLoadFragment {
             coachView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    UserProfileNavigator.openUserProfile(getActivity(), coachId);
+                    UserProfileNavigator.open(getActivity(), coachId);
                 }
             });
         }
 
-        JSONArray commentArray = JsonUtils.getJsonArray(data, "comments");
+        JSONArray commentArray = JsonUtils.getArray(data, "comments");
         // If the first page was empty, commentCount is 0 and later pages ask for pageSize 0.
         commentCount = commentArray.length();
         String[] fields = {"rank", "message", "studentName"};
         for (int i = 0; i < commentArray.length(); i++) {
-            String[] commentInfo = JsonUtils.getStringArray(commentArray, fields, i);
+            String[] commentInfo = JsonUtils.getValues(commentArray, fields, i);
             comments.add(MapUtils.toMap(fields, (Object[]) commentInfo));
         }
         commentAdapter = new BaseAdapter() {
@@ -197,7 +197,7 @@ public class MyClassDetailsFragment extends LazyLoadFragment {
                 JSONArray data = JsonUtils.getDataArray(jsonObject);
                 String[] fields = {"rank", "message", "studentName"};
                 for (int i = 0; i < data.length(); i++) {
-                    String[] commentInfo = JsonUtils.getStringArray(data, fields, i);
+                    String[] commentInfo = JsonUtils.getValues(data, fields, i);
                     comments.add(MapUtils.toMap(fields, (Object[]) commentInfo));
                 }
                 commentAdapter.notifyDataSetChanged();
@@ -213,7 +213,7 @@ public class MyClassDetailsFragment extends LazyLoadFragment {
                     showMessage("由于网络原因，加载评论列表失败.");
                     return;
                 }
-                JSONObject jsonObject = JsonUtils.parseObject(response);
+                JSONObject jsonObject = JsonUtils.parse(response);
                 String respCode = JsonUtils.getCode(jsonObject);
                 String message = JsonUtils.getMessage(jsonObject);
                 // A non-numeric or missing code throws here; only code 1 appends comments.
@@ -242,7 +242,7 @@ public class MyClassDetailsFragment extends LazyLoadFragment {
         locateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PhoneCaller.navigateTo(getActivity(),
+                PhoneCaller.openMap(getActivity(),
                         JsonUtils.getString(data, "lat"),
                         JsonUtils.getString(data, "lon")
                 );

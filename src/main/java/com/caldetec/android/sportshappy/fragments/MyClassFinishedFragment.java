@@ -172,15 +172,15 @@ public class MyClassFinishedFragment extends LazyLoadFragment {
     private void loadCourses(final boolean refresh) {
         new HttpTask(getActivity(), new ResponseCallback() {
             @Override
-            public void onResult(String resultString, String error) {
+            public void onResponse(String resultString, String error) {
                 // Ends the spinner before anything else so a failed or empty reply does not leave
                 // it spinning.
                 listView.onRefreshComplete();
                 if (resultString != null) {
                     Logger.debug(TAG, "获取到的我的课程列表数据：" + resultString);
-                    JSONObject optJson = JsonUtils.parseJson(resultString);
-                    String code = JsonUtils.getString(JsonUtils.getJsonObject(optJson, "msg"), "code");
-                    String text = JsonUtils.getString(JsonUtils.getJsonObject(optJson, "msg"), "text");
+                    JSONObject optJson = JsonUtils.parse(resultString);
+                    String code = JsonUtils.getString(JsonUtils.getObject(optJson, "msg"), "code");
+                    String text = JsonUtils.getString(JsonUtils.getObject(optJson, "msg"), "text");
                     // The response code under msg: 1 means data, -1 means no more pages, anything
                     // else shows the server's text. A missing or non-numeric code makes parseInt
                     // throw.
@@ -194,7 +194,7 @@ public class MyClassFinishedFragment extends LazyLoadFragment {
                             } else {
                                 pageNo++;
                             }
-                            JSONArray jsonArray = JsonUtils.getJsonArray(optJson, "data");
+                            JSONArray jsonArray = JsonUtils.getArray(optJson, "data");
                             // The row keys read from each data entry; finished courses also carry
                             // summary-edit and favourite-rate fields.
                             String[] ks = {"courseID", "name", "time", "timeStamp", "place", "coachNum", "students", "isSummaryAdded", "img", "isSummaryEditable", "favoriteRate"};

@@ -169,14 +169,14 @@ public class MyClassFragment extends LazyLoadFragment {
     private void loadCourses(final boolean refresh) {
         new HttpTask(getActivity(), new ResponseCallback() {
             @Override
-            public void onResult(String resultString, String error) {
+            public void onResponse(String resultString, String error) {
                 // Always ends the spinner first, whatever the reply.
                 listView.onRefreshComplete();
                 if (resultString != null) {
                     Logger.debug(TAG, "获取到的我的课程列表数据：" + resultString);
-                    JSONObject optJson = JsonUtils.parseJson(resultString);
-                    String code = JsonUtils.getString(JsonUtils.getJsonObject(optJson, "msg"), "code");
-                    String text = JsonUtils.getString(JsonUtils.getJsonObject(optJson, "msg"), "text");
+                    JSONObject optJson = JsonUtils.parse(resultString);
+                    String code = JsonUtils.getString(JsonUtils.getObject(optJson, "msg"), "code");
+                    String text = JsonUtils.getString(JsonUtils.getObject(optJson, "msg"), "text");
                     // Code 1 carries data, -1 means no further pages, other codes show msg.text. A
                     // missing code makes parseInt throw.
                     switch (Integer.parseInt(code)) {
@@ -188,7 +188,7 @@ public class MyClassFragment extends LazyLoadFragment {
                             } else {
                                 pageNo++;
                             }
-                            JSONArray jsonArray = JsonUtils.getJsonArray(optJson, "data");
+                            JSONArray jsonArray = JsonUtils.getArray(optJson, "data");
                             // Current courses carry "day" instead of the finished list's
                             // summary-edit and rating keys.
                             String[] ks = {"courseID", "name", "time", "timeStamp", "place", "coachNum", "students", "isSummaryAdded", "img", "day"};

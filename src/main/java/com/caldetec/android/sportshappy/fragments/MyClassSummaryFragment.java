@@ -72,7 +72,7 @@ public class MyClassSummaryFragment extends LazyLoadFragment {
     private void initAdapter() {
         // The first fill reads data.summary from the argument JSON; a reload reads the response's
         // data array instead.
-        JSONObject jsonObject = JsonUtils.getJsonObject(JsonUtils.parseJson(json), "data");
+        JSONObject jsonObject = JsonUtils.getObject(JsonUtils.parse(json), "data");
         adapter = new BaseAdapter() {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
@@ -98,7 +98,7 @@ public class MyClassSummaryFragment extends LazyLoadFragment {
         listView.setAdapter(adapter);
         // Must run after setAdapter, since parseSummaries calls notifyDataSetChanged on the
         // adapter.
-        parseSummaries(JsonUtils.getJsonArray(jsonObject, "summary"));
+        parseSummaries(JsonUtils.getArray(jsonObject, "summary"));
     }
 
     /**
@@ -116,13 +116,13 @@ public class MyClassSummaryFragment extends LazyLoadFragment {
             List<Map<String, Object>> videos = new ArrayList<>();
             JSONArray imgsArray = null;
             try {
-                imgsArray = JsonUtils.getJsonArray(jsonArray.getJSONObject(i), "summaryImgs");
+                imgsArray = JsonUtils.getArray(jsonArray.getJSONObject(i), "summaryImgs");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             JSONArray videosArray = null;
             try {
-                videosArray = JsonUtils.getJsonArray(jsonArray.getJSONObject(i), "videos");
+                videosArray = JsonUtils.getArray(jsonArray.getJSONObject(i), "videos");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -162,12 +162,12 @@ public class MyClassSummaryFragment extends LazyLoadFragment {
     private void loadSummary() {
         new HttpTask(getActivity(), new ResponseCallback() {
             @Override
-            public void onResult(String resultString, String error) {
+            public void onResponse(String resultString, String error) {
                 listView.onRefreshComplete();
                 if (resultString == null) {
                     showEmpty();
                 } else {
-                    JSONObject jsonObject = JsonUtils.parseJson(resultString);
+                    JSONObject jsonObject = JsonUtils.parse(resultString);
                     String code = JsonUtils.getCode(jsonObject);
                     // Only code 1 replaces the rows; any other code or a null reply calls
                     // showEmpty and keeps the list as it was.
@@ -187,11 +187,11 @@ public class MyClassSummaryFragment extends LazyLoadFragment {
             }
         }, true, false, null, -1, false, false).execute(RequestParamsBuilder.buildRequestParams(getContext(), "https://www.courses.example/clientapi/getCourseSummary.php",
                 new String[]{"os", "deviceID", "uid", "courseID"},
-                new String[]{"1", DeviceUtils.getDeviceId((Context) getActivity()), UserUtils.getUid(getActivity()), JsonUtils.getString(JsonUtils.getFirstItem(JsonUtils.parseJson(json)), "courseID")}));
+                new String[]{"1", DeviceUtils.getDeviceId((Context) getActivity()), UserUtils.getUid(getActivity()), JsonUtils.getString(JsonUtils.getFirstItem(JsonUtils.parse(json)), "courseID")}));
     }
 
     public void stopRefresh() {
-        listView.o();
+        listView.onRefreshComplete();
     }
 
     @Override
@@ -199,7 +199,7 @@ public class MyClassSummaryFragment extends LazyLoadFragment {
         // Requires a "json" string argument; courseId must be set before initAdapter so parsed
         // rows get it.
         json = getArguments().getString("json");
-        courseId = JsonUtils.getString(JsonUtils.getFirstItem(JsonUtils.parseJson(json)), "courseID");
+        courseId = JsonUtils.getString(JsonUtils.getFirstItem(JsonUtils.parse(json)), "courseID");
         initAdapter();
         initRefresh();
     }

@@ -71,7 +71,7 @@ public class NewsFragment extends LazyLoadFragment {
                         openCrm();
                         break;
                     case R.id.news_coachRankLayout:
-                        ToastUtils.showToast(getContext(),"正在开通中…");
+                        ToastUtils.show(getContext(),"正在开通中…");
                         break;
                     case R.id.news_commentAndSummaryLayout:
                         openCommentAndSummary();
@@ -112,10 +112,10 @@ public class NewsFragment extends LazyLoadFragment {
             if (crmOpened) {
                 startActivity(new Intent(getContext(), CRMManageActivity.class));
             } else {
-                ToastUtils.showToast(getContext(),"免费版暂未开通该模块");
+                ToastUtils.show(getContext(),"免费版暂未开通该模块");
             }
         } else {
-            HttpUtils.post(getContext(), 1, "https://www.server.example/clientapi/postiscangetcrm.php", LOG_TAG, BaseBean.class, new String[] {
+            HttpUtils.request(getContext(), 1, "https://www.server.example/clientapi/postiscangetcrm.php", LOG_TAG, BaseBean.class, new String[] {
                 "uid"
             }, new String[] {
                 UserUtils.getUid(getContext())
@@ -131,7 +131,7 @@ public class NewsFragment extends LazyLoadFragment {
 
                 @Override
                 public void onFailure(String msg) {
-                    ToastUtils.showToast(getContext(), "crm开通权限检查失败，请检查网络后重试");
+                    ToastUtils.show(getContext(), "crm开通权限检查失败，请检查网络后重试");
                 }
 
                 @Override

@@ -254,7 +254,7 @@ public class NotifyFragment extends LazyLoadFragment {
                     JSONArray notifys = JsonUtils.getArray(result, "notifys");
                     List<Map<String, Object>> list = new ArrayList<>();
                     for (int c = 0; c < notifys.length(); c++) {
-                        JSONObject item = JsonUtils.getArrayItem(notifys, c);
+                        JSONObject item = JsonUtils.getObject(notifys, c);
                         Map<String, Object> map = MapUtils.toMap(keys, JsonUtils.getValues(item, keys));
                         switch (Integer.parseInt(map.get("type").toString())) {
                             case 3:

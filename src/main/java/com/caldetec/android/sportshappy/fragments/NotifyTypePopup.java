@@ -33,7 +33,7 @@ public class NotifyTypePopup implements TabPage {
         Button[]btns= new Button[7];
 
         for (int c = 0; c < btns.length; c++) {
-            btns[c] = (Button) rootView.findViewById(ResourceUtils.getIdByName(activity, String.format("notify_type_select_btn%d", c)));
+            btns[c] = (Button) rootView.findViewById(ResourceUtils.getId(activity, String.format("notify_type_select_btn%d", c)));
             final int index=c;
             btns[c].setOnClickListener(new View.OnClickListener() {
                 @Override

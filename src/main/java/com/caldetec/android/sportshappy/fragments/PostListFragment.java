@@ -183,13 +183,13 @@ public class PostListFragment extends LazyLoadFragment {
                     if (imgArray != null) {
                         names1 = new String[]{"thumbnail", "original"};
                         for (int j = 0; j < imgArray.length(); j++) {
-                            imgs.add(MapUtils.toMap(names1, (Object[]) JsonUtils.getArrayItemValues(imgArray, names1, j)));
+                            imgs.add(MapUtils.toMap(names1, (Object[]) JsonUtils.getValues(imgArray, names1, j)));
                         }
                     }
                     if (videoArray != null) {
                         names1 = new String[]{"thumbnail", "video"};
                         for (int j = 0; j < videoArray.length(); j++) {
-                            videos.add(MapUtils.toMap(names1, (Object[]) JsonUtils.getArrayItemValues(videoArray, names1, j)));
+                            videos.add(MapUtils.toMap(names1, (Object[]) JsonUtils.getValues(videoArray, names1, j)));
                         }
                     }
                     map.put("imgs", imgs);

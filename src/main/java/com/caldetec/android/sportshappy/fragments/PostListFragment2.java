@@ -171,9 +171,9 @@ public class PostListFragment2 extends LazyLoadFragment {
     private void loadPosts(boolean isRefresh,boolean forceLoad) {
         dataLoaded = false;
         if(!forceLoad && postsCache.get(classId) != null){
-            Logger.d(TAG8, "点击的当前分类下已经有数据了，不用从服务器端读取...");
+            Logger.debug(TAG8, "点击的当前分类下已经有数据了，不用从服务器端读取...");
             //如果对应classId曾经已经拉取了数据,就不再重新拉取
-            Logger.d(TAG8, "获取到的数据为:"+postsCache.get(classId));
+            Logger.debug(TAG8, "获取到的数据为:"+postsCache.get(classId));
             postList.clear();
             postList.addAll(postsCache.get(classId));
             adapter.notifyDataSetChanged();
@@ -181,7 +181,7 @@ public class PostListFragment2 extends LazyLoadFragment {
             return;
         }
         Map<String,Object> params = null;
-        Logger.d(TAG8, "没有当前所选分类的数据，从服务器端获取..");
+        Logger.debug(TAG8, "没有当前所选分类的数据，从服务器端获取..");
 
         if(!forceLoad && isRefresh){
             listView.setRefreshing(true);
@@ -189,11 +189,11 @@ public class PostListFragment2 extends LazyLoadFragment {
 
         switch (classId){
             case 0:
-                params = RequestParamsBuilder.buildRequestParams(getContext(), "http://www.service.example/clientapi/getPostList.php", new String[]{"os", "deviceID", "uid", "classID","pageNo", "pageSize","isClassCarried","isPosedByMe"}, new String[]{"1", DeviceUtils.getDeviceId((Context) getActivity()), UserUtils.getUserId(getActivity()), "",isRefresh ? "1" : String.valueOf(getPageNo(classId)),"15" , String.valueOf(classCarried) ,"false"});
+                params = RequestParamsBuilder.buildRequestParams(getContext(), "http://www.service.example/clientapi/getPostList.php", new String[]{"os", "deviceID", "uid", "classID","pageNo", "pageSize","isClassCarried","isPosedByMe"}, new String[]{"1", DeviceUtils.getDeviceId((Context) getActivity()), UserUtils.getUid(getActivity()), "",isRefresh ? "1" : String.valueOf(getPageNo(classId)),"15" , String.valueOf(classCarried) ,"false"});
                 break;
 
             default:
-                params = RequestParamsBuilder.buildRequestParams(getContext(), "http://www.service.example/clientapi/getPostList.php", new String[]{"os", "deviceID", "uid", "classID","pageNo", "pageSize","isClassCarried","isPosedByMe"}, new String[]{"1", DeviceUtils.getDeviceId((Context) getActivity()), UserUtils.getUserId(getActivity()), "",isRefresh ? "1" : String.valueOf(getPageNo(classId)),"15" ,String.valueOf(classCarried),"true"});
+                params = RequestParamsBuilder.buildRequestParams(getContext(), "http://www.service.example/clientapi/getPostList.php", new String[]{"os", "deviceID", "uid", "classID","pageNo", "pageSize","isClassCarried","isPosedByMe"}, new String[]{"1", DeviceUtils.getDeviceId((Context) getActivity()), UserUtils.getUid(getActivity()), "",isRefresh ? "1" : String.valueOf(getPageNo(classId)),"15" ,String.valueOf(classCarried),"true"});
                 break;
         }
 
@@ -204,7 +204,7 @@ public class PostListFragment2 extends LazyLoadFragment {
                 if (json == null) {
                     showError("由于网络原因，获取帖子失败..");
                 } else {
-                    JSONObject res = JsonUtils.parseObject(json);
+                    JSONObject res = JsonUtils.parse(json);
                     String code = JsonUtils.getCode(res);
                     String msg = JsonUtils.getMessage(res);
                     switch (Integer.parseInt(code)) {
@@ -219,19 +219,19 @@ public class PostListFragment2 extends LazyLoadFragment {
             }
 
             private void handleClassData(JSONObject res) {
-                Logger.d(TAG8, "从服务器获取数据成功：" + res);
+                Logger.debug(TAG8, "从服务器获取数据成功：" + res);
                 JSONObject data = JsonUtils.getData(res);
                 JSONArray classJsonArray = JsonUtils.getArray(data,"class");
                 if(classJsonArray != null){
                     classList.clear();
-                    Logger.d(TAG8, "有班级信息，那么读取班级信息列表，存储，同时通知外部调用方，通过传入的listener");
+                    Logger.debug(TAG8, "有班级信息，那么读取班级信息列表，存储，同时通知外部调用方，通过传入的listener");
                     String[] classKeys = new String[]{"id","name"};
                     for (int i = 0; i < classJsonArray.length(); i++) {
-                        String[] classValues = JsonUtils.getStringValues(classJsonArray,classKeys,i);
-                        Map<String,Object> classInfo = MapUtils.build(classKeys, classValues);
+                        String[] classValues = JsonUtils.getValues(classJsonArray,classKeys,i);
+                        Map<String,Object> classInfo = MapUtils.toMap(classKeys, classValues);
                         classList.add(classInfo);
                     }
-                    Logger.d(TAG8, "读取到的班级列表:"+classList);
+                    Logger.debug(TAG8, "读取到的班级列表:"+classList);
                     if(classListListener != null){
                         classListListener.onClassListLoaded(classList);
                     }
@@ -243,7 +243,7 @@ public class PostListFragment2 extends LazyLoadFragment {
                     JSONObject object = JsonUtils.getObject(posts,i);
                     String[] recordKeys = new String[] { "uid", "name", "avatar", "id", "message", "time", "like", "isLike", "comments", "className", "points","is_students","category_id","open"};
                     String[] recordValues = JsonUtils.getValues(object, recordKeys);
-                    Map<String, Object> record = MapUtils.build(recordKeys, recordValues);
+                    Map<String, Object> record = MapUtils.toMap(recordKeys, recordValues);
 
                     //解析image节点数组
                     List<Map<String, Object>> imgRecords = new ArrayList<Map<String, Object>>();
@@ -253,8 +253,8 @@ public class PostListFragment2 extends LazyLoadFragment {
                     if (imgs != null) {
                         String[] imgKeys = new String[]{"thumbnail", "original"};
                         for (int j = 0; j < imgs.length(); j++) {
-                            String[] values = JsonUtils.getStringValues(imgs, imgKeys, j);
-                            Map<String, Object> img = MapUtils.build(imgKeys, values);
+                            String[] values = JsonUtils.getValues(imgs, imgKeys, j);
+                            Map<String, Object> img = MapUtils.toMap(imgKeys, values);
                             imgRecords.add(img);
                         }
                     }
@@ -262,8 +262,8 @@ public class PostListFragment2 extends LazyLoadFragment {
                     if (videos != null) {
                         String[] videosKeys = new String[]{"thumbnail", "video"};
                         for (int j = 0; j < videos.length(); j++) {
-                            String[] videosValues = JsonUtils.getStringValues(videos, videosKeys, j);
-                            Map<String, Object> video = MapUtils.build(videosKeys, videosValues);
+                            String[] videosValues = JsonUtils.getValues(videos, videosKeys, j);
+                            Map<String, Object> video = MapUtils.toMap(videosKeys, videosValues);
                             videoRecords.add(video);
                         }
                     }
@@ -317,7 +317,7 @@ public class PostListFragment2 extends LazyLoadFragment {
         listView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                listView.o();
+                listView.setRefreshing();
             }
         },500);
     }

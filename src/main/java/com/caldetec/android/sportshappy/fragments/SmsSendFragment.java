@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.caldetec.android.sportshappy.R;
 import com.caldetec.android.sportshappy.SMSClassSelectActivity;
 import com.caldetec.android.sportshappy.entry.UsableSmsNumInfo;
-import com.caldetec.android.sportshappy.utils.DialogUtils;
+import com.caldetec.android.sportshappy.BaseActivity;
 import com.caldetec.android.sportshappy.utils.HttpUtils;
 import com.caldetec.android.sportshappy.utils.RequestParamsBuilder;
 import com.caldetec.android.sportshappy.utils.StringUtils;
@@ -124,7 +124,7 @@ public class SmsSendFragment extends LazyLoadFragment {
                         if(json == null){
                             showError("因为网络原因，发送短信失败...");
                         } else {
-                            JSONObject res = JsonUtils.parseObject(json);
+                            JSONObject res = JsonUtils.parse(json);
                             String code = JsonUtils.getCode(res);
                             String msg = JsonUtils.getMessage(res);
                             switch (Integer.parseInt(code)){
@@ -146,7 +146,7 @@ public class SmsSendFragment extends LazyLoadFragment {
                         ToastUtils.show(getContext(), "发送短信成功!");
                     }
                 },true,true,null,R.string.new_sms_send,false,false)
-                        .execute(RequestParamsBuilder.buildRequestParams(getContext(), "http://www.service.example/clientapi/sendSMS.php", new String[]{"os", "deviceID", "uid", "class_id", "content"}, new String[]{"1", DeviceUtils.getDeviceId(getContext()), UserUtils.getUserId(getContext()), classStr, contentEdit.getText().toString().trim()}));
+                        .execute(RequestParamsBuilder.buildRequestParams(getContext(), "http://www.service.example/clientapi/sendSMS.php", new String[]{"os", "deviceID", "uid", "class_id", "content"}, new String[]{"1", DeviceUtils.getDeviceId(getContext()), UserUtils.getUid(getContext()), classStr, contentEdit.getText().toString().trim()}));
             } else {
                 ToastUtils.show(getContext(), "请补全信息之后再进行发送...");
             }
@@ -194,12 +194,12 @@ public class SmsSendFragment extends LazyLoadFragment {
     }
 
     private void fetchUsableCount(final boolean showLoading) {
-        HttpUtils.request(getActivity(), 1, "http://www.service.example/clientapi/postMessageNumber.php", TAG, UsableSmsNumInfo.class, new String[]{"uid"}, new String[]{UserUtils.getUserId(getContext())}, new HttpUtils.ResponseCallback<UsableSmsNumInfo>() {
+        HttpUtils.request(getActivity(), 1, "http://www.service.example/clientapi/postMessageNumber.php", TAG, UsableSmsNumInfo.class, new String[]{"uid"}, new String[]{UserUtils.getUid(getContext())}, new HttpUtils.ResponseCallback<UsableSmsNumInfo>() {
             Dialog loadingDialog;
             @Override
             public void onStart() {
                 if(showLoading){
-                    loadingDialog = DialogUtils.createLoadingDialog(getActivity(),TAG,true,true);
+                    loadingDialog = ((BaseActivity) getActivity()).showLoadingDialog(TAG,true,true);
                 }
             }
 
@@ -219,7 +219,7 @@ public class SmsSendFragment extends LazyLoadFragment {
             }
 
             @Override
-            public void onError(String msg) {
+            public void onFailure(String msg) {
                 if(showLoading){
                     ToastUtils.show(getActivity(), "未获取到可用短信条数，请重试");
                 }

@@ -115,7 +115,7 @@ public class StudentMeFragment extends LazyLoadFragment {
         HttpTask task = new HttpTask(getActivity(), new ResponseCallback() {
 
             @Override
-            public void onResult(String result, String url) {
+            public void onResponse(String result, String url) {
                 scrollView.onRefreshComplete();
                 if (result == null) {
                     showToast( "获取用户信息失败...");
@@ -147,7 +147,7 @@ public class StudentMeFragment extends LazyLoadFragment {
     }
 
     private void loadMappedUsers() {
-        HttpUtils.sendRequest(getContext(), 1, "http://www.clubapp.example/clientapi/getMappedUserInfos.php", TAG, MapUserInfo.class,
+        HttpUtils.request(getContext(), 1, "http://www.clubapp.example/clientapi/getMappedUserInfos.php", TAG, MapUserInfo.class,
                 new String[]{"uid"}, new String[]{UserUtils.getUid(getContext())},
                 new HttpUtils.ResponseCallback<MapUserInfo>() {
 
@@ -251,7 +251,7 @@ public class StudentMeFragment extends LazyLoadFragment {
                     ImageDisplayHelper.displayStretchedImage(getActivity(), avatarView, userInfo.get("avatar").toString());
                 }
                 try {
-                    Bitmap qrCode = QrCodeUtils.createQrCode(UserUtils.getUserId(getActivity()), 500);
+                    Bitmap qrCode = QrCodeUtils.createQrCode(UserUtils.getUid(getActivity()), 500);
                     arView.setImageBitmap(qrCode);
                 } catch (WriterException e) {
                     e.printStackTrace();
@@ -260,9 +260,9 @@ public class StudentMeFragment extends LazyLoadFragment {
                 arView.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
-                        File file = new File(StorageUtils.getPicDir(getActivity()), System.currentTimeMillis() + ".jpg");
+                        File file = new File(StorageUtils.getImageDir(getActivity()), System.currentTimeMillis() + ".jpg");
                         dialogView.buildDrawingCache();
-                        BitmapSaveUtil.save(dialogView, file.getAbsolutePath());
+                        BitmapSaveUtil.saveView(dialogView, file.getAbsolutePath());
                         ToastUtils.show(getActivity(), "已存储到手机：" + file.toString());
                         return true;
                     }
@@ -313,7 +313,7 @@ public class StudentMeFragment extends LazyLoadFragment {
         changeUserView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                HttpUtils.sendRequest(getContext(), 1, "http://www.clubapp.example/clientapi/getMappedUserInfos.php", TAG, MapUserInfo.class,
+                HttpUtils.request(getContext(), 1, "http://www.clubapp.example/clientapi/getMappedUserInfos.php", TAG, MapUserInfo.class,
                         new String[]{"uid"}, new String[]{UserUtils.getUid(getContext())},
                         new HttpUtils.ResponseCallback<MapUserInfo>() {
                             Dialog loadingDialog;
@@ -357,7 +357,7 @@ public class StudentMeFragment extends LazyLoadFragment {
                                                 if (view == null) {
                                                     view = inflater.inflate(R.layout.item_map_user, parent, false);
                                                 }
-                                                ViewHolder holder = ViewHolderFactory.create(view);
+                                                ViewHolder holder = ViewHolderFactory.getHolder(view);
                                                 TextView nameView = (TextView) holder.findView(view, R.id.item_map_user_nameView);
                                                 ImageView avatarView = (ImageView) holder.findView(view, R.id.item_map_user_avatarView);
                                                 if (UserUtils.getUid(getContext()).equals(list.get(position).getUid())) {
@@ -374,7 +374,7 @@ public class StudentMeFragment extends LazyLoadFragment {
                                             @Override
                                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                                 final String uid = list.get(position).getUid();
-                                                HttpUtils.sendRequest(getContext(), 1, "http://www.clubapp.example/clientapi/changeUserAndClub.php", TAG, BaseBean.class,
+                                                HttpUtils.request(getContext(), 1, "http://www.clubapp.example/clientapi/changeUserAndClub.php", TAG, BaseBean.class,
                                                         new String[]{"uid", "toID"}, new String[]{UserUtils.getUid(getContext()), uid},
                                                         new HttpUtils.ResponseCallback<BaseBean>() {
                                                             Dialog loadingDialog;

@@ -82,7 +82,7 @@ public class TechDynamicsFragment extends LazyLoadFragment {
                 if (view == null) {
                     view = inflater.inflate(R.layout.item_tech_news, null);
                 }
-                ViewHolder holder = ViewHolderFactory.create(view);
+                ViewHolder holder = ViewHolderFactory.getHolder(view);
                 ImageView imageView = (ImageView) holder.findView(view, R.id.item_tech_news_img);
                 TextView dateView = (TextView) holder.findView(view, R.id.item_tech_news_dateView);
                 TextView titleView = (TextView) holder.findView(view, R.id.item_tech_news_title);
@@ -90,7 +90,7 @@ public class TechDynamicsFragment extends LazyLoadFragment {
                 View up = holder.findView(view,R.id.item_tech_news_up);
 
                 TechNews news = newsList.get(position);
-                ImageDisplayHelper.displayImage(getActivity(), imageView, news.getIcon());
+                ImageDisplayHelper.displayImage2(getActivity(), imageView, news.getIcon());
                 dateView.setText(news.getTime());
                 titleView.setText(news.getTitle());
 
@@ -140,9 +140,9 @@ public class TechDynamicsFragment extends LazyLoadFragment {
     }
 
     private void loadNews(final boolean isRefreshFromPullDown) {
-        HttpUtils.sendRequest(getActivity(),"http://www.clubapp.example/clientapi/getTechNews.php",TAG,
+        HttpUtils.request(getActivity(),"http://www.clubapp.example/clientapi/getTechNews.php",TAG,
                 new String[]{"uid","pageNo","pageSize"},
-                new String[]{PrefUtils.getUid(getActivity()),String.valueOf(isRefreshFromPullDown?1:pageNo),String.valueOf(pageSize)}, new HttpUtils.HttpStringCallback() {
+                new String[]{PrefUtils.getUid(getActivity()),String.valueOf(isRefreshFromPullDown?1:pageNo),String.valueOf(pageSize)}, new HttpUtils.ResponseCallback<String>() {
                     @Override
                     public void onStart() {
 

@@ -87,18 +87,18 @@ public class TryClassFragment extends LazyLoadFragment{
 
     private void setupRecyclerView() {
         recyclerView.setRefreshLayout(refreshLayout);
-        recyclerView.init();
+        recyclerView.disableLoadMore();
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         adapter = new BaseRecyclerAdapter<TryClassViewHolder>(getActivity()) {
             @Override
-            public TryClassViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            public TryClassViewHolder onCreateViewHolder2(ViewGroup parent, int viewType) {
                 return new TryClassViewHolder(TryClassFragment.this.getActivity().getLayoutInflater()
                         .inflate(R.layout.item_client_info_tryclass, parent, false));
             }
 
             @Override
-            public void onBindViewHolder(final TryClassViewHolder holder, final int position) {
+            public void onBindViewHolder2(final TryClassViewHolder holder, final int position) {
                 final CrmClientInfo.DataBean.TrydataBean tryClass = tryClassList.get(position);
 
                 holder.statusView.setText(tryClass.getStatus());
@@ -114,7 +114,7 @@ public class TryClassFragment extends LazyLoadFragment{
                 holder.cancelBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        HttpUtils.post(
+                        HttpUtils.request(
                                 TryClassFragment.this.getActivity(),
                                 1,
                                 "http://www.clubapp.example/clientapi/postCRMCancelTryClass.php",
@@ -122,7 +122,7 @@ public class TryClassFragment extends LazyLoadFragment{
                                 BaseBean.class,
                                 new String[]{"uid", "stuid", "tryclassid"},
                                 new String[]{
-                                        UserUtils.getUserId(TryClassFragment.this.getActivity()),
+                                        UserUtils.getUid(TryClassFragment.this.getActivity()),
                                         studentId,
                                         tryClass.getId()
                                 },
@@ -131,7 +131,7 @@ public class TryClassFragment extends LazyLoadFragment{
 
                                     @Override
                                     public void onStart() {
-                                        dialog = ((BaseActivity) TryClassFragment.this.getActivity()).showProgress(TAG4);
+                                        dialog = ((BaseActivity) TryClassFragment.this.getActivity()).showLoadingDialog(TAG4);
                                     }
 
                                     @Override
@@ -164,7 +164,7 @@ public class TryClassFragment extends LazyLoadFragment{
             }
 
             @Override
-            public int getItemCount() {
+            public int getDataCount() {
                 return tryClassList.size();
             }
         };
@@ -187,18 +187,18 @@ public class TryClassFragment extends LazyLoadFragment{
     }
 
     private void fetchTryClasses() {
-        HttpUtils.post(getContext()
+        HttpUtils.request(getContext()
                 , 1
                 , "http://www.clubapp.example/clientapi/postcrmstudentmessage.php"
                 , TAG4
                 , CrmClientInfo.class
                 , new String[]{"uid", "studentid"}
-                , new String[]{UserUtils.getUserId(getContext()), studentId}
+                , new String[]{UserUtils.getUid(getContext()), studentId}
                 , new HttpUtils.ResponseCallback<CrmClientInfo>() {
 
                     @Override
                     public void onStart() {
-                        recyclerView.showRefresh();
+                        recyclerView.removeAllHeaderViews();
                     }
 
                     @Override

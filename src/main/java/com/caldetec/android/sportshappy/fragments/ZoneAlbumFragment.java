@@ -130,7 +130,7 @@ public class ZoneAlbumFragment extends LazyLoadFragment {
                 JSONArray array = JsonUtils.getArray(json, "video");
                 String[] names = new String[]{"message", "time", "video", "id"};
                 for (int i = 0; i < array.length(); i++) {
-                    Map<String, Object> map = MapUtils.toMap(names, (Object[]) JsonUtils.getArrayItemValues(array, names, i));
+                    Map<String, Object> map = MapUtils.toMap(names, (Object[]) JsonUtils.getValues(array, names, i));
                     map.put("del", false);
                     map.put("editable", Boolean.parseBoolean(isPostable));
                     videos.add(map);

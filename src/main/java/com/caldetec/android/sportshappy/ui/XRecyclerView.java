@@ -329,7 +329,7 @@ public class XRecyclerView extends RecyclerView {
         BaseRecyclerAdapter.XAdapter adapter = ((BaseRecyclerAdapter.XAdapter) getAdapter());
         adapter.addFixedView(key, view);
         headerViews.add(headerViews.size(), new FixedViewInfo(key, view));
-        adapter.notifyItemInserted(headerViews.size());
+        adapter.notifyItemInserted(headerViews.size() - 1);
     }
 
     public void addFooterView(View view) {

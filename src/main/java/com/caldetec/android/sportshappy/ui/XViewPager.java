@@ -35,25 +35,25 @@ public class XViewPager extends ViewPager {
         Logger.log(TAG, "setOffScrenPageLimit:3");
     }
 
-    public boolean isPageCached(int item) {
+    public boolean hasCachedView(int item) {
         return pageCache.get(item) != null && pageCache.get(item).get() != null;
     }
 
     /**
-     * Check isPageCached first: this throws for a position never cached and returns null once the
+     * Check hasCachedView first: this throws for a position never cached and returns null once the
      * page is reclaimed.
      */
-    public View getCachedPage(int item) {
+    public View getCachedView(int item) {
         return pageCache.get(item).get();
     }
 
-    public void cachePage(int position, View page) {
+    public void cacheView(int position, View page) {
         pageCache.put(position, new SoftReference<>(page));
     }
 
     public void removeCachedPage(int position) {
-        // Stores a reference to null, so isPageCached returns false for this position.
-        cachePage(position, null);
+        // Stores a reference to null, so hasCachedView returns false for this position.
+        cacheView(position, null);
     }
 
     @Override

@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 import com.caldetec.android.sportshappy.BaseActivity;
 import com.caldetec.android.sportshappy.entry.Response;
 
-class AskLeaveCallback implements HttpUtils.HttpStringCallback {
+class AskLeaveCallback implements HttpUtils.ResponseCallback<String> {
     final AskLeaveClickListener askLeaveClickListener;
     Dialog progressDialog = null;
 
@@ -16,7 +16,7 @@ class AskLeaveCallback implements HttpUtils.HttpStringCallback {
 
     @Override
     public void onStart() {
-        this.progressDialog = ((BaseActivity) this.askLeaveClickListener.activity).showProgressDialog("ListViewItemBuilder", true, true);
+        this.progressDialog = ((BaseActivity) this.askLeaveClickListener.activity).showLoadingDialog("ListViewItemBuilder", true, true);
     }
 
     @Override

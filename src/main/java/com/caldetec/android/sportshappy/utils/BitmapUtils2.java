@@ -2,6 +2,7 @@ package com.caldetec.android.sportshappy.utils;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.ThumbnailUtils;
 import android.util.Base64;
 
 import java.io.ByteArrayInputStream;
@@ -25,7 +26,7 @@ public class BitmapUtils2 {
      * @throws IOException
      */
 
-    public static Bitmap compressImageFile(File f, File f2) throws IOException {
+    public static Bitmap compressImage(File f, File f2) throws IOException {
         // The first pass decodes only the bounds, with no pixel memory.
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
@@ -46,7 +47,7 @@ public class BitmapUtils2 {
                         || height_tmp / 2 < 100) {
                     break;
                 }
-                width_tmp /= 3;
+                width_tmp /= 2;
 
                 height_tmp /= 2;
                 scale *= 2;
@@ -160,6 +161,11 @@ public class BitmapUtils2 {
         Bitmap bitmap2 = BitmapFactory.decodeFile(oldf.getAbsolutePath(), opts);
         saveBitmapToFile(newf, bitmap2);
         return bitmap2;
+    }
+
+    // 视频缩略图，kind 为 MediaStore.Video.Thumbnails.MINI_KIND / MICRO_KIND
+    public static Bitmap createVideoThumbnail(String videoPath, int width, int height, int kind) {
+        return ThumbnailUtils.extractThumbnail(ThumbnailUtils.createVideoThumbnail(videoPath, kind), width, height);
     }
 
     public static void saveBitmapToFile(File file, Bitmap bm) {

@@ -15,7 +15,7 @@ class CancelLeaveCallback implements HttpUtils.ResponseCallback<BaseBean> {
 
     @Override
     public void onStart() {
-        this.progressDialog = ((BaseActivity) this.clickListener.askLeaveClickListener.activity).showProgressDialog("ListViewItemBuilder");
+        this.progressDialog = ((BaseActivity) this.clickListener.askLeaveClickListener.activity).showLoadingDialog("ListViewItemBuilder");
     }
 
     @Override

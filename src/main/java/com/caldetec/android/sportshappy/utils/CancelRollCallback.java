@@ -15,7 +15,7 @@ class CancelRollCallback implements HttpUtils.ResponseCallback<BaseBean> {
 
     @Override
     public void onStart() {
-        this.progressDialog = ((BaseActivity) this.clickListener.rollCheckListener.activity).showProgressDialog("ListViewItemBuilder");
+        this.progressDialog = ((BaseActivity) this.clickListener.rollCheckListener.activity).showLoadingDialog("ListViewItemBuilder");
     }
 
     @Override

@@ -39,8 +39,7 @@ public class CityPickerDialog {
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
                 String province = AppConstants.provinceNames[newValue];
-                // Only the adapter is replaced here; the city wheel's current index is kept as it
-                // was.
+                // The new adapter puts the city wheel back on its first city.
                 String[] cities = AppConstants.citiesByProvince.get(province).toArray(new String[] {});
                 cityView.setViewAdapter(new ArrayWheelAdapter<String>(from, cities));
             }

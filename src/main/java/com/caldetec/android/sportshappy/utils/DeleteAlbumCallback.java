@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 import com.caldetec.android.sportshappy.BaseActivity;
 import com.caldetec.android.sportshappy.entry.Response;
 
-class DeleteAlbumCallback implements HttpUtils.HttpStringCallback {
+class DeleteAlbumCallback implements HttpUtils.ResponseCallback<String> {
     final DeleteAlbumClickListener clickListener;
     Dialog progressDialog;
 
@@ -16,7 +16,7 @@ class DeleteAlbumCallback implements HttpUtils.HttpStringCallback {
 
     @Override
     public void onStart() {
-        this.progressDialog = ((BaseActivity) this.clickListener.activity).showProgressDialog();
+        this.progressDialog = ((BaseActivity) this.clickListener.activity).showLoadingDialog();
     }
 
     @Override

@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 import com.caldetec.android.sportshappy.BaseActivity;
 import com.caldetec.android.sportshappy.entry.Response;
 
-class DeleteVideoCallback implements HttpUtils.HttpStringCallback {
+class DeleteVideoCallback implements HttpUtils.ResponseCallback<String> {
     final DeleteVideoClickListener clickListener;
     Dialog progressDialog;
 
@@ -16,7 +16,7 @@ class DeleteVideoCallback implements HttpUtils.HttpStringCallback {
 
     @Override
     public void onStart() {
-        this.progressDialog = ((BaseActivity) this.clickListener.activity).showProgressDialog();
+        this.progressDialog = ((BaseActivity) this.clickListener.activity).showLoadingDialog();
     }
 
     @Override

@@ -37,7 +37,7 @@ import com.caldetec.android.sportshappy.StudentInfoActivity;
 import com.caldetec.android.sportshappy.SummaryActivity;
 import com.caldetec.android.sportshappy.fragments.NotifyFragment;
 
-import net.ColorUtil;
+import app.util2.ColorUtil;
 import app.util2.DateUtil;
 import app.util2.DeviceUtils;
 import app.util2.HttpTask;
@@ -235,7 +235,7 @@ public class ListItemBuilder {
 		Map<String, Object> item = data.get(position);
 		ViewHolder holder = ViewHolderFactory.getHolder(convertView);
 
-		ImageDisplayHelper.displayImage(activity,
+		ImageDisplayHelper.displayImage2(activity,
 				(ImageView) holder.findView(convertView,
 						R.id.item_myclass_iconView), (String) item.get("img"));
 		TextView classNameView = (TextView) holder.findView(convertView,
@@ -305,7 +305,7 @@ public class ListItemBuilder {
 		Map<String, Object> item = data.get(position);
 		ViewHolder holder = ViewHolderFactory.getHolder(convertView);
 
-		ImageDisplayHelper.displayImage(activity,
+		ImageDisplayHelper.displayImage2(activity,
 				(ImageView) holder.findView(convertView,
 						R.id.item_myclass_iconView), (String) item.get("img"));
 		TextView classNameView = (TextView) holder.findView(convertView,
@@ -429,7 +429,7 @@ public class ListItemBuilder {
 		foldView.setVisibility(View.GONE);
 		noClassRemainView.setVisibility(View.GONE);
 
-		ImageDisplayHelper.displayAvatar(activity, avatarView, item.get("avatar")
+		ImageDisplayHelper.displayStretchedImage(activity, avatarView, item.get("avatar")
 				.toString());
 
 		nickNameView.setText(item.get("name").toString());
@@ -522,7 +522,7 @@ public class ListItemBuilder {
 
 		btnLayout.setVisibility(View.GONE);
 
-		ImageDisplayHelper.displayAvatar(activity, avatarView, item.get("avatar")
+		ImageDisplayHelper.displayStretchedImage(activity, avatarView, item.get("avatar")
 				.toString());
 
 		nickNameView.setText(item.get("name").toString());
@@ -603,7 +603,7 @@ public class ListItemBuilder {
 			alfBtn.setVisibility(View.GONE);
 		}
 
-		checkBox.setOnCheckedChangeListener(new RollCancelCheckListener(item,
+		checkBox.setOnCheckedChangeListener(new RollCheckListener(item,
 				activity, checkBox, isSignView, listener));
 		checkBoxLayout.setOnClickListener(new View.OnClickListener() {
 
@@ -712,7 +712,7 @@ public class ListItemBuilder {
 
 		btnLayout.setVisibility(View.GONE);
 
-		ImageDisplayHelper.displayAvatar(activity, avatarView, item.get("avatar")
+		ImageDisplayHelper.displayStretchedImage(activity, avatarView, item.get("avatar")
 				.toString());
 
 		nickNameView.setText(item.get("name").toString());
@@ -923,7 +923,7 @@ public class ListItemBuilder {
 		ImageView logoView = (ImageView) holder.findView(view,
 				R.id.item_club_grade_group_logoView);
 
-		ImageDisplayHelper.displayImage(activity, logoView, item.get("logo").toString());
+		ImageDisplayHelper.displayImage2(activity, logoView, item.get("logo").toString());
 		nameView.setText(item.get("name").toString());
 
 		ImageView dividerView = (ImageView) holder.findView(view,
@@ -1076,7 +1076,7 @@ public class ListItemBuilder {
 
 		final Map<String, Object> item = data.get(position);
 
-		ImageDisplayHelper.displayAvatar(activity, avatarView, item.get("avatar")
+		ImageDisplayHelper.displayStretchedImage(activity, avatarView, item.get("avatar")
 				.toString());
 		nameView.setText(item.get("name").toString());
 		if (item.get("gender").toString().equals("male"))
@@ -1089,7 +1089,7 @@ public class ListItemBuilder {
 
 		if (StringUtils.isEmpty(item.get("left").toString())) {
 			leftTime.setText("到期时间:"
-					+ DateUtil.formatDay(Long.parseLong(item
+					+ DateUtil.formatDate(Long.parseLong(item
 							.get("expireAt").toString())));
 		} else {
 			leftTime.setText("剩余课时:" + item.get("left").toString());
@@ -1107,8 +1107,8 @@ public class ListItemBuilder {
 
 			@Override
 			public void onClick(View v) {
-				ClassDetailNavigator.open(activity, item.get("id").toString(),
-						item.get("classID").toString(), false);
+				StudentInfoActivity.start(activity, item.get("classID").toString(),
+						item.get("id").toString(), false);
 
 			}
 		});
@@ -1162,7 +1162,7 @@ public class ListItemBuilder {
 			medalNameView.setVisibility(View.VISIBLE);
 		}
 
-		ImageDisplayHelper.displayAvatar(activity, avatarView, item.get("avatar")
+		ImageDisplayHelper.displayStretchedImage(activity, avatarView, item.get("avatar")
 				.toString());
 		nameView.setText(item.get("name").toString());
 		if (item.get("gender").toString().equals("male"))
@@ -1176,7 +1176,7 @@ public class ListItemBuilder {
 		try {
 			if (StringUtils.isEmpty(item.get("left").toString())) {
 				leftTime.setText("到期时间:"
-						+ DateUtil.formatDay(Long.parseLong(item
+						+ DateUtil.formatDate(Long.parseLong(item
 								.get("expireAt").toString())));
 			} else {
 				leftTime.setText("剩余课时:" + item.get("left").toString());
@@ -1202,8 +1202,8 @@ public class ListItemBuilder {
 			public void onClick(View v) {
 				int role = (Integer) item.get("role");
 				if (role == 1)
-					ClassDetailNavigator.open(activity, item.get("uid")
-							.toString(), item.get("classID").toString(), false);
+					StudentInfoActivity.start(activity, item.get("classID")
+							.toString(), item.get("uid").toString(), false);
 				else {
 					UserProfileNavigator.open(activity,
 							item.get("uid").toString());
@@ -1301,13 +1301,13 @@ public class ListItemBuilder {
 
 		for (int i = 0; i < images.size(); i++) {
 			Map<String, String> img = images.get(i);
-			ImageDisplayHelper.displayPhoto(activity, imgViews[i],
+			ImageDisplayHelper.displayConvertedImage(activity, imgViews[i],
 					img.get("original").toString());
 		}
 
 		for (int i = 0; i < videos.size(); i++) {
 			Map<String, String> video = videos.get(i);
-			ImageDisplayHelper.displayVideoFrame(activity, imgViews[images.size() + i],
+			ImageDisplayHelper.displayImageUnscaled(activity, imgViews[images.size() + i],
 					ImageUrlUtils.videoFrameUrl(video.get("video").toString()));
 			iconViews[i].setVisibility(View.VISIBLE);
 		}
@@ -1373,7 +1373,7 @@ public class ListItemBuilder {
 
 		nickNameView.setText(item.get("name").toString());
 
-		ImageDisplayHelper.displayAvatar(activity, avatarView, item.get("avatar")
+		ImageDisplayHelper.displayStretchedImage(activity, avatarView, item.get("avatar")
 				.toString());
 		classNameView.setText(item.get("className").toString());
 		infoView.setText(item.get("message").toString());
@@ -1600,12 +1600,12 @@ public class ListItemBuilder {
 
 					if (i < imgNum) {
 						if (!scrollStateHolder.isNeedRefresh())
-							ImageDisplayHelper.displayPhoto(activity, imgView,
+							ImageDisplayHelper.displayConvertedImage(activity, imgView,
 									imgs.get(i).get("original").toString());
 					} else {
 						if (!scrollStateHolder.isNeedRefresh())
 							ImageDisplayHelper
-									.displayVideoFrame(activity,
+									.displayImageUnscaled(activity,
 											imgView,
 											ImageUrlUtils.videoFrameUrl(videos
 													.get(i - imgNum)
@@ -1657,7 +1657,7 @@ public class ListItemBuilder {
 		Map<String, Object> item = data.get(position);
 
 		nameView.setText(item.get("name").toString());
-		ImageDisplayHelper.displayAvatar(activity, avatarView, item.get("avatar")
+		ImageDisplayHelper.displayStretchedImage(activity, avatarView, item.get("avatar")
 				.toString());
 		commentView.setText(DateUtil.formatDateTime(Long.parseLong(item.get(
 				"time").toString())));
@@ -2082,7 +2082,7 @@ public class ListItemBuilder {
 		Map<String, Object> item = data.get(position);
 
 		textView.setText(item.get("name").toString());
-		ImageDisplayHelper.displayAvatar(activity, imageView, item.get("avatar").toString());
+		ImageDisplayHelper.displayStretchedImage(activity, imageView, item.get("avatar").toString());
 
 		return view;
 	}
@@ -2231,7 +2231,7 @@ public class ListItemBuilder {
 		delView.setOnClickListener(new DeleteAlbumClickListener(activity,
 				item, data, adapter));
 
-		ImageDisplayHelper.displayPhoto(activity, imageView, item.get("img").toString());
+		ImageDisplayHelper.displayConvertedImage(activity, imageView, item.get("img").toString());
 		imageView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -2283,7 +2283,7 @@ public class ListItemBuilder {
 		delView.setOnClickListener(new DeleteVideoClickListener(activity,
 				item, data, adapter));
 
-		ImageDisplayHelper.displayVideoFrame(activity, imageView,
+		ImageDisplayHelper.displayImageUnscaled(activity, imageView,
 				ImageUrlUtils.videoFrameUrl(item.get("video").toString()));
 		imageView.setOnClickListener(new View.OnClickListener() {
 
@@ -2404,7 +2404,7 @@ public class ListItemBuilder {
 			TextView nameView = (TextView) view.findViewById(R.id.item_child_notify_select_coach_nameView);
 			final CheckBox checkBox = (CheckBox) view.findViewById(R.id.item_child_notify_select_coach_checkBox);
 			
-			ImageDisplayHelper.displayAvatar(activity, avatarView, coachItem.get("avatar").toString());
+			ImageDisplayHelper.displayStretchedImage(activity, avatarView, coachItem.get("avatar").toString());
 			nameView.setText(coachItem.get("name").toString());
 			checkBox.setChecked(Boolean.parseBoolean(coachItem.get("select").toString()));
 			
@@ -2439,7 +2439,7 @@ public class ListItemBuilder {
 			final CheckBox checkBox = (CheckBox) view.findViewById(R.id.item_child_notify_select_student_checkBox);
 			ImageView dividerView = (ImageView) view.findViewById(R.id.item_child_notify_select_student_dividerView);
 			
-			ImageDisplayHelper.displayAvatar(activity, avatarView, studentItem.get("avatar").toString());
+			ImageDisplayHelper.displayStretchedImage(activity, avatarView, studentItem.get("avatar").toString());
 			nameView.setText(studentItem.get("name").toString());
 			checkBox.setChecked(Boolean.parseBoolean(studentItem.get("select").toString()));
 			ageView.setText(studentItem.get("age").toString()+"岁");
@@ -2516,7 +2516,7 @@ public class ListItemBuilder {
 		final List<Map<String, Object>> students = (List<Map<String, Object>>) item.get("students");
 		numView.setText("教练 "+coaches.size() +" | 学员 "+students.size());
 		checkBox.setChecked(Boolean.parseBoolean(item.get("isAllSelect").toString()));
-		Logger.i(TAG, data.get(0).get("isAllSelect").toString()+"");
+		Logger.info(TAG, data.get(0).get("isAllSelect").toString()+"");
 		
 		checkBoxLayout.setOnClickListener(new View.OnClickListener() {
 			
@@ -2656,7 +2656,7 @@ public class ListItemBuilder {
 			View callLayout = view.findViewById(R.id.item_search_teacher_callLayout);
 			TextView phoneView = (TextView) view.findViewById(R.id.item_search_teacher_phoneView);
 			
-			ImageDisplayHelper.displayAvatar(activity, avatarView, item.get("avatar").toString());
+			ImageDisplayHelper.displayStretchedImage(activity, avatarView, item.get("avatar").toString());
 			nameView.setText(item.get("teacherName").toString());
 			phoneView.setText(item.get("teacherPhone").toString());
 			callLayout.setOnClickListener(new View.OnClickListener() {
@@ -2752,7 +2752,7 @@ public class ListItemBuilder {
 				});
 			}
 			
-			ImageDisplayHelper.displayAvatar(activity, avatarView, item.get("avatar").toString());
+			ImageDisplayHelper.displayStretchedImage(activity, avatarView, item.get("avatar").toString());
 			nameView.setText(item.get("coachName").toString());
 			phoneView.setText(item.get("coachPhone").toString());
 			teachTimeView.setText("已上课时："+item.get("teachTime").toString());
@@ -2776,7 +2776,7 @@ public class ListItemBuilder {
 		}	
 		if(position >= clubs.size()+teachers.size()+coaches.size() && position < clubs.size()+teachers.size()+coaches.size()+students.size()){//学员
 			final Map<String, Object> item = students.get(position-clubs.size()-teachers.size()-coaches.size());
-			Logger.d(TAG, "studentItem:"+item);
+			Logger.debug(TAG, "studentItem:"+item);
 			
 			view = activity.getLayoutInflater().inflate(R.layout.item_search_student, null);
 			ImageView avatarView = (ImageView) view.findViewById(R.id.item_search_student_avatarView);
@@ -2787,7 +2787,7 @@ public class ListItemBuilder {
 			TextView ageView = (TextView) view.findViewById(R.id.item_search_student_ageView);
 			ImageView genderView = (ImageView) view.findViewById(R.id.item_search_student_genderView);
 			
-			ImageDisplayHelper.displayAvatar(activity, avatarView, item.get("avatar").toString());
+			ImageDisplayHelper.displayStretchedImage(activity, avatarView, item.get("avatar").toString());
 			nameView.setText(item.get("studentName").toString());
 			phoneView.setText(item.get("phone").toString());
 			if(StringUtils.isEmpty(item.get("phone").toString()))

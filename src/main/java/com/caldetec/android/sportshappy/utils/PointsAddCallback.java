@@ -20,7 +20,7 @@ class PointsAddCallback implements HttpUtils.ResponseCallback<BaseBean> {
 
     @Override
     public void onStart() {
-        this.progressDialog = ((BaseActivity) this.itemClickListener.scoreChooseCallback.pointsClickListener.activity).showProgressDialog("ListViewItemBuilder", true, true);
+        this.progressDialog = ((BaseActivity) this.itemClickListener.scoreChooseCallback.pointsClickListener.activity).showLoadingDialog("ListViewItemBuilder", true, true);
     }
 
     @Override

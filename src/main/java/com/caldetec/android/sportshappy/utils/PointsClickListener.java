@@ -40,7 +40,7 @@ final class PointsClickListener implements View.OnClickListener {
 
                             @Override
                             public void onStart() {
-                                this.progressDialog = ((BaseActivity) PointsClickListener.this.activity).showProgressDialog("ListViewItemBuilder", true, true);
+                                this.progressDialog = ((BaseActivity) PointsClickListener.this.activity).showLoadingDialog("ListViewItemBuilder", true, true);
                             }
 
                             @Override

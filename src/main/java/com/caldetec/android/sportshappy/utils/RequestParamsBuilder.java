@@ -2,7 +2,7 @@ package com.caldetec.android.sportshappy.utils;
 
 import android.content.Context;
 
-import net.ApiRequestParams;
+import app.util2.ApiRequestParams;
 
 import java.util.ArrayList;
 import java.util.Arrays;

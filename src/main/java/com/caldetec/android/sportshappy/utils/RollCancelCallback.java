@@ -15,7 +15,7 @@ class RollCancelCallback implements HttpUtils.ResponseCallback<BaseBean> {
 
     @Override
     public void onStart() {
-        this.progressDialog = ((BaseActivity) this.clickListener.rollCancelCheckListener.activity).showProgressDialog("ListViewItemBuilder");
+        this.progressDialog = ((BaseActivity) this.clickListener.rollCancelCheckListener.activity).showLoadingDialog("ListViewItemBuilder");
     }
 
     @Override
@@ -23,7 +23,7 @@ class RollCancelCallback implements HttpUtils.ResponseCallback<BaseBean> {
         if (baseBean.isOK()) {
             ((BaseActivity) this.clickListener.rollCancelCheckListener.activity).showToast("取消签到成功");
             this.clickListener.rollCancelCheckListener.item.put("isSign", false);
-            this.clickListener.rollCancelCheckListener.statusView.setVisibility(8);
+            this.clickListener.rollCancelCheckListener.signedView.setVisibility(8);
             return;
         }
         ((BaseActivity) this.clickListener.rollCancelCheckListener.activity).showToast(baseBean.getMsg().getText());

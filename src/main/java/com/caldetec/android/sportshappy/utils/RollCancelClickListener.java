@@ -7,9 +7,9 @@ import com.caldetec.android.sportshappy.entry.BaseBean;
 
 class RollCancelClickListener implements View.OnClickListener {
     final CompoundButton checkBox;
-    final RollCancelCheckListener rollCancelCheckListener;
+    final RollCheckListener rollCancelCheckListener;
 
-    RollCancelClickListener(RollCancelCheckListener rollCancelCheckListener, CompoundButton compoundButton) {
+    RollCancelClickListener(RollCheckListener rollCancelCheckListener, CompoundButton compoundButton) {
         this.rollCancelCheckListener = rollCancelCheckListener;
         this.checkBox = compoundButton;
     }

@@ -16,7 +16,7 @@ class ScoreChooseCallback implements HttpUtils.ResponseCallback<ScoreHandleCondi
 
     @Override
     public void onStart() {
-        this.progressDialog = ((BaseActivity) this.pointsClickListener.activity).showProgressDialog("ListViewItemBuilder", true, true);
+        this.progressDialog = ((BaseActivity) this.pointsClickListener.activity).showLoadingDialog("ListViewItemBuilder", true, true);
     }
 
     @Override

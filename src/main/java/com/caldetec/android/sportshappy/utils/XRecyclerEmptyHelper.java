@@ -11,6 +11,6 @@ public class XRecyclerEmptyHelper {
     // The recycler view is passed as parent only to resolve layout params; attachToRoot is false,
     // so it is not added.
     View emptyLayout = activity.getLayoutInflater().inflate(R.layout.empty_layout, recyclerView, false);
-    recyclerView.setEmptyView(emptyLayout);
+    recyclerView.addHeaderView(emptyLayout);
   }
 }

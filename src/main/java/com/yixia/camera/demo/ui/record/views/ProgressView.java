@@ -10,7 +10,7 @@ import android.view.View;
 
 import app.util.DensityUtil;
 
-import com.xbookingsports.adu.R;
+import com.caldetec.android.sportshappy.R;
 import com.yixia.weibo.sdk.model.MediaObject;
 import com.yixia.weibo.sdk.model.MediaObject.MediaPart;
 

@@ -1,0 +1,25 @@
+package app.util2;
+
+import android.util.Log;
+
+/**
+ * 写 logcat 的日志
+ */
+public class Logger {
+
+    public static void log(String tag, String msg) {
+        Log.v(tag, msg);
+    }
+
+    public static void debug(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+
+    public static void info(String tag, String msg) {
+        Log.i(tag, msg);
+    }
+
+    public static void error(String tag, String msg) {
+        Log.e(tag, msg);
+    }
+}

@@ -1,0 +1,82 @@
+// Stand-in for the app's backend (not the real one): the in-memory data of the stand-in server.
+// stubs/server/data.json fills the fields no screen can create (same names as below).
+package stubserver;
+
+import java.io.IOException;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+public class Store {
+
+    public static class User {
+        public String uid, phone, pwd;
+        public int role; // 1 学员, 其他 管理端/教练
+        public String name = "", avatar = "", gender = "", addr = "", city = "", career = "", signature = "";
+        public String teachTime = "0", classNum = "0";
+        public List<String> sports = new ArrayList<>(); // 运动项目 id
+        public List<Map<String, Object>> clubs = new ArrayList<>(); // {name,isCheck}
+    }
+
+    public Map<String, String> sports = new LinkedHashMap<>(); // 运动项目 id -> 名称
+    public Map<String, User> users = new LinkedHashMap<>(); // uid -> user
+    public Map<String, String> authCodes = new HashMap<>(); // usage:phone -> 验证码
+    public transient Map<String, byte[]> files = new HashMap<>(); // 上传的文件, 路径 -> 内容
+    private transient final Random random = new Random();
+
+    public static Store load(Path file) throws IOException {
+        if (!Files.exists(file)) return new Store();
+        try (Reader in = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
+            return StubServer.GSON.fromJson(in, Store.class);
+        }
+    }
+
+    public User user(String uid) {
+        return users.get(uid);
+    }
+
+    public User userByPhone(String phone) {
+        for (User u : users.values()) {
+            if (u.phone.equals(phone)) return u;
+        }
+        return null;
+    }
+
+    public User addUser(String phone, String pwd, int role) {
+        User u = new User();
+        int id = users.size() + 1;
+        while (users.containsKey(String.valueOf(id))) id++;
+        u.uid = String.valueOf(id);
+        u.phone = phone;
+        u.pwd = pwd;
+        u.role = role;
+        users.put(u.uid, u);
+        return u;
+    }
+
+    /** Issues a new code for the phone and usage (1 reg, 2 pwd, 3 phone): what the SMS would carry. */
+    public String issueCode(String phone, String usage) {
+        String code = String.format("%06d", random.nextInt(1000000));
+        authCodes.put(usage + ":" + phone, code);
+        return code;
+    }
+
+    /** The last code issued for the phone and usage, or null. */
+    public synchronized String authCode(String phone, String usage) {
+        return authCodes.get(usage + ":" + phone);
+    }
+
+    /** True when the code is the one issued; it is then used up. */
+    public boolean useCode(String phone, String usage, String code) {
+        if (code.isEmpty() || !code.equals(authCode(phone, usage))) return false;
+        authCodes.remove(usage + ":" + phone);
+        return true;
+    }
+}
