@@ -1,5 +1,7 @@
 package app.listener;
 
+import com.yixia.weibo.sdk.download.DownloadThreadFactory;
+
 import java.util.HashMap;
 import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import logging.DownloadLogger;
+import app.log.DownloadLogger;
 
 /**
  * Static helpers read and write the app's default preferences or the "preference_mu" file;

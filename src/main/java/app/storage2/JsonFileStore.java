@@ -3,10 +3,10 @@ package app.storage2;
 import android.content.Context;
 
 import app.prefs.PreferenceStore;
-import app.util.FileUtils;
-import app.util.StringUtils;
+import app.util2.FileUtils;
+import com.caldetec.android.sportshappy.utils.StringUtils;
 
-import logging.DownloadLogger;
+import app.log.DownloadLogger;
 
 import com.google.gson.Gson;
 
@@ -51,7 +51,7 @@ public class JsonFileStore
         }
         catch (Exception e)
         {
-            DownloadLogger.logException(e);
+            DownloadLogger.debugException(e);
         }
         return null;
     }
@@ -77,7 +77,7 @@ public class JsonFileStore
         catch (Exception e)
         {
             // If write fails the stream is not closed, and false is returned after logging.
-            DownloadLogger.logException(e);
+            DownloadLogger.debugException(e);
             return ret;
         }
         return ret;

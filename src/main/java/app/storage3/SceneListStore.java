@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Base64;
 
-import logging.DownloadLogger;
+import app.log.DownloadLogger;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

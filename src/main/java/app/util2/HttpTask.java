@@ -140,7 +140,8 @@ public class HttpTask {
             if (form.length() > 0) {
                 form.append('&');
             }
-            form.append(URLEncoder.encode(field.getKey(), "UTF-8")).append('=').append(URLEncoder.encode(field.getValue(), "UTF-8"));
+            form.append(URLEncoder.encode(field.getKey(), "UTF-8")).append('=')
+                    .append(field.getValue() == null ? "" : URLEncoder.encode(field.getValue(), "UTF-8"));
         }
         String address = withBaseUrl(url);
         if (!post && form.length() > 0) {

@@ -10,4 +10,11 @@ public class SdCardState {
     public static boolean isMounted() {
         return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
+
+    /**
+     * SD 卡可用空间（字节）
+     */
+    public static long getSdcardFreeSpace() {
+        return Environment.getExternalStorageDirectory().getUsableSpace();
+    }
 }

@@ -126,7 +126,7 @@ public class CommentStuActivity extends BaseActivity {
             thumbnailView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    GalleryActivity.start(CommentStuActivity.this, getSelectedImagePaths(), selectedImagePaths.indexOf(imagePath));
+                    MediaShowActvity.start(CommentStuActivity.this, getSelectedImagePaths(), selectedImagePaths.indexOf(imagePath));
                 }
             });
 
@@ -134,9 +134,11 @@ public class CommentStuActivity extends BaseActivity {
         }
     }
 
-    private String[] getSelectedImagePaths() {
-        String[] paths = new String[selectedImagePaths.size()];
-        selectedImagePaths.toArray(paths);
+    private List<String> getSelectedImagePaths() {
+        List<String> paths = new ArrayList<>();
+        for (String path : selectedImagePaths) {
+            paths.add("file://" + path); // 本地文件给 ImageLoader 要加 file://
+        }
         return paths;
     }
 

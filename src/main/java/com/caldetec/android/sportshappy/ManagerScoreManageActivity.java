@@ -151,7 +151,7 @@ public class ManagerScoreManageActivity extends BaseActivity {
     }
 
     private void openRank() {
-        startActivity(new Intent(this, ScoreRankActivity.class));
+        startActivity(new Intent(this, StudentScoreRankActivity.class));
     }
 
     private void loadGoods() {

@@ -351,7 +351,8 @@ public class StudentLauncherActivity extends BaseActivity {
     }
 
     private void openWebSite() {
-        Intent intent = new Intent(this, WebSiteActivity.class);
+        Intent intent = new Intent(this, DynamicActivity.class);
+        intent.putExtra(DynamicActivity.URL_EXTRA, "http://www.courtclub.example/touch/");
         startActivity(intent);
     }
 

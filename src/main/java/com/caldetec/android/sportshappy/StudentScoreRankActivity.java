@@ -172,7 +172,7 @@ public class StudentScoreRankActivity extends BaseActivity {
     }
 
     private void openFlow() {
-        startActivity(new Intent(this, StudentScoreFlowActivity.class));
+        SingleStudentScoreFlowActivity.start(this, UserUtils.getUid(this), nameView.getText().toString());
     }
 
     @Override

@@ -48,7 +48,7 @@ public class MyClassSummaryFragment extends LazyLoadFragment {
     //数据
     private BaseAdapter adapter;
     /**
-     * Argument JSON; its first item's "courseID" identifies the course for both the rows and the
+     * Argument JSON; its data's "courseID" identifies the course for both the rows and the
      * reload request.
      */
     private String json;
@@ -187,7 +187,7 @@ public class MyClassSummaryFragment extends LazyLoadFragment {
             }
         }, true, false, null, -1, false, false).execute(RequestParamsBuilder.buildRequestParams(getContext(), "https://www.courses.example/clientapi/getCourseSummary.php",
                 new String[]{"os", "deviceID", "uid", "courseID"},
-                new String[]{"1", DeviceUtils.getDeviceId((Context) getActivity()), UserUtils.getUid(getActivity()), JsonUtils.getString(JsonUtils.getFirstItem(JsonUtils.parse(json)), "courseID")}));
+                new String[]{"1", DeviceUtils.getDeviceId((Context) getActivity()), UserUtils.getUid(getActivity()), JsonUtils.getString(JsonUtils.getData(JsonUtils.parse(json)), "courseID")}));
     }
 
     public void stopRefresh() {
@@ -199,7 +199,7 @@ public class MyClassSummaryFragment extends LazyLoadFragment {
         // Requires a "json" string argument; courseId must be set before initAdapter so parsed
         // rows get it.
         json = getArguments().getString("json");
-        courseId = JsonUtils.getString(JsonUtils.getFirstItem(JsonUtils.parse(json)), "courseID");
+        courseId = JsonUtils.getString(JsonUtils.getData(JsonUtils.parse(json)), "courseID");
         initAdapter();
         initRefresh();
     }

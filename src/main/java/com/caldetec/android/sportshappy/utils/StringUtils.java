@@ -6,6 +6,10 @@ public class StringUtils {
         return str == null || str.length() == 0;
     }
 
+    public static boolean isNotEmpty(String str) {
+        return !isEmpty(str);
+    }
+
     public static boolean isNumeric(String str) {
         return str != null && str.matches("\\d+");
     }

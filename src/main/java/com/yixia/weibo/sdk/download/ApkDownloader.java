@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import util.DeviceUtils;
+import app.util2.SdCardState;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,8 +49,8 @@ public class ApkDownloader {
 			if (is == null) {
 				throw new RuntimeException("stream is null");
 			}
-			if (DeviceUtils.hasSdcard()
-					&& DeviceUtils.getSdcardFreeSpace() > contentLength) {
+			if (SdCardState.isMounted()
+					&& SdCardState.getSdcardFreeSpace() > contentLength) {
 				downloader.tempFile = File.createTempFile("SampleVideoEditor",
 						".apk", new File("/sdcard/"));
 			} else {
@@ -60,9 +60,9 @@ public class ApkDownloader {
 				} catch (Exception e) {
 					Message msg = downloader.handler.obtainMessage();
 					msg.what = -1;
-					if (!DeviceUtils.hasSdcard()) {
+					if (!SdCardState.isMounted()) {
 						msg.obj = "\u8bf7\u63d2\u5165\u5b58\u50a8\u5361\u5e76\u70b9\u51fb\u7ee7\u7eed";
-					} else if (DeviceUtils.getSdcardFreeSpace() < contentLength) {
+					} else if (SdCardState.getSdcardFreeSpace() < contentLength) {
 						msg.obj = "\u8bf7\u6e05\u7406\u5b58\u50a8\u5361\u53ef\u7528\u7a7a\u95f4\u5e76\u70b9\u51fb\u7ee7\u7eed";
 					} else {
 						msg.obj = "\u8bf7\u6e05\u7406\u5185\u90e8\u5b58\u50a8\u7a7a\u95f4\u5e76\u70b9\u51fb\u7ee7\u7eed";

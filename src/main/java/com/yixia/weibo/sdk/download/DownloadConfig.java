@@ -1,6 +1,6 @@
 package com.yixia.weibo.sdk.download;
 
-import com.yixia.camera.R;
+import com.caldetec.android.sportshappy.R;
 
 public final class DownloadConfig {
 	public static int iconResId = R.drawable.ic_launcher;

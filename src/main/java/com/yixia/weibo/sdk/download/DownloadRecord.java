@@ -9,7 +9,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
-import utils.IoUtils;
+import app.util2.IoUtils;
 
 final class DownloadRecord implements Serializable {
 	private String primaryKey;
@@ -52,7 +52,7 @@ final class DownloadRecord implements Serializable {
 			e.printStackTrace();
 			dr = new DownloadRecord(fileName);
 		} finally {
-			IoUtils.closeQuietly(ois);
+			IoUtils.close(ois);
 		}
 
 		return dr;
@@ -68,7 +68,7 @@ final class DownloadRecord implements Serializable {
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
-				IoUtils.closeQuietly(oos);
+				IoUtils.close(oos);
 			}
 		}
 	}

@@ -8,7 +8,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
-import utils.IoUtils;
+import app.util2.IoUtils;
 
 final class DownloadStatus implements Serializable {
 	private String m3u8Md5;
@@ -82,7 +82,7 @@ final class DownloadStatus implements Serializable {
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
-				IoUtils.closeQuietly(oos);
+				IoUtils.close(oos);
 			}
 		}
 	}
@@ -151,7 +151,7 @@ final class DownloadStatus implements Serializable {
 			e.printStackTrace();
 			ds = new DownloadStatus(path);
 		} finally {
-			IoUtils.closeQuietly(ois);
+			IoUtils.close(ois);
 		}
 
 		return ds;

@@ -30,7 +30,7 @@ final class DownloadTaskManager {
 		}
 	}
 
-	public final boolean cancel(String path) {
+	public final boolean cancel2(String path) {
 		if (futures.containsKey(path)) {
 			return ((Future) futures.get(path)).cancel(true);
 		}

@@ -1,10 +1,10 @@
 package com.yixia.weibo.sdk.download;
 
 final class DownloadThread extends Thread {
-	final DownloadTask task;
+	final ApkDownloader task;
 	private final String taskUrl;
 
-	DownloadThread(DownloadTask task, String taskUrl) {
+	DownloadThread(ApkDownloader task, String taskUrl) {
 		this.task = task;
 		this.taskUrl = taskUrl;
 	}
@@ -12,7 +12,7 @@ final class DownloadThread extends Thread {
 	@Override
     public final void run() {
         try {
-            task.downloadApk(this.taskUrl);
+            ApkDownloader.downloadFile(task, this.taskUrl);
         } catch (Exception e) {
         	e.printStackTrace();
         }

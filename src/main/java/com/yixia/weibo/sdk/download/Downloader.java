@@ -1,6 +1,6 @@
 package com.yixia.weibo.sdk.download;
 
-import utils.ToastUtils;
+import app.log.DownloadLogger;
 
 public abstract class Downloader {
 	public static final int ERROR_UNKNOWN = -204;
@@ -27,7 +27,7 @@ public abstract class Downloader {
 			downloader = HttpDownloader.create(url, path, progressChecker,
 					progressListener);
 		} else {
-			ToastUtils.showWithDetail("[VideoDownloader]UnknownStreamException:", url);
+			DownloadLogger.warn("[VideoDownloader]UnknownStreamException:" + url);
 			throw new UnknownStreamException();
 		}
 		return downloader;

@@ -13,7 +13,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import app.util.PlaylistParser;
+import app.util2.PlaylistParser;
 
 import java.io.File;
 

@@ -12,7 +12,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import app.log.DownloadLogger;
-import app.util.PlaylistParser;
+import app.util2.PlaylistParser;
 
 import java.io.File;
 import java.util.HashMap;
@@ -313,6 +313,24 @@ public class DownloaderService extends Service {
 					}
 				}
 			}
+		}
+	}
+
+	/**
+	 * Wi-Fi 断开时暂停所有正在下载的任务
+	 */
+	public void pauseDownloads() {
+		if (contentResolver == null) {
+			return;
+		}
+		Cursor cursor = contentResolver.query(DownloaderProvider.CONTENT_URI,
+				new String[] { DownloaderProvider.COLUMN_URL },
+				DownloaderProvider.COLUMN_STATUS + "=" + DownloaderProvider.STATUS_RUNNING, null, null);
+		if (cursor != null) {
+			while (cursor.moveToNext()) {
+				stopDownload(cursor.getString(0));
+			}
+			cursor.close();
 		}
 	}
 

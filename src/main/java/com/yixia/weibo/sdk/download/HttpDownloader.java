@@ -8,7 +8,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
-import util.IoUtils;
+import app.util2.IoUtils;
 
 /**
  * Downloads a single file over HTTP and resumes from the byte position stored in DownloadRecord.
@@ -29,7 +29,7 @@ public class HttpDownloader extends Downloader {
 		this.resumeInfo = DownloadRecord.load(this.filePath);
 	}
 
-	protected static HttpDownloader create(String url, String filePath, ProgressChecker progressListener, ProgressListener statusListener) {
+	public static HttpDownloader create(String url, String filePath, ProgressChecker progressListener, ProgressListener statusListener) {
 		return new HttpDownloader(url, filePath, progressListener, statusListener);
 	}
 

@@ -5,13 +5,13 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 
-import log.DownloadLogger;
-import utils.MessageUtils;
+import app.log.DownloadLogger;
+import com.caldetec.android.sportshappy.utils.ToastUtils;
 
 final class InstallHandler extends Handler {
-	final DownloadTask task;
+	final ApkDownloader task;
 
-	InstallHandler(DownloadTask task) {
+	InstallHandler(ApkDownloader task) {
 		this.task = task;
 	}
  
@@ -21,23 +21,23 @@ final class InstallHandler extends Handler {
             case 1:
 				int percent = msg.arg1;
 				if (percent >= 100) {
-					DownloadLogger.debug("download miaopai complete start install ");
+					DownloadLogger.log("download miaopai complete start install ");
 					Intent installIntent = new Intent(
 							"android.intent.action.VIEW");
 					installIntent
 							.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 									| Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-					installIntent.setDataAndType(Uri.fromFile(this.task.apkFile),
+					installIntent.setDataAndType(Uri.fromFile(this.task.tempFile),
 							"application/vnd.android.package-archive");
 					this.task.context.startActivity(installIntent);
 				} else {
-					DownloadLogger.debug("download miaopai process: " + percent);
+					DownloadLogger.log("download miaopai process: " + percent);
 				}
 				break;
 			case -1:
 				Object errorMsg = msg.obj;
 				if (errorMsg != null) {
-					MessageUtils.showMessage(this.task.context, errorMsg.toString());
+					ToastUtils.show(this.task.context, errorMsg.toString());
 				}
 				break;
 		}

@@ -13,8 +13,8 @@ import java.io.RandomAccessFile;
 import java.net.URL;
 import java.net.URLConnection;
 
-import util.IoUtils;
-import util.PlaylistParser;
+import app.util2.IoUtils;
+import app.util2.PlaylistParser;
 
 /**
  * Downloads an HLS playlist, then its segments, into one directory; progress is saved in
@@ -241,7 +241,7 @@ public class M3u8Downloader extends Downloader {
 		return total;
 	}
 
-	protected static M3u8Downloader create(String url, String directory, ProgressChecker progressListener, ProgressListener statusListener) {
+	public static M3u8Downloader create(String url, String directory, ProgressChecker progressListener, ProgressListener statusListener) {
 		return new M3u8Downloader(url, directory, progressListener, statusListener);
 	}
 
@@ -293,7 +293,7 @@ public class M3u8Downloader extends Downloader {
 	private void prepareDirectory(BufferedReader reader) throws IOException {
 		if (playlistStore.getReaderCurLine() == null || playlistStore.getReaderCurLineNum() <= 0) {
 			// 清除ts文件
-			File[] tmpFiles = new File(directory).listFiles(new TsFileFilter(this));
+			File[] tmpFiles = new File(directory).listFiles(new TsFileFilter());
 			for (File f : tmpFiles) {
 				f.delete();
 			}

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import app.log.DownloadLogger;
 
-import app.util.StringUtils;
+import com.caldetec.android.sportshappy.utils.StringUtils;
 
 /**
  * 显示图片的类，其中添加了recycle函数，在不需要图片的时候可以回收内存。
