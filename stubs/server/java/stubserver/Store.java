@@ -25,10 +25,33 @@ public class Store {
         public List<Map<String, Object>> clubs = new ArrayList<>(); // {name,isCheck}
     }
 
+    /** 校区 */
+    public static class Campus {
+        public String id, name;
+    }
+
+    /** 班级: 学员是 role 1 的用户 */
+    public static class Clazz {
+        public String id, name, campusId = "", logo = "", teachTime = "";
+        public List<String> coaches = new ArrayList<>(); // uid
+        public List<String> students = new ArrayList<>(); // uid
+    }
+
     public Map<String, String> sports = new LinkedHashMap<>(); // 运动项目 id -> 名称
+    public List<Campus> campuses = new ArrayList<>();
+    public List<Clazz> clazzes = new ArrayList<>();
     public Map<String, User> users = new LinkedHashMap<>(); // uid -> user
     public Map<String, String> authCodes = new HashMap<>(); // usage:phone -> 验证码
     public transient Map<String, byte[]> files = new HashMap<>(); // 上传的文件, 路径 -> 内容
+
+    // 各业务区的数据（data.json 中同名的键）
+    public Homes.Data homes = new Homes.Data();
+    public Crm.Data crm = new Crm.Data();
+    public Classes.Data classes = new Classes.Data();
+    public Points.Data points = new Points.Data();
+    public Notices.Data notices = new Notices.Data();
+    public Zone.Data zone = new Zone.Data();
+    public Sdk.Data sdk = new Sdk.Data();
     private transient final Random random = new Random();
 
     public static Store load(Path file) throws IOException {

@@ -79,6 +79,13 @@ public class StubServer {
         this.store = store;
         // 每个业务区一行
         Account.register(this);
+        Homes.register(this);
+        Crm.register(this);
+        Classes.register(this);
+        Points.register(this);
+        Notices.register(this);
+        Zone.register(this);
+        Sdk.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
         http.start();
