@@ -1,5 +1,5 @@
 // Stand-in for the app's backend (not the real one): account endpoints (register, log in,
-// auth codes, password and phone change, own profile).
+// auth codes, password and phone change, own profile, feedback).
 package stubserver;
 
 import static stubserver.StubServer.refuse;
@@ -13,7 +13,16 @@ import java.util.Map;
 import stubserver.StubServer.Req;
 import stubserver.Store.User;
 
-class Account {
+public class Account {
+
+    public static class Data {
+        public List<Feedback> feedback = new ArrayList<>(); // 意见反馈, 先到的在前
+    }
+
+    public static class Feedback {
+        public String uid, content, contact;
+        public List<String> imgs = new ArrayList<>(); // 上传文件的 key
+    }
 
     static void register(StubServer srv) {
         srv.on("getAuthCode.php", Account::getAuthCode);
@@ -23,6 +32,7 @@ class Account {
         srv.on("changePhone.php", Account::changePhone);
         srv.on("getUserInfo.php", Account::getUserInfo);
         srv.on("editUserInfo.php", Account::editUserInfo);
+        srv.on("feedback.php", Account::feedback);
     }
 
     /** The user of the request's uid. */
@@ -143,6 +153,17 @@ class Account {
         if (!r.get("city").isEmpty()) u.city = r.get("city");
         if (!r.get("career").isEmpty()) u.career = r.get("career");
         if (!r.get("signature").isEmpty()) u.signature = r.get("signature");
+        return null;
+    }
+
+    // uid, content, contact, imgs(key;key), bucket
+    static Object feedback(Store s, Req r) {
+        Feedback f = new Feedback();
+        f.uid = user(s, r).uid;
+        f.content = r.need("content");
+        f.contact = r.get("contact");
+        f.imgs = Zone.keys(s, r, "imgs");
+        s.account.feedback.add(f);
         return null;
     }
 }

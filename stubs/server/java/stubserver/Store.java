@@ -18,26 +18,29 @@ public class Store {
 
     public static class User {
         public String uid, phone, pwd;
-        public int role; // 1 学员, 其他 管理端/教练
+        public int role; // 1 学员, 2 管理员 (看全部班级), 3 教练
         public String name = "", avatar = "", gender = "", addr = "", city = "", career = "", signature = "";
         public String teachTime = "0", classNum = "0";
+        public String birthday = "", joinTime = ""; // yyyy-MM-dd
         public List<String> sports = new ArrayList<>(); // 运动项目 id
         public List<Map<String, Object>> clubs = new ArrayList<>(); // {name,isCheck}
     }
 
     /** 校区 */
     public static class Campus {
-        public String id, name;
+        public String id, name, cityId = "", city = "", addr = "";
     }
 
-    /** 班级: 学员是 role 1 的用户 */
+    /** 班级: 学员是 role 1 的用户; oneToOne 为一对一班 (一个学员) */
     public static class Clazz {
-        public String id, name, campusId = "", logo = "", teachTime = "";
+        public String id, name, campusId = "", logo = "", teachTime = "", sport = "";
+        public boolean oneToOne;
         public List<String> coaches = new ArrayList<>(); // uid
         public List<String> students = new ArrayList<>(); // uid
     }
 
     public Map<String, String> sports = new LinkedHashMap<>(); // 运动项目 id -> 名称
+    public String clubName = "", clubLogo = ""; // 俱乐部
     public List<Campus> campuses = new ArrayList<>();
     public List<Clazz> clazzes = new ArrayList<>();
     public Map<String, User> users = new LinkedHashMap<>(); // uid -> user
@@ -45,6 +48,7 @@ public class Store {
     public transient Map<String, byte[]> files = new HashMap<>(); // 上传的文件, 路径 -> 内容
 
     // 各业务区的数据（data.json 中同名的键）
+    public Account.Data account = new Account.Data();
     public Homes.Data homes = new Homes.Data();
     public Crm.Data crm = new Crm.Data();
     public Classes.Data classes = new Classes.Data();
@@ -63,6 +67,42 @@ public class Store {
 
     public User user(String uid) {
         return users.get(uid);
+    }
+
+    public Campus campus(String id) {
+        for (Campus c : campuses) {
+            if (c.id.equals(id)) return c;
+        }
+        return null;
+    }
+
+    public Clazz clazz(String id) {
+        for (Clazz c : clazzes) {
+            if (c.id.equals(id)) return c;
+        }
+        return null;
+    }
+
+    /** The classes the user coaches or learns in (all of them for a manager, role 2). */
+    public List<Clazz> clazzesOf(String uid) {
+        User u = user(uid);
+        List<Clazz> list = new ArrayList<>();
+        for (Clazz c : clazzes) {
+            if ((u != null && u.role == 2) || c.coaches.contains(uid) || c.students.contains(uid)) list.add(c);
+        }
+        return list;
+    }
+
+    /** Adds a class with a new id. */
+    public Clazz addClazz(String name, String campusId) {
+        Clazz c = new Clazz();
+        int id = clazzes.size() + 1;
+        while (clazz(String.valueOf(id)) != null) id++;
+        c.id = String.valueOf(id);
+        c.name = name;
+        c.campusId = campusId;
+        clazzes.add(c);
+        return c;
     }
 
     public User userByPhone(String phone) {

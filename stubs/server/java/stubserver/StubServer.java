@@ -39,6 +39,11 @@ public class StubServer {
         return new Refused(0, text);
     }
 
+    /** A refusal with another code (-1: no more data). */
+    public static Refused refuse(int code, String text) {
+        return new Refused(code, text);
+    }
+
     /** The request's fields (query string and form body). */
     public static class Req {
         final Map<String, String> fields = new LinkedHashMap<>();
@@ -124,7 +129,23 @@ public class StubServer {
             synchronized (store) {
                 file = store.files.get(path);
             }
-            send(ex, file == null ? 404 : 200, "image/jpeg", file == null ? new byte[0] : file);
+            send(ex, file == null ? 404 : 200, path.endsWith(".apk") ? "application/vnd.android.package-archive" : "image/jpeg", file == null ? new byte[0] : file);
+            return;
+        }
+        if (path.equals("/") && ex.getRequestMethod().equals("POST")) { // 七牛上传（见 stubs/java 的 UploadManager）
+            Req req = new Req(baseUrl());
+            parseForm(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), req.fields);
+            Object reply;
+            int status = 200;
+            try {
+                synchronized (store) {
+                    reply = Zone.upload(store, req);
+                }
+            } catch (Refused e) {
+                status = 401;
+                reply = Map.of("error", e.getMessage());
+            }
+            send(ex, status, "application/json; charset=utf-8", GSON.toJson(reply).getBytes(StandardCharsets.UTF_8));
             return;
         }
         String name = path.startsWith("/clientapi/") ? path.substring("/clientapi/".length()) : null;
@@ -178,9 +199,9 @@ public class StubServer {
         }
     }
 
-    /** For a person: starts on the port given (default 8765) and runs until stopped. */
+    /** For a person: starts on the port given (argument or -Dstubserver.port, default 8765) and runs until stopped. */
     public static void main(String[] args) throws Exception {
-        StubServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8765);
+        StubServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("stubserver.port", 8765));
         server.log = true;
         System.out.println("Stand-in backend at " + server.baseUrl()
                 + " (run the app with -Dsportshappy.baseUrl=" + server.baseUrl() + ")");

@@ -404,7 +404,7 @@ public class StudentInfoView implements TabPage{
 		// before any data has arrived.
 		rootView.postDelayed(new Runnable(){
 			@Override
-			public void run() {scrollView.setRefreshing();}
+			public void run() {scrollView.setRefreshing();loadData();}
 		}, 500);
 		loaded=true;
 		

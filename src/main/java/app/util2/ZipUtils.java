@@ -4,9 +4,13 @@ import android.util.Log;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.util.Enumeration;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
 /**
@@ -50,6 +54,36 @@ public class ZipUtils {
             zos.close();
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * 解压 zipFile 到目录 dir（不是 zip 文件时抛 ZipException）
+     */
+    public static void unzip(String zipFile, String dir) throws java.io.IOException {
+        ZipFile zip = new ZipFile(zipFile);
+        try {
+            byte data[] = new byte[BUFFER_SIZE];
+            Enumeration<? extends ZipEntry> entries = zip.entries();
+            while (entries.hasMoreElements()) {
+                ZipEntry entry = entries.nextElement();
+                File out = new File(dir, entry.getName());
+                if (entry.isDirectory()) {
+                    out.mkdirs();
+                    continue;
+                }
+                out.getParentFile().mkdirs();
+                InputStream in = zip.getInputStream(entry);
+                FileOutputStream fos = new FileOutputStream(out);
+                int count;
+                while ((count = in.read(data, 0, BUFFER_SIZE)) != -1) {
+                    fos.write(data, 0, count);
+                }
+                fos.close();
+                in.close();
+            }
+        } finally {
+            zip.close();
         }
     }
 }

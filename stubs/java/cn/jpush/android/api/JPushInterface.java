@@ -1,13 +1,19 @@
 package cn.jpush.android.api;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+
+import java.util.Random;
 
 /**
  * Stand-in for the push SDK's entry point (no registry serves the SDK): a local push service
  * with no server. The alias is kept in the app's preferences and handed back through the
- * callback as set; resume/pause have nothing to follow.
+ * callback as set. On the first resume the device registers and the app gets the registration
+ * broadcast; pushes that arrive are handed to the app's receiver by deliver(), as the SDK does.
  * The action and extra names are the ones the app's push receiver listens for.
  */
 public class JPushInterface {
@@ -46,8 +52,28 @@ public class JPushInterface {
         }
     }
 
-    // 没有服务器连接需要随界面开关，无事可做
+    // 首次启动时注册本机并发出注册广播；没有服务器连接需要随界面开关
     public static void onResume(Context context) {
+        SharedPreferences prefs = context.getApplicationContext()
+                .getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        if (prefs.getString("registrationId", null) == null) {
+            String id = Long.toHexString(new Random().nextLong());
+            prefs.edit().putString("registrationId", id).apply();
+            Bundle extras = new Bundle();
+            extras.putString(EXTRA_REGISTRATION_ID, id);
+            deliver(context, ACTION_REGISTRATION_ID, extras);
+        }
+    }
+
+    /**
+     * 推送到达（或用户点开通知）时 SDK 发给应用的广播：action 为上面的 ACTION_*，extras 为 EXTRA_*
+     */
+    public static void deliver(Context context, String action, Bundle extras) {
+        Intent intent = new Intent(action);
+        intent.addCategory(context.getPackageName());
+        intent.setPackage(context.getPackageName());
+        intent.putExtras(extras);
+        context.sendBroadcast(intent);
     }
 
     public static void onPause(Context context) {

@@ -109,6 +109,7 @@ public class GradeDetailForStudentActivity extends BaseActivity {
             @Override
             public void run() {
                 scrollView.setRefreshing();
+                doRefresh();
             }
         }, 500);
     }

@@ -413,6 +413,7 @@ public class GradeGuysActivity extends BaseActivity {
 			@Override
 			public void run() {
 				listView.setRefreshing();
+				loadMembers();
 			}
 		}, 500);
 	}

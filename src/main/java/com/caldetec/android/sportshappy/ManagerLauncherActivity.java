@@ -107,6 +107,7 @@ public class ManagerLauncherActivity extends BaseActivity {
             @Override
             public void run() {
                 ManagerLauncherActivity.this.scrollView.setRefreshing();
+                ManagerLauncherActivity.this.loadUserInfo();
             }
         }, 300L);
     }
@@ -327,6 +328,7 @@ public class ManagerLauncherActivity extends BaseActivity {
         super.onActivityResult(i, i2, intent);
         if (i == 0 && i2 == -1) {
             this.scrollView.setRefreshing();
+            loadUserInfo();
         }
         if (i == 1 && i2 == -1) {
             this.redDotView.setVisibility(8);

@@ -1,13 +1,16 @@
 package com.caldetec.android.sportshappy;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import com.caldetec.android.sportshappy.fragments.ClassTechPlanFragment;
 import com.caldetec.android.sportshappy.fragments.MyClassDetailsFragment;
 import com.caldetec.android.sportshappy.fragments.MyClassSummaryFragment;
+import com.caldetec.android.sportshappy.utils.PrefUtils;
 import com.caldetec.android.sportshappy.utils.RequestParamsBuilder;
 import com.caldetec.android.sportshappy.utils.UserUtils;
 
@@ -17,7 +20,8 @@ import app.util2.JsonUtils;
 import app.util2.ResponseCallback;
 
 /**
- * 我的课程详情：课程详情、课程总结两页，extra "id" 为课程 id，"summary" 为 true 时先显示总结页
+ * 我的课程详情：课程详情、课程总结、课程教案三页，extra "id" 为课程 id，"summary" 为 true 时先显示总结页；
+ * 教练/管理员可从右上角进入点名
  */
 public class MyClassDetailActivity extends BaseActivity {
 
@@ -47,6 +51,23 @@ public class MyClassDetailActivity extends BaseActivity {
                 pager.setCurrentItem(1);
             }
         });
+        findViewById(R.id.my_class_detail_planBtn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                pager.setCurrentItem(2);
+            }
+        });
+        if (PrefUtils.getRole(this) != 1) {
+            setRightTextButton("点名", new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent intent = new Intent(MyClassDetailActivity.this, SignActivity.class);
+                    intent.putExtra("courseID", courseId);
+                    startActivity(intent);
+                }
+            });
+            showRightTextButton();
+        }
         fetchDetails();
     }
 
@@ -68,21 +89,24 @@ public class MyClassDetailActivity extends BaseActivity {
                         new String[]{UserUtils.getUid(this), courseId, "1", DeviceUtils.getDeviceId(this)}));
     }
 
-    // 两页都以整个返回内容作为参数 "json"
+    // 详情、总结两页以整个返回内容作为参数 "json"，教案页以教案地址 "url" 和 "courseID" 为参数
     private void showPages(final String json) {
         pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
-                Fragment fragment = position == 0 ? new MyClassDetailsFragment() : new MyClassSummaryFragment();
+                Fragment fragment = position == 0 ? new MyClassDetailsFragment()
+                        : position == 1 ? new MyClassSummaryFragment() : new ClassTechPlanFragment();
                 Bundle arguments = new Bundle();
                 arguments.putString("json", json);
+                arguments.putString("url", JsonUtils.getString(JsonUtils.getData(JsonUtils.parse(json)), "techPlan"));
+                arguments.putString("courseID", courseId);
                 fragment.setArguments(arguments);
                 return fragment;
             }
 
             @Override
             public int getCount() {
-                return 2;
+                return 3;
             }
         });
         if (showSummary) {

@@ -281,7 +281,7 @@ public class RegActivity extends BaseActivity {
 							getApplicationContext(), "注册成功！");
 					
 					
-					// 保存当前登录用户的Uid
+					// 保存当前登录用户的Uid和所选角色
 					JSONObject data = JsonUtils
 							.getData(respJson);
 
@@ -294,6 +294,7 @@ public class RegActivity extends BaseActivity {
 					}
 					UserUtils
 							.setUid(getApplicationContext(), uid);
+					PrefUtils.setRole(getApplicationContext(), role);
 
 					Intent i = null;
 					if (role == 1) {

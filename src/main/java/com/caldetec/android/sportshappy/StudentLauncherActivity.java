@@ -112,11 +112,12 @@ public class StudentLauncherActivity extends BaseActivity {
         refreshRedDot();
         setRandomBackground();
 
-        // Starting the refresh runs the listener, which loads the user info.
+        // setRefreshing() only shows the header; the user info is loaded here.
         getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 scrollView.setRefreshing();
+                loadUserInfo();
             }
         }, 300);
     }
@@ -620,6 +621,7 @@ public class StudentLauncherActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_EDIT_INFO && resultCode == RESULT_OK) {
             scrollView.setRefreshing();
+            loadUserInfo();
         }
 
         if (requestCode == REQUEST_NOTIFY && resultCode == RESULT_OK) {

@@ -18,6 +18,7 @@ import com.caldetec.android.sportshappy.ui.SquareImageView;
 import com.caldetec.android.sportshappy.ui.XRecyclerView;
 import com.caldetec.android.sportshappy.utils.HttpUtils;
 import com.caldetec.android.sportshappy.utils.ImageDisplayHelper;
+import com.caldetec.android.sportshappy.utils.PrefUtils;
 import com.caldetec.android.sportshappy.utils.UserUtils;
 
 import java.util.ArrayList;
@@ -92,6 +93,10 @@ public class StudentScoreRankActivity extends BaseActivity {
         // value cannot be mistaken for a resource id.
         holder.nameView.setText(item.getName() + "");
         holder.scoreView.setText(item.getPoints() + "");
+        // 管理端点学员一行：为该学员增减积分
+        if (PrefUtils.getRole(StudentScoreRankActivity.this) != 1) {
+          holder.itemView.setOnClickListener(v -> ScoreHandleActivity.start(StudentScoreRankActivity.this, item.getUid(), item.getName()));
+        }
       }
 
       @Override

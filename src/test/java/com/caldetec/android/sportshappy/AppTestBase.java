@@ -45,6 +45,14 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Runs the main looper until no request of the app's HttpTask is in flight. */
+    protected void waitForRequests() throws Exception {
+        java.lang.reflect.Field running = app.util2.HttpTask.class.getDeclaredField("RUNNING");
+        running.setAccessible(true);
+        java.util.List<?> tasks = (java.util.List<?>) running.get(null);
+        waitUntil(tasks::isEmpty);
+    }
+
     /** The class name of the next activity the given one started, waiting for it. */
     protected String nextScreen(Activity activity) throws InterruptedException {
         Intent[] next = new Intent[1];

@@ -25,19 +25,19 @@ public class LoginTest extends AppTestBase {
 
     @Test
     public void logsInAndOpensTheHomeOfTheRole() throws Exception {
-        String coachUid = server.store().addUser("13800000001", "secret", 3).uid;
-        server.store().addUser("13800000002", "pass2", 1);
-        assertEquals("ManagerLauncherActivity", nextScreen(login("13800000001", "secret")));
+        String coachUid = server.store().addUser("13700000001", "secret", 3).uid;
+        server.store().addUser("13700000002", "pass2", 1);
+        assertEquals("ManagerLauncherActivity", nextScreen(login("13700000001", "secret")));
         assertEquals(coachUid, UserUtils.getUid(context));
         assertEquals(3, PrefUtils.getRole(context));
-        assertEquals("StudentLauncherActivity", nextScreen(login(" 13800000002 ", "pass2")));
+        assertEquals("StudentLauncherActivity", nextScreen(login(" 13700000002 ", "pass2")));
         assertEquals(1, PrefUtils.getRole(context));
     }
 
     @Test
     public void wrongPasswordShowsTheServersMessage() throws Exception {
-        server.store().addUser("13800000001", "secret", 3);
-        LoginActivity activity = login("13800000001", "wrong");
+        server.store().addUser("13700000001", "secret", 3);
+        LoginActivity activity = login("13700000001", "wrong");
         waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
         assertNull(nextScreen(activity));

@@ -55,9 +55,14 @@ public class StudentScoreRank extends BaseBean {
         }
 
         public static class AllmesBean {
+            private String uid;
             private String img;
             private String name;
             private String points;
+
+            public String getUid() {
+                return uid;
+            }
 
             public String getImg() {
                 return img;

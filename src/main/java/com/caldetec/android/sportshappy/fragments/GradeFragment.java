@@ -451,6 +451,7 @@ public class GradeFragment extends LazyLoadFragment {
             @Override
             public void run() {
                 listView.setRefreshing(true);
+                loadClassList();
             }
         }, 300);
     }

@@ -177,6 +177,7 @@ public class GradeZoneAlbumFragment extends LazyLoadFragment {
         for (int i = 0; i < ids.size(); i++) {
             Map<String, Object> album = MapUtils.toMap(new String[]{"message", "img", "id"}, message, images.get(i), ids.get(i));
             album.put("del", true);
+            album.put("editable", true); // 能上传的人也能删除
             albums.add(0, album);
         }
         adapter.notifyDataSetChanged();

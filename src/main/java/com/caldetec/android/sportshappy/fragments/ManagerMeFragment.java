@@ -300,6 +300,7 @@ public class ManagerMeFragment extends LazyLoadFragment {
             @Override
             public void run() {
                 scrollView.setRefreshing(true);
+                loadUserInfo();
             }
         }, 500);
     }

@@ -382,12 +382,13 @@ public class MeFragment extends LazyLoadFragment {
      * 开始下拉刷新
      */
     public void startRefreshing() {
-        // Delayed by 500 ms so the refresh starts after layout; setRefreshing(true) also triggers
-        // the pull-down listener, which reloads.
+        // Delayed by 500 ms so the refresh starts after layout; setRefreshing(true) only shows the
+        // header, so the info is loaded here.
         rootView.postDelayed(new Runnable() {
             @Override
             public void run() {
                 scrollView.setRefreshing(true);
+                loadUserInfo();
             }
         }, 500);
     }

@@ -263,6 +263,7 @@ public class MeFragment2 extends LazyLoadFragment {
             @Override
             public void run() {
                 scrollView.setRefreshing(true);
+                loadUserInfo();
             }
         }, 500);
     }

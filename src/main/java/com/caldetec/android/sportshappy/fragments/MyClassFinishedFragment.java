@@ -96,8 +96,9 @@ public class MyClassFinishedFragment extends LazyLoadFragment {
 
     //拉列表数据
     private void startRefresh() {
-        // Starting the refresh spinner this way fires onPullDownToRefresh, which loads page 1.
+        // Shows the refresh spinner and loads page 1.
         listView.setRefreshing(true);
+        loadCourses(true);
     }
 
     //初始化数据

@@ -92,12 +92,12 @@ public class MyClassFragment extends LazyLoadFragment {
 
     //延时拉列表数据
     private void startRefreshDelayed() {
-        // Sets the list refreshing after 500 ms, which fires onPullDownToRefresh and so a page-1
-        // load.
+        // After 500 ms shows the refresh spinner and loads page 1.
         rootView.postDelayed(new Runnable() {
             @Override
             public void run() {
                 listView.setRefreshing(true);
+                loadCourses(true);
             }
         }, 500);
     }

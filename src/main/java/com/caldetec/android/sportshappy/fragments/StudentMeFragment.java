@@ -462,6 +462,7 @@ public class StudentMeFragment extends LazyLoadFragment {
             @Override
             public void run() {
                 scrollView.setRefreshing(true);
+                loadUserInfo();
             }
         }, 500);
     }

@@ -152,6 +152,7 @@ public class ZoneAlbumFragment extends LazyLoadFragment {
                     message, videos.get(i), ids.get(i)
             });
             map.put("del", true);
+            map.put("editable", true); // 能上传的人也能删除
             this.videos.add(0, map);
         }
         adapter.notifyDataSetChanged();

@@ -15,10 +15,10 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
+import app.log.DownloadLogger;
+import app.util2.FileUtils;
+import com.caldetec.android.sportshappy.utils.StringUtils;
 import listener.DownloadListener;
-import logger.DownloadLogger;
-import util.FileUtils;
-import util.StringUtils;
 
 public class DownloadHelper {
 
@@ -68,7 +68,7 @@ public class DownloadHelper {
             item.downloadPercent = cursor.getInt(colIndexPercent);
             item.downloadCategory = cursor.getString(colIndexCategory);
             // Removes ".zip" from the file's base name to get the theme folder name.
-            item.themeFolder = StringUtils.getBaseName(item.downloadPath).replace(".zip", "");
+            item.themeFolder = new File(item.downloadPath).getName().replace(".zip", "");
             item.themeType = cursor.getInt(colType);
             // Types 98 and 4 default to .mp4, but an "ext" field in <themeName>.json inside the
             // folder overrides that.
@@ -78,10 +78,10 @@ public class DownloadHelper {
             File info = new File(item.themeFolder, item.themeName + ".json");
             if (info.exists()) {
                 try {
-                    JSONObject jo = new JSONObject(FileUtils.read(info).toString());
+                    JSONObject jo = new JSONObject(FileUtils.readText(info));
                     item.fileExt = jo.optString("ext");
                 } catch (Exception e) {
-                    DownloadLogger.log(e);
+                    DownloadLogger.debugException(e);
                 }
             }
             downloads.add(item);
@@ -148,14 +148,15 @@ public class DownloadHelper {
 				groups.put(theme.downloadUrl, theme);
 				// A failed add is treated as a clash with an existing entry for the URL: that
 				// entry is removed and the add is tried once more.
-				if (!service.addDownload(theme.downloadUrl, name, tmpDir.getPath(), cv)) { // 添加到下载
+				if (!service.insertDownload(theme.downloadUrl, name, tmpDir.getPath(), cv)) { // 添加到下载
 					service.removeDownloads(new String[] { theme.downloadUrl }); // 移除该地址已有的下载
-					if (!service.addDownload(theme.downloadUrl, name, tmpDir.getPath(), cv)) { // 重试
+					if (!service.insertDownload(theme.downloadUrl, name, tmpDir.getPath(), cv)) { // 重试
 						return; // 失败即返回
 					}
 				}
 				theme.themeFolder = FileUtils.join(new String[] { tmpDir.getPath(), theme.themeName });
 				theme.downloadPath = savePath;
+				theme.localPath = savePath; // ThemeDownloadReceiver 下载完成后按 localPath 解压
 				// 4 is the status set on a newly queued item.
 				theme.downloadStatus = 4;
 				if (l != null) {

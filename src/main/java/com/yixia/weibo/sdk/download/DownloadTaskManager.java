@@ -30,6 +30,12 @@ final class DownloadTaskManager {
 		}
 	}
 
+	public final void submit(Runnable command, String key) {
+		synchronized (this) {
+			futures.put(key, executor.submit(command));
+		}
+	}
+
 	public final boolean cancel2(String path) {
 		if (futures.containsKey(path)) {
 			return ((Future) futures.get(path)).cancel(true);

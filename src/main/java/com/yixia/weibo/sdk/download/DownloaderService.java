@@ -81,8 +81,7 @@ public class DownloaderService extends Service {
 					do {
 						String url = cursor.getString(0);
 						String filename = cursor.getString(1);
-						// one-element url request, not dispatched anywhere
-						(new String[1])[0] = url;
+						startDownload(url, filename);
 					} while (cursor.moveToNext());
 				}
 				cursor.close();
@@ -110,8 +109,7 @@ public class DownloaderService extends Service {
 					do {
 						String url = cursor.getString(0);
 						String filename = cursor.getString(1);
-						// one-element url request, not dispatched anywhere
-						(new String[1])[0] = url;
+						startDownload(url, filename);
 					} while (cursor.moveToNext());
 				}
 				cursor.close();
@@ -195,8 +193,7 @@ public class DownloaderService extends Service {
 			values.put(DownloaderProvider.COLUMN_EXTERNAL_ID, number);
 			values.put(DownloaderProvider.COLUMN_EXT1, type);
 			contentResolver.insert(DownloaderProvider.CONTENT_URI, values);
-			// one-element url request, not dispatched anywhere
-			(new String[1])[0] = url;
+			startDownload(url, data);
 			return true;
 		}
 	}
@@ -221,8 +218,7 @@ public class DownloaderService extends Service {
 			}
 			String data = new File(directory, filename).getPath();
 			contentResolver.insert(DownloaderProvider.CONTENT_URI, values);
-			// one-element url request, not dispatched anywhere
-			(new String[1])[0] = url;
+			startDownload(url, data);
 			return true;
 		}
 	}
@@ -351,8 +347,7 @@ public class DownloaderService extends Service {
 		if (status == DownloaderProvider.STATUS_RUNNING) {
 			stopDownload(url);
 		} else {
-			// one-element url request, not dispatched anywhere
-			(new String[1])[0] = url;
+			startDownload(url, name);
 		}
 	}
 
@@ -375,9 +370,63 @@ public class DownloaderService extends Service {
 			}
 			cursor.close();
 			if (status != DownloaderProvider.STATUS_RUNNING) {
-				// one-element url request, not dispatched anywhere
-				(new String[1])[0] = url;
+				startDownload(url, name);
 			}
+		}
+	}
+
+	private void startDownload(String url, String path) {
+		if (downloadManager != null) {
+			downloadManager.submit(new DownloadJob(url, path), url);
+		}
+	}
+
+	/**
+	 * 一个下载任务：状态和进度写回下载表，并发出 ACTION_DOWNLOAD_BROADCAST
+	 * （status 0 完成、1 下载中（inf 101，ext 百分比）、2 暂停、3 失败，与 ThemeDownloadReceiver 一致）
+	 */
+	private class DownloadJob implements Runnable, ProgressChecker, ProgressListener {
+		private final String url;
+		private final String path;
+
+		DownloadJob(String url, String path) {
+			this.url = url;
+			this.path = path;
+		}
+
+		@Override
+		public void run() {
+			try {
+				Downloader.create(url, path, this, this).stop();
+			} catch (UnknownStreamException e) {
+				onProgress(Downloader.ERROR_UNKNOWN, 0);
+			}
+		}
+
+		@Override
+		public boolean onProgress(int code, int value) {
+			ContentValues values = new ContentValues();
+			Intent intent = new Intent(ACTION_DOWNLOAD_BROADCAST).putExtra("url", url);
+			if (code == 100 || code == 101) {
+				values.put(DownloaderProvider.COLUMN_STATUS, DownloaderProvider.STATUS_RUNNING);
+				values.put(DownloaderProvider.COLUMN_PERCENT, value);
+				intent.putExtra("status", 1).putExtra("inf", code).putExtra("ext", (long) value);
+			} else if (code == 102) {
+				values.put(DownloaderProvider.COLUMN_DOWNLOAD_RATE, value);
+			} else {
+				int status = code == 103 ? 0 : code == -203 ? 2 : 3; // -203: 被中断
+				values.put(DownloaderProvider.COLUMN_STATUS, status);
+				if (code == 103) {
+					values.put(DownloaderProvider.COLUMN_PERCENT, 100);
+				}
+				intent.putExtra("status", status);
+			}
+			contentResolver.update(DownloaderProvider.CONTENT_URI, values,
+					DownloaderProvider.COLUMN_URL + "=?", new String[] { url });
+			if (intent.hasExtra("status")) {
+				sendBroadcast(intent);
+			}
+			return true;
 		}
 	}
 

@@ -5,27 +5,27 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import callback.ThemeDownloadListener;
+import app.log.DownloadLogger;
+import app.storage2.ThemeUnzipper;
+import app.util2.FileUtils;
+import app.util2.ZipUtils;
+import com.caldetec.android.sportshappy.utils.StringUtils;
+import com.caldetec.android.sportshappy.utils.ToastUtils;
 import com.yixia.weibo.sdk.model.POThemeSingle;
-import log.DownloadLogger;
-import theme.ThemeUnzipper;
-import utils.FileUtils;
-import utils.StringUtils;
-import utils.ToastUtils;
-import utils.ZipUtils;
+import listener.DownloadListener;
 
 import java.io.File;
 import java.util.HashMap;
 
  final class ThemeDownloadReceiver extends BroadcastReceiver {
     private final Activity activity;
-    private final ThemeDownloadListener listener;
+    private final DownloadListener listener;
     private final HashMap pending;
     private final File saveDir;
-    private final DownloaderServiceProvider serviceProvider;
+    private final DownloadHost serviceProvider;
 
-    ThemeDownloadReceiver(Activity activity, ThemeDownloadListener listener, HashMap pending, File saveDir,
-            DownloaderServiceProvider serviceProvider) {
+    ThemeDownloadReceiver(Activity activity, DownloadListener listener, HashMap pending, File saveDir,
+            DownloadHost serviceProvider) {
         this.activity = activity;
         this.listener = listener;
         this.pending = pending;
@@ -55,7 +55,7 @@ import java.util.HashMap;
                         if (this.listener != null) {
                             this.listener.onThemeChanged();
                         }
-                        DownloadLogger.debug("[ThemeDownloadHelper]download done:" + videoEditItem.localPath);
+                        DownloadLogger.log("[ThemeDownloadHelper]download done:" + videoEditItem.localPath);
                         if (FileUtils.exists(videoEditItem.localPath)) {
                             String localDir = new File(videoEditItem.localPath).getParent();
                             if (FileUtils.exists(localDir)) {
@@ -63,13 +63,13 @@ import java.util.HashMap;
                                     File themeDir = new File(localDir, videoEditItem.themeName);
                                     FileUtils.deleteDir(themeDir);
                                     ZipUtils.unzip(videoEditItem.localPath, localDir);
-                                    FileUtils.deleteFile(videoEditItem.localPath);
+                                    FileUtils.delete(videoEditItem.localPath);
                                     videoEditItem.setTheme(ThemeUnzipper.loadTheme(this.saveDir, themeDir));
                                     if (videoEditItem.themeType == 3) {
-                                        videoEditItem.localPath = FileUtils.concatPath(localDir, videoEditItem.themeName,
+                                        videoEditItem.localPath = FileUtils.join(localDir, videoEditItem.themeName,
                                                 new StringBuilder(String.valueOf(videoEditItem.themeName)).append(".mp3").toString());
                                     } else {
-                                        videoEditItem.localPath = FileUtils.concatPath(localDir, videoEditItem.themeName);
+                                        videoEditItem.localPath = FileUtils.join(localDir, videoEditItem.themeName);
                                     }
                                     if (this.listener != null) {
                                         this.listener.onThemeChanged();
@@ -77,9 +77,9 @@ import java.util.HashMap;
                                     FileUtils.exists(videoEditItem.localPath);
                                     break;
                                 } catch (Exception exc) {
-                                    DownloadLogger.error(exc);
+                                    DownloadLogger.debugException(exc);
                                     if (!(this.activity == null || this.activity.isFinishing())) {
-                                        ToastUtils.show("unzip failed");
+                                        ToastUtils.show(this.activity, "unzip failed");
                                     }
                                 }
                             }
@@ -87,13 +87,13 @@ import java.util.HashMap;
                             if (StringUtils.isNotEmpty(videoEditItem.themeName)) {
                                 FileUtils.deleteDir(new File(localDir, videoEditItem.themeName));
                             }
-                            FileUtils.deleteFile(videoEditItem.localPath);
+                            FileUtils.delete(videoEditItem.localPath);
                             videoEditItem.localPath = "";
                             videoEditItem.downloadStatus = -1;
                             if (this.listener != null) {
                                 this.listener.onThemeChanged();
                             }
-                            DownloadLogger.debug("[ThemeDownloadHelper]unzip faild!!!");
+                            DownloadLogger.log("[ThemeDownloadHelper]unzip faild!!!");
                             if (serviceProvider != null) {
                                 DownloaderService downloaderService = this.serviceProvider.getService();
                                 if (downloaderService != null) {
@@ -126,7 +126,7 @@ import java.util.HashMap;
                             }
                         }
                         if (!(this.activity == null || this.activity.isFinishing())) {
-                            ToastUtils.show("download failed");
+                            ToastUtils.show(this.activity, "download failed");
                             break;
                         }
                 }

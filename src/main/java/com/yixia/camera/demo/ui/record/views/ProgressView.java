@@ -8,7 +8,7 @@ import android.os.Message;
 import android.util.AttributeSet;
 import android.view.View;
 
-import app.util.DensityUtil;
+import app.util2.DensityUtils;
 
 import com.caldetec.android.sportshappy.R;
 import com.yixia.weibo.sdk.model.MediaObject;
@@ -98,7 +98,7 @@ public class ProgressView extends View {
     paintThree = new Paint();
     paintOverflow = new Paint();
 
-    splitWidth = DensityUtil.dip2px(getContext(), 1.0F);
+    splitWidth = DensityUtils.dip2px(getContext(), 1.0F);
     setBackgroundColor(getResources().getColor(R.color.camera_bg));
     paintProgress.setColor(getResources().getColor(R.color.title_background_color));
     paintProgress.setStyle(Paint.Style.FILL);
