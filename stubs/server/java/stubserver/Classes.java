@@ -84,6 +84,7 @@ public class Classes {
         srv.on("postPurchaseCardType.php", Classes::purchaseCardType);
         srv.on("postNFenBanCaoZuo.php", Classes::assignClass);
         srv.on("postCardConsumRecord.php", Classes::cardConsumeRecords);
+        srv.on("postManagerStuAvtar.php", Classes::studentAvatar);
     }
 
     /** Adds a course of the class at the time (yyyy-MM-dd HH:mm). */
@@ -325,6 +326,23 @@ public class Classes {
         d.put("joinTime", p.joinTime);
         putCardsAndHours(s, p.uid, d);
         return d;
+    }
+
+    // 员工替学员换头像: uid,student_uid,avatar(base64) -> {url}
+    static Object studentAvatar(Store s, Req r) {
+        staff(s, r);
+        User p = s.user(r.need("student_uid"));
+        if (p == null || p.role != 1) throw refuse("学员不存在");
+        byte[] avatar;
+        try {
+            avatar = java.util.Base64.getMimeDecoder().decode(r.need("avatar"));
+        } catch (IllegalArgumentException e) {
+            throw refuse("头像格式错误");
+        }
+        String path = "/upload/avatar-" + p.uid + "-" + s.files.size() + ".jpg";
+        s.files.put(path, avatar);
+        p.avatar = r.url(path);
+        return Map.of("url", p.avatar);
     }
 
     // ---------- 课程 ----------

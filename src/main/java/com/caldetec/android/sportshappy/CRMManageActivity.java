@@ -34,6 +34,7 @@ public class CRMManageActivity
 		rootView.postDelayed(new Runnable(){
 			public void run(){
 				refreshScrollView.setRefreshing();
+				Task_refresh_crm_data();
 			}
 		},500);
 	}

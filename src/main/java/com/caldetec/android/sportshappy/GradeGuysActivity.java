@@ -405,8 +405,8 @@ public class GradeGuysActivity extends BaseActivity {
 								UserUtils.getUid(getApplicationContext()), gradeId }));
 	}
 
-	// The first load runs through the refresh listener after a 500 ms delay, so onRefreshComplete
-	// has a matching refresh to end.
+	// The first load starts after a 500 ms delay; setRefreshing() only shows the header, so the
+	// members are loaded here and onRefreshComplete has a matching refresh to end.
 	private void autoRefresh() {
 		getHandler().postDelayed(new Runnable() {
 

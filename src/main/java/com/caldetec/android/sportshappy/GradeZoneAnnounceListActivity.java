@@ -65,6 +65,7 @@ public class GradeZoneAnnounceListActivity extends BaseActivity {
 			@Override
 			public void run() {
 				listView.setRefreshing(true);
+				loadAnnouncements(true);
 			}
 		}, 500L);
 	}
@@ -220,6 +221,7 @@ public class GradeZoneAnnounceListActivity extends BaseActivity {
 								if (response.getMsg().isSuccess()) {
 									showToast("添加成功");
 									listView.setRefreshing();
+									loadAnnouncements(true);
 									Intent intent = new Intent();
 									intent.putExtra("announcement", announcement);
 									setResult(Activity.RESULT_OK, intent);

@@ -103,6 +103,7 @@ public class HistoryNotifyActivity extends BaseActivity {
 			@Override
 			public void run() {
 				listView.setRefreshing(true);
+				loadHistory(true);
 			}
 		}, 500);
 	}

@@ -62,6 +62,7 @@ public class NotifyPeopleSelect extends BaseActivity {
             @Override
             public void run() {
                 listView.setRefreshing();
+                loadClassMembers();
             }
         }, 500);
     }

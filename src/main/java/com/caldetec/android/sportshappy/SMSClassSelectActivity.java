@@ -71,12 +71,13 @@ public class SMSClassSelectActivity extends BaseActivity {
 		this.initViews();
 		this.initAdapter();
 		this.bindListeners();
-		// Triggers the pull-to-refresh state shortly after creation, so the first load goes
-		// through the same refresh path as a manual pull.
+		// Shows the pull-to-refresh state shortly after creation; setRefreshing() only shows the
+		// header, so the first load is started here.
 		getHandler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				classListView.setRefreshing();	
+				loadClassList();
 			}
 		}, 500);
 	}

@@ -60,6 +60,7 @@ public class SMSHistoryActivity extends BaseActivity{
 			@Override
 			public void run() {
 				listView.setRefreshing(true);
+				loadHistory(true);
 			}
 		}, 500);
 	}

@@ -8,11 +8,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -32,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.function.IntSupplier;
@@ -142,14 +142,9 @@ public class CrmTest extends AppTestBase {
         return z;
     }
 
-    /** Pulls the list down with a finger (the served PullToRefresh calls its listener only on a pull). */
-    private void pullDown(View v) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
-        for (int y = 40; y <= 420; y += 20) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 420, 0));
+    /** Lets the screen's delayed first load (500 ms after opening) start. */
+    private void opened() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @Test
@@ -161,7 +156,7 @@ public class CrmTest extends AppTestBase {
         follow(c, manager, "回访", month + "-03 10:00");
         follow(c, manager, "去年的", "2020-01-03 10:00");
         CRMManageActivity a = Robolectric.buildActivity(CRMManageActivity.class).setup().get();
-        pullDown(a.findViewById(R.id.crm_manage_scrollView));
+        opened();
         waitUntil(() -> text(a, R.id.crm_manage_totalNum).equals("3"));
         assertEquals("3", text(a, R.id.crm_manage_totalNum));
         assertEquals("2", text(a, R.id.crm_manage_add));
@@ -184,7 +179,7 @@ public class CrmTest extends AppTestBase {
     public void dashboardShowsTheServersRefusal() throws Exception {
         UserUtils.setUid(context, "999");
         CRMManageActivity a = Robolectric.buildActivity(CRMManageActivity.class).setup().get();
-        pullDown(a.findViewById(R.id.crm_manage_scrollView));
+        opened();
         waitUntil(() -> toast() != null);
         assertEquals("用户不存在", toast());
     }

@@ -28,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.Serializable;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
@@ -77,17 +76,11 @@ public class NoticesSmsPushTest extends AppTestBase {
         assertEquals(text, ShadowToast.getTextOfLatestToast());
     }
 
-    /**
-     * Lets the screen's delayed setRefreshing(true) run, then calls the refresh listener as a later
-     * PullToRefresh does at that point (the served 2.1.1 only shows the indicator).
-     */
+    /** Lets the screen's delayed setRefreshing(true) and the first load it starts run. */
     @SuppressWarnings("unchecked")
     private <T extends View> T pulled(View ptr) throws Exception {
         PullToRefreshBase<T> view = (PullToRefreshBase<T>) ptr;
         await(view::isRefreshing);
-        Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-        f.setAccessible(true);
-        ((PullToRefreshBase.OnRefreshListener2<T>) f.get(view)).onPullDownToRefresh(view);
         return view.getRefreshableView();
     }
 

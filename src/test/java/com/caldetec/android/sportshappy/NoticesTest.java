@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
@@ -80,17 +79,11 @@ public class NoticesTest extends AppTestBase {
         return ((PullToRefreshListView) pulled(activity.findViewById(id))).getRefreshableView();
     }
 
-    /**
-     * Lets the screen's delayed setRefreshing(true) run, then calls the refresh listener as a later
-     * PullToRefresh does at that point (the served 2.1.1 only shows the indicator): see the report.
-     */
+    /** Lets the screen's delayed setRefreshing(true) and the first load it starts run. */
     @SuppressWarnings("unchecked")
     private View pulled(View ptr) throws Exception {
         PullToRefreshBase<View> view = (PullToRefreshBase<View>) ptr;
         await(view::isRefreshing);
-        Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-        f.setAccessible(true);
-        ((PullToRefreshBase.OnRefreshListener2<View>) f.get(view)).onPullDownToRefresh(view);
         return ptr;
     }
 
@@ -297,7 +290,6 @@ public class NoticesTest extends AppTestBase {
             ShadowToast.reset();
         }
         assertEquals("周日加课", shadowOf(screen).getResultIntent().getStringExtra("announcement"));
-        list(screen, R.id.grade_zone_annlist_list);
         await(() -> rows(list).getCount() == 2);
         assertEquals("周日加课", ((TextView) row(list, 0).findViewById(R.id.item_announcement_content)).getText().toString());
 

@@ -109,10 +109,14 @@ public class ZoneTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
-    /**
-     * Pulls the list down, as its user does: the served PullToRefresh 2.1.1's setRefreshing(true), which the screens
-     * call on opening, only shows the indicator and calls no listener.
-     */
+    /** Lets the screen's delayed first load run (the screens load by themselves on opening). */
+    @SuppressWarnings("unchecked")
+    private <V extends View> V opened(View ptr) {
+        settle();
+        return ((PullToRefreshBase<V>) ptr).getRefreshableView();
+    }
+
+    /** Pulls the list down again, as its user does after a change. */
     @SuppressWarnings("unchecked")
     private <V extends View> V pull(View ptr) throws Exception {
         settle();
@@ -200,7 +204,7 @@ public class ZoneTest extends AppTestBase {
         post(coach, class2, "篮球班的通知", null); // 班级可见: 学员看不到
         login(student);
         PostActivity posts = Robolectric.buildActivity(PostActivity.class).setup().get();
-        ListView list = pull(posts.findViewById(R.id.active_listView));
+        ListView list = opened(posts.findViewById(R.id.active_listView));
         waitUntil(() -> list.getAdapter() != null && rows(list) == 2);
         assertEquals(2, rows(list));
 
@@ -245,7 +249,7 @@ public class ZoneTest extends AppTestBase {
         Intent open = new Intent(context, GradeZoneActivity.class)
                 .putExtra("gradeID", class1.id).putExtra("gradeName", class1.name).putExtra("tab", 0);
         GradeZoneActivity zone = Robolectric.buildActivity(GradeZoneActivity.class, open).setup().get();
-        GridView grid = pull(zone.findViewById(R.id.active_listView));
+        GridView grid = opened(zone.findViewById(R.id.active_listView));
         Button right = zone.findViewById(R.id.view_grade_zone_rightBtn);
         waitUntil(() -> right.getText().length() > 0);
         assertEquals("上传照片", right.getText().toString());
@@ -298,7 +302,7 @@ public class ZoneTest extends AppTestBase {
         server.store().zone.albums.add(photo);
         login(student);
         GradeZoneActivity zone = zone(class1);
-        GridView grid = pull(zone.findViewById(R.id.active_listView));
+        GridView grid = opened(zone.findViewById(R.id.active_listView));
         waitUntil(() -> grid.getAdapter().getCount() == 1);
         assertEquals(1, grid.getAdapter().getCount());
         Button right = zone.findViewById(R.id.view_grade_zone_rightBtn);
@@ -377,7 +381,7 @@ public class ZoneTest extends AppTestBase {
         Zone.Post p = post(student, class1, "我的第一次射门", null);
         login(coach);
         PostActivity posts = Robolectric.buildActivity(PostActivity.class).setup().get();
-        ListView list = pull(posts.findViewById(R.id.active_listView));
+        ListView list = opened(posts.findViewById(R.id.active_listView));
         waitUntil(() -> list.getAdapter() != null && rows(list) == 1);
         shadowOf(list).performItemClick(1);
         PostDetailsActivity details = Robolectric.buildActivity(PostDetailsActivity.class, next(posts)).setup().get();
@@ -391,7 +395,7 @@ public class ZoneTest extends AppTestBase {
         assertEquals(awarded, num.getText().toString());
 
         // 列表读回的帖子带着积分
-        ListView again = pull(Robolectric.buildActivity(PostActivity.class).setup().get().findViewById(R.id.active_listView));
+        ListView again = opened(Robolectric.buildActivity(PostActivity.class).setup().get().findViewById(R.id.active_listView));
         waitUntil(() -> again.getAdapter() != null && rows(again) == 1);
         View row = ((HeaderViewListAdapter) again.getAdapter()).getWrappedAdapter().getView(0, null, again);
         assertEquals(awarded, ((TextView) row.findViewById(R.id.item_active_pointsNumView)).getText().toString());
@@ -402,13 +406,13 @@ public class ZoneTest extends AppTestBase {
         club();
         login(coach);
         GradeZoneActivity zone = zone(class1);
-        pull(zone.findViewById(R.id.active_listView));
+        opened(zone.findViewById(R.id.active_listView));
         zone.findViewById(R.id.view_grade_zone_videoBtn).performClick();
         View videoGrid = null;
         for (Fragment f : zone.getSupportFragmentManager().getFragments()) {
             if (f instanceof ZoneAlbumFragment) videoGrid = f.getView().findViewById(R.id.active_listView);
         }
-        GridView grid = pull(videoGrid);
+        GridView grid = opened(videoGrid);
         Button right = zone.findViewById(R.id.view_grade_zone_rightBtn);
         waitUntil(() -> "上传视频".equals(right.getText().toString()) && right.getVisibility() == View.VISIBLE);
         right.performClick();

@@ -61,6 +61,7 @@ public class ClubClassListFragment extends LazyLoadFragment {
 
 	private void showLoading() {
 		listView.setRefreshing(true);
+		loadCourses(true);
 	}
 
 	private void initCourseList() {
@@ -205,9 +206,10 @@ public class ClubClassListFragment extends LazyLoadFragment {
 	}
 
 	public void reload() {
-		// Setting refreshing triggers onPullDownToRefresh, which reloads page 1.
+		// Setting refreshing only shows the header; page 1 is reloaded here.
 		courses.clear();
 		listView.setRefreshing(true);
+		loadCourses(true);
 	}
 
 	@Override

@@ -220,6 +220,7 @@ public class GradeZoneAlbumFragment extends LazyLoadFragment {
             public void run() {
                 //刷新数据，显示视图
                 gridView.setRefreshing(true);
+                loadAlbums(true);
             }
         }, 500);
     }

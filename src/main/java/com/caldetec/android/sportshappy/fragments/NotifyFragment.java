@@ -87,6 +87,7 @@ public class NotifyFragment extends LazyLoadFragment {
             @Override
             public void run() {
                 listView.setRefreshing(true);
+                reload();
             }
         }, 500);
     }

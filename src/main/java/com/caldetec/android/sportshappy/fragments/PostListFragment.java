@@ -219,6 +219,7 @@ public class PostListFragment extends LazyLoadFragment {
             @Override
             public void run() {
                 listView.setRefreshing(true);
+                loadPosts(true);
             }
         }, 500);
     }

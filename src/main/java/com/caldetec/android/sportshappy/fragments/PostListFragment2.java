@@ -318,6 +318,7 @@ public class PostListFragment2 extends LazyLoadFragment {
             @Override
             public void run() {
                 listView.setRefreshing();
+                refresh();
             }
         },500);
     }

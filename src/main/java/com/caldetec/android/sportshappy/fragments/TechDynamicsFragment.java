@@ -54,6 +54,7 @@ public class TechDynamicsFragment extends LazyLoadFragment {
 
     private void startRefresh(){
         listView.setRefreshing(true);
+        loadNews(true);
     }
 
     private void initListView() {

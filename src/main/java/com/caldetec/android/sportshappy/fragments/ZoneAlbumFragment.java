@@ -182,5 +182,6 @@ public class ZoneAlbumFragment extends LazyLoadFragment {
     public void initData() {
         initGridView();
         gridView.setRefreshing(true);
+        loadVideos(true);
     }
 }
