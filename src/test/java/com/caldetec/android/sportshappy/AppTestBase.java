@@ -6,12 +6,16 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -43,6 +47,31 @@ public abstract class AppTestBase {
             Thread.sleep(25);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The latest toast's text (BaseActivity shows its own toast view), or null. */
+    protected static String latestToast() {
+        Toast t = ShadowToast.getLatestToast();
+        View tips = t == null || t.getView() == null ? null : t.getView().findViewById(R.id.toast_tipsView);
+        return tips != null ? ((TextView) tips).getText().toString() : ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Clears the toasts, clicks the view and returns the toast it shows. */
+    protected String toastAfterClick(Activity activity, int id) throws Exception {
+        ShadowToast.reset();
+        activity.findViewById(id).performClick();
+        waitUntil(() -> latestToast() != null);
+        return latestToast();
+    }
+
+    /** Clicks the view and returns the screen it opens. */
+    protected String click(Activity activity, int id) throws Exception {
+        activity.findViewById(id).performClick();
+        return nextScreen(activity);
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Runs the main looper until no request of the app's HttpTask is in flight. */

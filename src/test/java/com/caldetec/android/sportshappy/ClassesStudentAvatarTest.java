@@ -31,14 +31,6 @@ import stubserver.Store;
 /** Staff replace a student's avatar from the student's details: photo taken, sent, stored. */
 public class ClassesStudentAvatarTest extends AppTestBase {
 
-    private String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        if (t == null) return null;
-        if (t.getView() != null && t.getView().findViewById(R.id.toast_tipsView) != null) {
-            return ((TextView) t.getView().findViewById(R.id.toast_tipsView)).getText().toString();
-        }
-        return ShadowToast.getTextOfLatestToast();
-    }
 
     /** Taps the avatar, picks 从相册选择, and has the gallery hand back a photo. */
     private void choosePhoto(StudentInfoActivity a, String name) throws Exception {
@@ -91,8 +83,8 @@ public class ClassesStudentAvatarTest extends AppTestBase {
             store.users.remove(stu.uid);
             posted[0] = null;
             choosePhoto(a, "q.jpg");
-            waitUntil(() -> "学员不存在".equals(toast()));
-            assertEquals("学员不存在", toast());
+            waitUntil(() -> "学员不存在".equals(latestToast()));
+            assertEquals("学员不存在", latestToast());
             assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);
             assertEquals(null, posted[0]);
         } finally {

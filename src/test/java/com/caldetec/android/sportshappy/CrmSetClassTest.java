@@ -29,14 +29,6 @@ import stubserver.Store;
 /** Assigning a client who became 正式 in the CRM client details to a class, with the purchase. */
 public class CrmSetClassTest extends AppTestBase {
 
-    private String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        if (t == null) return null;
-        if (t.getView() != null && t.getView().findViewById(R.id.toast_tipsView) != null) {
-            return ((TextView) t.getView().findViewById(R.id.toast_tipsView)).getText().toString();
-        }
-        return ShadowToast.getTextOfLatestToast();
-    }
 
     private void confirm() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -95,9 +87,9 @@ public class CrmSetClassTest extends AppTestBase {
         SetClassActivity a = Robolectric.buildActivity(SetClassActivity.class, setClass).setup().get();
         // nothing picked: campus and class ask for what comes first
         a.findViewById(R.id.add_new_stu_school).performClick();
-        assertEquals("请选择城市", toast());
+        assertEquals("请选择城市", latestToast());
         a.findViewById(R.id.add_new_stu_classNameView).performClick();
-        assertEquals("请先选择校区", toast());
+        assertEquals("请先选择校区", latestToast());
 
         pickOn(a, R.id.add_new_stu_cityView, "北京");
         pickOn(a, R.id.add_new_stu_school, "朝阳校区");
@@ -114,7 +106,7 @@ public class CrmSetClassTest extends AppTestBase {
         ((EditText) a.findViewById(R.id.add_new_stu_noteView)).setText("转正");
         a.findViewById(R.id.header_rightTextBtn).performClick();
         waitUntil(a::isFinishing);
-        assertEquals("分班成功", toast());
+        assertEquals("分班成功", latestToast());
 
         assertTrue(store.clazz("1").students.contains(c.id));
         Classes.Card card = store.classes.cards.get(store.classes.cards.size() - 1);

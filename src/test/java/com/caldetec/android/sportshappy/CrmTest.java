@@ -67,19 +67,7 @@ public class CrmTest extends AppTestBase {
         return c;
     }
 
-    /** The latest toast's text (BaseActivity.showToast puts it in a view of its own). */
-    private String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        if (t == null) return null;
-        if (t.getView() != null && t.getView().findViewById(R.id.toast_tipsView) != null) {
-            return ((TextView) t.getView().findViewById(R.id.toast_tipsView)).getText().toString();
-        }
-        return ShadowToast.getTextOfLatestToast();
-    }
 
-    private String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     private int count(RecyclerView list) {
         return list.getAdapter() == null ? 0 : ((BaseRecyclerAdapter.XAdapter) list.getAdapter()).getDataCount();
@@ -180,8 +168,8 @@ public class CrmTest extends AppTestBase {
         UserUtils.setUid(context, "999");
         CRMManageActivity a = Robolectric.buildActivity(CRMManageActivity.class).setup().get();
         opened();
-        waitUntil(() -> toast() != null);
-        assertEquals("用户不存在", toast());
+        waitUntil(() -> latestToast() != null);
+        assertEquals("用户不存在", latestToast());
     }
 
     private RecyclerView clientsTab(FragmentActivity a, int tab) throws InterruptedException {
@@ -224,14 +212,14 @@ public class CrmTest extends AppTestBase {
         waitCount(() -> count(follow), 2);
         a.findViewById(R.id.clients_list_groupSmsSend).performClick();
         a.findViewById(R.id.clients_list_doItBtn).performClick();
-        assertEquals("请先选择学员", toast());
+        assertEquals("请先选择学员", latestToast());
         a.findViewById(R.id.clients_list_groupSmsSend).performClick();
         a.findViewById(R.id.clients_list_selectAllBtn).performClick();
         a.findViewById(R.id.clients_list_doItBtn).performClick();
         Dialog sms = ShadowDialog.getLatestDialog();
         ((EditText) sms.findViewById(R.id.send_sms_dialog_editText)).setText("周六试课");
         sms.findViewById(R.id.send_sms_dialog_okBtn).performClick();
-        waitUntil(() -> "短信发送成功".equals(toast()));
+        waitUntil(() -> "短信发送成功".equals(latestToast()));
         assertEquals(2, store.crm.sms.size());
         assertEquals("周六试课", store.crm.sms.get(0).get("content"));
         // trial: tick the first row only
@@ -264,7 +252,7 @@ public class CrmTest extends AppTestBase {
     public void addClientSavesItOrAsksForAName() throws Exception {
         AddNewStuClientActivity a = Robolectric.buildActivity(AddNewStuClientActivity.class).setup().get();
         a.findViewById(R.id.header_rightTextBtn).performClick();
-        assertEquals("名字不能为空", toast());
+        assertEquals("名字不能为空", latestToast());
         ((EditText) a.findViewById(R.id.crm_client_info_name)).setText("赵六");
         ((EditText) a.findViewById(R.id.crm_client_info_phone)).setText("13912345678");
         ((EditText) a.findViewById(R.id.crm_client_info_gender)).setText("男");
@@ -310,7 +298,7 @@ public class CrmTest extends AppTestBase {
         a.findViewById(R.id.client_details_follow_add).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
         d.findViewById(R.id.edit_info_dialog_okBtn).performClick();
-        assertEquals("请填写跟进内容后再点击确定", toast());
+        assertEquals("请填写跟进内容后再点击确定", latestToast());
         ((EditText) d.findViewById(R.id.edit_info_dialog_editText)).setText("来试课了");
         d.findViewById(R.id.edit_info_dialog_okBtn).performClick();
         waitCount(() -> count(follows), 3);
@@ -337,7 +325,7 @@ public class CrmTest extends AppTestBase {
         RecyclerView lessons = a.findViewById(R.id.select_try_date_recyclerView);
         waitCount(() -> count(lessons), 2);
         a.findViewById(R.id.select_try_date_okBtn).performClick();
-        assertEquals("请在课表中选择一节课", toast());
+        assertEquals("请在课表中选择一节课", latestToast());
         ((android.widget.CheckBox) row(lessons, 1).findViewById(R.id.item_class_plan_checkBox)).setChecked(true);
         a.findViewById(R.id.select_try_date_okBtn).performClick();
         waitUntil(a::isFinishing);
@@ -421,9 +409,9 @@ public class CrmTest extends AppTestBase {
     public void enrolAStudentWithClassAndPurchase() throws Exception {
         AddNewStuActivity a = Robolectric.buildActivity(AddNewStuActivity.class).setup().get();
         a.findViewById(R.id.add_new_stu_school).performClick();
-        assertEquals("请选择城市", toast());
+        assertEquals("请选择城市", latestToast());
         a.findViewById(R.id.add_new_stu_classNameView).performClick();
-        assertEquals("请先选择校区", toast());
+        assertEquals("请先选择校区", latestToast());
         pickOn(a, R.id.add_new_stu_cityView, "北京");
         pickOn(a, R.id.add_new_stu_school, "朝阳校区");
         pickOn(a, R.id.add_new_stu_salesView, "周销售");
@@ -443,7 +431,7 @@ public class CrmTest extends AppTestBase {
         ((EditText) a.findViewById(R.id.add_new_stu_feeView)).setText("1800");
         a.findViewById(R.id.header_rightTextBtn).performClick();
         waitUntil(a::isFinishing);
-        assertEquals("添加学员成功", toast());
+        assertEquals("添加学员成功", latestToast());
         Store.User u = store.userByPhone("13955550000");
         assertEquals(1, u.role);
         assertEquals("周小萌", u.name);
@@ -461,8 +449,8 @@ public class CrmTest extends AppTestBase {
         ((EditText) again.findViewById(R.id.add_new_stu_nameView)).setText("周小萌");
         ((EditText) again.findViewById(R.id.add_new_stu_uNameView)).setText("13955550000");
         again.findViewById(R.id.header_rightTextBtn).performClick();
-        waitUntil(() -> "该账号已存在".equals(toast()));
-        assertEquals("该账号已存在", toast());
+        waitUntil(() -> "该账号已存在".equals(latestToast()));
+        assertEquals("该账号已存在", latestToast());
         assertTrue(!again.isFinishing());
     }
 
@@ -489,7 +477,7 @@ public class CrmTest extends AppTestBase {
         store.campuses.clear();
         StaticsActivity none = Robolectric.buildActivity(StaticsActivity.class).setup().get();
         waitUntil(() -> none.findViewById(R.id.statistics_retryLayout).getVisibility() == View.VISIBLE);
-        assertEquals("没有获取到校区数据", toast());
+        assertEquals("没有获取到校区数据", latestToast());
     }
 
     @Test
@@ -518,11 +506,11 @@ public class CrmTest extends AppTestBase {
         DropByStudent a = Robolectric.buildActivity(DropByStudent.class,
                 new Intent(context, DropByStudent.class).putExtra("uid", "11")).setup().get();
         a.findViewById(R.id.dropby_commit).performClick();
-        assertEquals("请输入内容再点击提交", toast());
+        assertEquals("请输入内容再点击提交", latestToast());
         ((EditText) a.findViewById(R.id.dropby_edit)).setText("今天表现很好");
         a.findViewById(R.id.dropby_commit).performClick();
         waitUntil(a::isFinishing);
-        assertEquals("提交成功", toast());
+        assertEquals("提交成功", latestToast());
         assertEquals("今天表现很好", store.crm.phaseInfos.get(0).get("msg"));
         assertEquals("11", store.crm.phaseInfos.get(0).get("studentID"));
         assertEquals(manager, store.crm.phaseInfos.get(0).get("uid"));
@@ -575,7 +563,7 @@ public class CrmTest extends AppTestBase {
         UserUtils.setUid(context, coach);
         MoreInfoAddCoachActivity c = Robolectric.buildActivity(MoreInfoAddCoachActivity.class).setup().get();
         c.findViewById(R.id.more_info_add_coach_okBtn).performClick();
-        assertEquals("请选择运动项目后再继续", toast());
+        assertEquals("请选择运动项目后再继续", latestToast());
         c.findViewById(R.id.more_info_add_coach_sportsLayout).performClick();
         Intent pickSports = shadowOf(c).getNextStartedActivity();
         assertEquals(SportsSelectActivity.class.getName(), pickSports.getComponent().getClassName());

@@ -90,9 +90,6 @@ public class ExamsTest extends AppTestBase {
         return Robolectric.buildActivity(screen, intent == null ? new Intent(context, screen) : intent).setup().get();
     }
 
-    private String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     private String toast() throws InterruptedException {
         waitUntil(() -> ShadowToast.getLatestToast() != null);

@@ -59,28 +59,9 @@ public class HomesTabsTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }
 
-    private String click(Activity a, int id) throws Exception {
-        a.findViewById(id).performClick();
-        return nextScreen(a);
-    }
 
-    private String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
-    private String toastAfterClick(Activity a, int id) throws Exception {
-        ShadowToast.reset();
-        a.findViewById(id).performClick();
-        waitUntil(() -> toast() != null);
-        return toast();
-    }
 
-    private static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        if (t == null) return null;
-        TextView custom = t.getView() == null ? null : t.getView().findViewById(R.id.toast_tipsView);
-        return custom != null ? custom.getText().toString() : ShadowToast.getTextOfLatestToast();
-    }
 
     @Test
     public void managerTabsOpenTheirScreensAndTheCrmCheckHolds() throws Exception {
@@ -89,8 +70,8 @@ public class HomesTabsTest extends AppTestBase {
         assertEquals("SearchActivity", click(a, R.id.launcher_search));
         ShadowToast.reset();
         tab(a, 1);
-        waitUntil(() -> "您还没加入任何班级".equals(toast()));
-        assertEquals("您还没加入任何班级", toast());
+        waitUntil(() -> "您还没加入任何班级".equals(latestToast()));
+        assertEquals("您还没加入任何班级", latestToast());
         tab(a, 2);
         assertEquals(View.GONE, a.findViewById(R.id.news_commentAndSummaryLayout).getVisibility());
         assertEquals("PostActivity", click(a, R.id.news_group));

@@ -61,25 +61,8 @@ public class HomesTest extends AppTestBase {
         return activity;
     }
 
-    private String click(Activity activity, int id) throws Exception {
-        activity.findViewById(id).performClick();
-        return nextScreen(activity);
-    }
 
-    private String toastAfterClick(Activity activity, int id) throws Exception {
-        ShadowToast.reset();
-        activity.findViewById(id).performClick();
-        waitUntil(() -> toast() != null);
-        return toast();
-    }
 
-    /** The latest toast's text (BaseActivity shows its own toast view). */
-    private static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        if (t == null) return null;
-        TextView custom = t.getView() == null ? null : t.getView().findViewById(R.id.toast_tipsView);
-        return custom != null ? custom.getText().toString() : ShadowToast.getTextOfLatestToast();
-    }
 
     @Test
     public void managerHomeShowsTheProfileAndOpensTheTiles() throws Exception {
@@ -129,7 +112,7 @@ public class HomesTest extends AppTestBase {
         assertEquals(u.uid, text);
         ShadowToast.reset();
         qr.performLongClick();
-        String saved = toast();
+        String saved = latestToast();
         assertTrue(saved.startsWith("已存储到手机："));
         assertTrue(new File(saved.substring("已存储到手机：".length())).length() > 0);
     }
@@ -197,8 +180,8 @@ public class HomesTest extends AppTestBase {
         server.store().homes.linked.clear();
         ShadowToast.reset();
         grid.performItemClick(null, 1, 1);
-        waitUntil(() -> toast() != null);
-        assertEquals("该账号未与您绑定", toast());
+        waitUntil(() -> latestToast() != null);
+        assertEquals("该账号未与您绑定", latestToast());
         assertEquals(u.uid, UserUtils.getUid(context));
         server.store().homes.linked.add(new ArrayList<>(List.of(u.uid, other.uid)));
         grid.performItemClick(null, 1, 1);

@@ -93,9 +93,6 @@ public class NoticesSmsPushTest extends AppTestBase {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
 
     @Test
     public void smsToChosenClassesShowsInTheHistory() throws Exception {

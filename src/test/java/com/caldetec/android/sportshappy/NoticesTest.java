@@ -96,16 +96,10 @@ public class NoticesTest extends AppTestBase {
         return rows(list).getView(i, null, list);
     }
 
-    /** The latest toast's text (BaseActivity.showToast puts it in its own view). */
-    private static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        View tips = t == null || t.getView() == null ? null : t.getView().findViewById(R.id.toast_tipsView);
-        return tips != null ? ((TextView) tips).getText().toString() : ShadowToast.getTextOfLatestToast();
-    }
 
     private void awaitToast(String text) throws InterruptedException {
-        await(() -> text.equals(toast()));
-        assertEquals(text, toast());
+        await(() -> text.equals(latestToast()));
+        assertEquals(text, latestToast());
     }
 
     @Test

@@ -107,9 +107,6 @@ public class PointsShopTest extends AppTestBase {
         return ((BaseRecyclerAdapter.XAdapter) rv.getAdapter()).getDataCount();
     }
 
-    private String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     private Dialog lastClicked;
 

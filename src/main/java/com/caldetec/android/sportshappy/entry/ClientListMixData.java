@@ -64,56 +64,16 @@ public class ClientListMixData extends BaseBean {
             }
         }
 
-        public static class KehujieduandataBean {
-            private String id;
-            private String name;
-
-            public String getId() {
-                return id;
-            }
-
-            public String getName() {
-                return name;
-            }
+        public static class KehujieduandataBean extends NewStuOtherOptions.ItemBean {
         }
 
-        public static class KehulaiyuandataBean {
-            private String id;
-            private String name;
-
-            public String getId() {
-                return id;
-            }
-
-            public String getName() {
-                return name;
-            }
+        public static class KehulaiyuandataBean extends NewStuOtherOptions.ItemBean {
         }
 
-        public static class XiaoqudataBean {
-            private String id;
-            private String name;
-
-            public String getId() {
-                return id;
-            }
-
-            public String getName() {
-                return name;
-            }
+        public static class XiaoqudataBean extends NewStuOtherOptions.ItemBean {
         }
 
-        public static class XiaoshoudataBean {
-            private String id;
-            private String name;
-
-            public String getId() {
-                return id;
-            }
-
-            public String getName() {
-                return name;
-            }
+        public static class XiaoshoudataBean extends NewStuOtherOptions.ItemBean {
         }
     }
 }
