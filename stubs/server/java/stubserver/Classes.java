@@ -145,6 +145,17 @@ public class Classes {
         return left;
     }
 
+    /** y-M-d 日期 -> 当天零点的纪元秒数 (app 用 DateUtil.formatDate 按秒读); 空串照旧 */
+    static String seconds(String date) {
+        if (date.isEmpty()) return "";
+        return String.valueOf(LocalDate.parse(date, DateTimeFormatter.ofPattern("y-M-d")).atStartOfDay(ZoneId.systemDefault()).toEpochSecond());
+    }
+
+    /** 同上, 毫秒 (DateUtil.formatDateTime 按毫秒读) */
+    static String millis(String date) {
+        return date.isEmpty() ? "" : seconds(date) + "000";
+    }
+
     static String expireAt(Store s, String uid) {
         String at = "";
         for (Card c : cards(s, uid)) {
@@ -191,7 +202,7 @@ public class Classes {
         m.put("teacherName", name(s, coach));
         m.put("teacherPhone", s.user(coach) == null ? "" : s.user(coach).phone);
         m.put("left", String.valueOf(left(s, u.uid)));
-        m.put("expireAt", expireAt(s, u.uid));
+        m.put("expireAt", seconds(expireAt(s, u.uid)));
         m.put("teachTime", c.teachTime);
         return m;
     }
@@ -247,7 +258,7 @@ public class Classes {
         m.put("age", p == null ? "" : age(p));
         m.put("phone", p == null ? "" : p.phone);
         m.put("left", String.valueOf(left(s, uid)));
-        m.put("expireAt", expireAt(s, uid));
+        m.put("expireAt", seconds(expireAt(s, uid)));
         m.put("try", "false");
         m.put("label", "");
         m.put("medal", "");
@@ -275,10 +286,9 @@ public class Classes {
         List<Object> category = new ArrayList<>(), bought = new ArrayList<>(), hours = new ArrayList<>();
         for (Card c : cards(s, uid)) {
             String left = String.valueOf(c.count - c.used);
-            category.add(Map.of("category", c.name, "left", left, "expireAt", c.expireAt, "leftMoney", c.fee, "passed", String.valueOf(c.used)));
-            // intime: 购买日期的秒数
-            String intime = c.time.isEmpty() ? "0" : String.valueOf(LocalDate.parse(c.time).atStartOfDay(ZoneId.systemDefault()).toEpochSecond());
-            bought.add(Map.of("name", c.name, "intime", intime, "left", left, "expireAt", c.expireAt, "fee", c.fee, "recharge", "false"));
+            category.add(Map.of("category", c.name, "left", left, "expireAt", seconds(c.expireAt), "leftMoney", c.fee, "passed", String.valueOf(c.used)));
+            String intime = c.time.isEmpty() ? "0" : seconds(c.time);
+            bought.add(Map.of("name", c.name, "intime", intime, "left", left, "expireAt", seconds(c.expireAt), "fee", c.fee, "recharge", "false"));
         }
         for (Course c : s.classes.courses) {
             if (!c.signed.contains(uid)) continue;
@@ -323,7 +333,7 @@ public class Classes {
         d.put("addr", p.addr);
         d.put("gender", p.gender);
         d.put("birthday", p.birthday);
-        d.put("joinTime", p.joinTime);
+        d.put("joinTime", seconds(p.joinTime));
         putCardsAndHours(s, p.uid, d);
         return d;
     }
@@ -716,13 +726,18 @@ public class Classes {
         return Map.of("dianping", comments, "zongjie", summaries);
     }
 
+    /** 卡的类型名: app 按其中的 期/次/通/储 选卡面 */
+    static String cardType(Card c) {
+        return c.type.equals("1") ? "次卡" : "储值卡";
+    }
+
     // uid -> {carddata[{name,type,use,surplus,url}],buy_category[{name,type,cardtype,time,money}]}
     static Object purchaseCardType(Store s, Req r) {
         User u = Account.user(s, r);
         List<Object> cards = new ArrayList<>(), bought = new ArrayList<>();
         for (Card c : cards(s, u.uid)) {
-            cards.add(Map.of("name", c.name, "type", c.type, "use", c.used, "surplus", String.valueOf(c.count - c.used), "url", c.url));
-            bought.add(Map.of("name", c.name, "type", c.type, "cardtype", c.type.equals("1") ? "次卡" : "储值卡", "time", c.time, "money", c.fee));
+            cards.add(Map.of("name", c.name, "type", cardType(c), "use", c.used, "surplus", String.valueOf(c.count - c.used), "url", c.url));
+            bought.add(Map.of("name", c.name, "type", c.type, "cardtype", cardType(c), "time", c.time, "money", c.fee));
         }
         return Map.of("carddata", cards, "buy_category", bought);
     }

@@ -781,7 +781,7 @@ public class Crm {
                 m.put("gender", u.gender);
                 m.put("age", age(u.birthday));
                 m.put("left", String.valueOf(Classes.left(s, u.uid)));
-                m.put("expireAt", Classes.expireAt(s, u.uid));
+                m.put("expireAt", Classes.millis(Classes.expireAt(s, u.uid)));
                 m.put("avatar", u.avatar);
                 m.put("phone", u.phone);
                 students.add(m);

@@ -120,6 +120,7 @@ public class Store {
         u.phone = phone;
         u.pwd = pwd;
         u.role = role;
+        u.joinTime = java.time.LocalDate.now().toString();
         users.put(u.uid, u);
         return u;
     }

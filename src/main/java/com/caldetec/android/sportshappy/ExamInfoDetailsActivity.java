@@ -118,7 +118,7 @@ public class ExamInfoDetailsActivity extends BaseActivity{
                 levelView.setText(bean.getLevel());
                 statusView.setText(bean.getStaus());
                 try {
-                    if(bean.getStaus().contains("通过")){
+                    if(bean.getStaus().contains("通过") && !bean.getStaus().contains("不")){
                             statusView.setTextColor(Color.parseColor("#67983A"));
                     }else if(bean.getStaus().contains("审核")){
                         statusView.setTextColor(Color.parseColor("#6B6B6B"));

@@ -263,7 +263,7 @@ public class GradeDetailForStudentActivity extends BaseActivity {
         // The same keep-on-empty rule applies here.
         if (buyCategoryArray.length() > 0) {
             buyCategoryList.clear();
-            String[] fields = new String[] { "name", "intime", "left", "expireAt", "fee", };
+            String[] fields = new String[] { "name", "intime", "left", "expireAt", "fee", "recharge" };
             int n = buyCategoryArray.length();
             for (int i = 0; i < n; ++i) {
                 String[] categoryValues = JsonUtils.getValues(buyCategoryArray, fields, i);

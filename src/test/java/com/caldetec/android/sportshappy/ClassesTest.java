@@ -152,6 +152,9 @@ public class ClassesTest extends AppTestBase {
         idle(600);
         await(() -> count(detail, R.id.grade_detail_student_buyListView) == 2);
         assertEquals(2, count(detail, R.id.grade_detail_student_buyListView)); // her two cards
+        View bought = adapterOf(detail, R.id.grade_detail_student_buyListView).getView(0, null, null);
+        assertEquals("2025-09-01", ((TextView) bought.findViewById(R.id.item_buy_timeView)).getText().toString());
+        assertEquals(View.GONE, bought.findViewById(R.id.item_buy_rechargeSign).getVisibility()); // 不是充值
     }
 
     @Test
@@ -357,6 +360,8 @@ public class ClassesTest extends AppTestBase {
         VIPCardActivity cards = launch(VIPCardActivity.class, new Intent(context, VIPCardActivity.class));
         await(() -> count(cards, R.id.vip_cards_buyRecordsList) == 2);
         assertEquals(2, count(cards, R.id.vip_cards_buyRecordsList));
+        TextView type = adapterOf(cards, R.id.vip_cards_cardsList).getView(0, null, null).findViewById(R.id.vip_card_typeView);
+        assertEquals("次卡", type.getText().toString());
         cards.findViewById(R.id.header_rightTextBtn).performClick();
         Intent fees = shadowOf(cards).getNextStartedActivity();
         assertEquals(VIPConsumeInfosActivity.class.getName(), fees.getComponent().getClassName());
@@ -374,6 +379,8 @@ public class ClassesTest extends AppTestBase {
         TextView name = info.findViewById(R.id.student_center_nickNameView);
         await(() -> "陈小红".equals(name.getText().toString()));
         assertEquals("陈小红", name.getText().toString());
+        assertEquals("加入俱乐部时间：2025-09-01", text(info, R.id.student_center_joinClubTimeView));
+        assertEquals("已上课时：2", text(info, R.id.student_center_alreadyClassNumView)); // 她在两个班
     }
 
     /** The user pulls the list up (the gesture's listener, as the library calls it). */

@@ -499,6 +499,12 @@ public class CrmTest extends AppTestBase {
         coach.findViewById(R.id.item_search_coach_joinCoachView).performClick();
         waitUntil(() -> store.crm.coachJoins.size() == 1);
         assertEquals("3", store.crm.coachJoins.get(0).get("coachID"));
+        // 学员行: 有剩余课时就显示课时
+        ((EditText) a.findViewById(R.id.search_searchView)).setText("孙小丽");
+        a.findViewById(R.id.search_searchBtn).performClick();
+        waitUntil(() -> results.getAdapter().getCount() == 1);
+        View found = results.getAdapter().getView(0, null, results);
+        assertEquals("剩余课时：10", ((TextView) found.findViewById(R.id.item_search_student_leftTimeView)).getText().toString());
     }
 
     @Test

@@ -153,7 +153,9 @@ public class ExamsTest extends AppTestBase {
         assertEquals("未通过：1", text(d, R.id.exam_info_details_failedNumView));
         View second = students.getAdapter().getView(1, null, students);
         assertEquals("小波", ((TextView) second.findViewById(R.id.item_exam_info_details_stu_nameView)).getText().toString());
-        assertEquals("不通过", ((TextView) second.findViewById(R.id.item_exam_info_details_stu_statusView)).getText().toString());
+        TextView failed = second.findViewById(R.id.item_exam_info_details_stu_statusView);
+        assertEquals("不通过", failed.getText().toString());
+        assertEquals(android.graphics.Color.parseColor("#FC091B"), failed.getCurrentTextColor()); // 红色, 不是通过的绿色
     }
 
     @Test

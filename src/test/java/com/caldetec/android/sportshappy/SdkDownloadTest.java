@@ -133,10 +133,15 @@ public class SdkDownloadTest extends AppTestBase {
         return b;
     }
 
+    /** Values of the last run's progress reports, by status (101 percent, 102 bytes/s). */
+    private static final Map<Integer, List<Integer>> reported = new HashMap<>();
+
     /** Runs a downloader to its end on this thread and returns the codes it reported. */
     private static List<Integer> run(String url, String path) throws Exception {
         List<Integer> codes = new ArrayList<>();
-        Downloader.create(url, path, (status, value) -> status != 103 || codes.add(status),
+        reported.clear();
+        Downloader.create(url, path, (status, value) -> reported.computeIfAbsent(status, k -> new ArrayList<>()).add(value)
+                        && (status != 103 || codes.add(status)),
                 (status, value) -> codes.add(status)).stop();
         return codes;
     }
@@ -167,6 +172,7 @@ public class SdkDownloadTest extends AppTestBase {
         // 再下：带 Range 从记下的位置接着下
         assertEquals(Arrays.asList(103), run(url("/v/a.mp4"), out.getPath()));
         assertEquals("bytes=100000-", ranges.get(ranges.size() - 1));
+        assertTrue(reported.get(101).toString(), Collections.max(reported.get(101)) <= 100); // 按整个文件算
         assertArrayEquals(video, Files.readAllBytes(out.toPath()));
         // 既不是 m3u8 也不是 http:// 的地址
         try {
@@ -182,7 +188,7 @@ public class SdkDownloadTest extends AppTestBase {
                 + "#EXT-X-STREAM-INF:BANDWIDTH=1500000\nhigh.m3u8\n").getBytes(StandardCharsets.UTF_8));
         served.put("/hls/high.m3u8", ("#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXTINF:10.0,\ns1.ts\n#EXTINF:9.5,\n/hls/s2.ts\n"
                 + "#EXT-X-DISCONTINUITY\n#EXTINF:4.0,\ns3.ts\n#EXT-X-ENDLIST\n").getBytes(StandardCharsets.UTF_8));
-        byte[] s1 = bytes(40_000, 1), s2 = bytes(30_000, 2), s3 = bytes(20_000, 3);
+        byte[] s1 = bytes(3_000_000, 1), s2 = bytes(30_000, 2), s3 = bytes(20_000, 3);
         served.put("/hls/s1.ts", s1);
         served.put("/hls/s2.ts", s2);
         served.put("/hls/s3.ts", s3);
@@ -195,6 +201,7 @@ public class SdkDownloadTest extends AppTestBase {
         assertArrayEquals(s3, Files.readAllBytes(new File(dir, "1.ts").toPath()));
         String index = new String(Files.readAllBytes(new File(dir, "index.m3u8").toPath()), StandardCharsets.UTF_8);
         assertTrue(index, index.contains("#EXTINF:19,\n0.ts\n#EXT-X-DISCONTINUITY\n#EXTINF:4,\n1.ts\n#EXT-X-ENDLIST"));
+        assertTrue(reported.get(102).toString(), Collections.min(reported.get(102)) >= 0); // 3 MB 的分片: 速度不溢出
         // 分片缺失：任务停下并报错
         served.remove("/hls/s3.ts");
         assertEquals(Arrays.asList(-202), run(url("/hls/high.m3u8"), new File(context.getCacheDir(), "hls2").getPath()));
@@ -267,7 +274,7 @@ public class SdkDownloadTest extends AppTestBase {
 
     @Test
     public void themeDownloadIsQueuedUnzippedAndListed() throws Exception {
-        served.put("/t/rain.zip", zip("rain/rain.json", "{\"ext\":\".mp4\"}", "rain/rain.mp4", "mv"));
+        served.put("/t/rain.zip", zip("rain/rain.json", "{\"ext\":\".mov\"}", "rain/rain.mp4", "mv"));
         served.put("/t/bad.zip", "not a zip".getBytes(StandardCharsets.UTF_8));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         DownloaderService service = Robolectric.buildService(DownloaderService.class).create().get();
@@ -299,7 +306,7 @@ public class SdkDownloadTest extends AppTestBase {
         DownloadHelper.enqueue(rain, host, mainDir, groups, listener, 5);
         assertEquals(1, added[0]);
         assertEquals(4, rain.downloadStatus);
-        waitUntil(() -> rain.isDownloaded() && ".mp4".equals(rain.fileExt));
+        waitUntil(() -> rain.isDownloaded() && ".mov".equals(rain.fileExt));
         File themeDir = new File(mainDir, "Downloads/MusicVideoDownloads/rain");
         assertEquals(themeDir.getPath(), rain.localPath);
         assertEquals("mv", new String(Files.readAllBytes(new File(themeDir, "rain.mp4").toPath()), StandardCharsets.UTF_8));
@@ -307,6 +314,7 @@ public class SdkDownloadTest extends AppTestBase {
         ArrayList<?> done = DownloadHelper.queryDownloads(context, 5);
         assertEquals(1, done.size());
         assertEquals("rain", ((POThemeSingle) done.get(0)).themeName);
+        assertEquals(".mov", ((POThemeSingle) done.get(0)).fileExt); // 从主题目录里的 rain.json 读出
         // 已下载：不再加入；名字带 ".." 越出下载目录：拒绝
         DownloadHelper.enqueue(rain, host, mainDir, groups, listener, 5);
         DownloadHelper.enqueue(theme("../evil", url("/t/rain.zip")), host, mainDir, groups, listener, 5);

@@ -2792,7 +2792,7 @@ public class ListItemBuilder {
 			phoneView.setText(item.get("phone").toString());
 			if(StringUtils.isEmpty(item.get("phone").toString()))
 				callLayout.setVisibility(View.GONE);
-			leftTimeView.setText(StringUtils.isNumeric(item.get("left").toString()) ? "到期时间："+DateUtil.formatDateTime(Long.parseLong(item.get("expireAt").toString())) : "剩余课时："+item.get("left").toString());
+			leftTimeView.setText(StringUtils.isEmpty(item.get("left").toString()) ? "到期时间："+DateUtil.formatDateTime(Long.parseLong(item.get("expireAt").toString())) : "剩余课时："+item.get("left").toString());
 			callLayout.setOnClickListener(new View.OnClickListener() {
 				
 				@Override

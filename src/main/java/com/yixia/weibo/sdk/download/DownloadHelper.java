@@ -67,8 +67,9 @@ public class DownloadHelper {
             item.downloadStatus = cursor.getInt(colIndexStatus);
             item.downloadPercent = cursor.getInt(colIndexPercent);
             item.downloadCategory = cursor.getString(colIndexCategory);
-            // Removes ".zip" from the file's base name to get the theme folder name.
-            item.themeFolder = new File(item.downloadPath).getName().replace(".zip", "");
+            // The theme folder is the zip's path without ".zip".
+            File zip = new File(item.downloadPath);
+            item.themeFolder = new File(zip.getParent(), zip.getName().replace(".zip", "")).getPath();
             item.themeType = cursor.getInt(colType);
             // Types 98 and 4 default to .mp4, but an "ext" field in <themeName>.json inside the
             // folder overrides that.

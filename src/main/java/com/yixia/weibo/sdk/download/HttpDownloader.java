@@ -152,9 +152,9 @@ public class HttpDownloader extends Downloader {
 								notifyProgress(102, (int) (cur * 1000.0 / time)); // bytes/s
 							}
 							if (downloadSize > 0) {
-								// downloadSize here is the remaining Content-Length on a range
-								// request, so on a resume this percentage can go above 100.
-								notifyProgress(101, (int) (100 * offset / downloadSize));
+								// downloadSize is the remaining Content-Length on a range request:
+								// the whole file is that plus the offset the download started at.
+								notifyProgress(101, (int) (100 * offset / (downloadSize + offset - cur)));
 							}
 							fulfill = 0;
 						}

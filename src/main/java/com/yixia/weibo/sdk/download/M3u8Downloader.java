@@ -201,9 +201,7 @@ public class M3u8Downloader extends Downloader {
 						if (fulfillSegment++ > 10) { // 每读取12次计算一次下载中进度
 							long time = System.currentTimeMillis() - start;
 							if (time > 0) {
-								// speed is an int byte count, so speed * 1000 is int arithmetic
-								// that overflows once a segment passes about 2 MB.
-								notifyProgress(102, (int) (speed * 1000 / time)); // bytes/s
+								notifyProgress(102, (int) (speed * 1000L / time)); // bytes/s
 							}
 							if (downloadSize > 0) {
 								// Progress inside a segment is scaled by that segment's share of
