@@ -643,7 +643,6 @@ public class Crm {
         u.gender = r.get("sex").equals("1") ? "男" : r.get("sex").equals("2") ? "女" : "";
         u.birthday = r.get("bir");
         u.addr = r.get("address");
-        u.joinTime = today();
         if (!r.get("ava").isEmpty()) {
             try {
                 String path = "/upload/avatar-" + u.uid + "-" + s.files.size() + ".jpg";
