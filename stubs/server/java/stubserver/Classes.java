@@ -47,7 +47,7 @@ public class Classes {
         public List<String> imgs = new ArrayList<>();
     }
 
-    /** 学员的课时卡: 次数 count, 已用 used */
+    /** 学员的课时卡: 次数 count, 已用 used; type 为购课方式: 1 课时, 2 时段, 3 储值卡, 4 课时+有效期 */
     public static class Card {
         public String uid, name, type = "1", expireAt = "", fee = "0", time = "", url = "";
         public int count, used;
@@ -145,10 +145,16 @@ public class Classes {
         return left;
     }
 
+    /** 行里的剩余课时; 只有时段卡的学员为空, app 的行据此显示到期时间 */
+    static String leftOrPeriod(Store s, String uid) {
+        List<Card> cards = cards(s, uid);
+        return !cards.isEmpty() && cards.stream().allMatch(c -> c.type.equals("2")) ? "" : String.valueOf(left(s, uid));
+    }
+
     /** y-M-d 日期 -> 当天零点的纪元秒数 (app 用 DateUtil.formatDate 按秒读); 空串照旧 */
     static String seconds(String date) {
         if (date.isEmpty()) return "";
-        return String.valueOf(LocalDate.parse(date, DateTimeFormatter.ofPattern("y-M-d")).atStartOfDay(ZoneId.systemDefault()).toEpochSecond());
+        return String.valueOf(date(date).atStartOfDay(ZoneId.systemDefault()).toEpochSecond());
     }
 
     /** 同上, 毫秒 (DateUtil.formatDateTime 按毫秒读) */
@@ -156,10 +162,15 @@ public class Classes {
         return date.isEmpty() ? "" : seconds(date) + "000";
     }
 
+    static LocalDate date(String date) {
+        return LocalDate.parse(date, DateTimeFormatter.ofPattern("y-M-d"));
+    }
+
+    /** 各卡中最晚的到期日 (按日期比, 选择器给的日期不补零) */
     static String expireAt(Store s, String uid) {
         String at = "";
         for (Card c : cards(s, uid)) {
-            if (c.expireAt.compareTo(at) > 0) at = c.expireAt;
+            if (!c.expireAt.isEmpty() && (at.isEmpty() || date(c.expireAt).isAfter(date(at)))) at = c.expireAt;
         }
         return at;
     }
@@ -201,7 +212,7 @@ public class Classes {
         String coach = c.coaches.isEmpty() ? "" : c.coaches.get(0);
         m.put("teacherName", name(s, coach));
         m.put("teacherPhone", s.user(coach) == null ? "" : s.user(coach).phone);
-        m.put("left", String.valueOf(left(s, u.uid)));
+        m.put("left", leftOrPeriod(s, u.uid));
         m.put("expireAt", seconds(expireAt(s, u.uid)));
         m.put("teachTime", c.teachTime);
         return m;
@@ -257,7 +268,7 @@ public class Classes {
         m.put("gender", p == null ? "" : p.gender);
         m.put("age", p == null ? "" : age(p));
         m.put("phone", p == null ? "" : p.phone);
-        m.put("left", String.valueOf(left(s, uid)));
+        m.put("left", leftOrPeriod(s, uid));
         m.put("expireAt", seconds(expireAt(s, uid)));
         m.put("try", "false");
         m.put("label", "");
@@ -692,7 +703,7 @@ public class Classes {
         Card card = new Card();
         card.uid = u.uid;
         card.name = z.name;
-        card.type = type.equals("3") ? "2" : "1";
+        card.type = type;
         card.count = Crm.parse(type.equals("4") ? hoursAndDate[0] : r.get("keshi"), 0);
         card.expireAt = type.equals("2") && range.length > 1 ? range[1] : type.equals("4") && hoursAndDate.length > 1 ? hoursAndDate[1] : "";
         card.fee = type.equals("3") ? r.get("chongzhijine") : r.get("jine");
@@ -728,7 +739,7 @@ public class Classes {
 
     /** 卡的类型名: app 按其中的 期/次/通/储 选卡面 */
     static String cardType(Card c) {
-        return c.type.equals("1") ? "次卡" : "储值卡";
+        return c.type.equals("2") ? "期卡" : c.type.equals("3") ? "储值卡" : "次卡";
     }
 
     // uid -> {carddata[{name,type,use,surplus,url}],buy_category[{name,type,cardtype,time,money}]}

@@ -664,7 +664,7 @@ public class Crm {
         Classes.Card card = new Classes.Card();
         card.uid = u.uid;
         card.name = name(s.crm.chargeTypes, type);
-        card.type = type.equals("3") ? "2" : "1";
+        card.type = type;
         card.count = parse(type.equals("4") ? hoursAndDate[0] : r.get("keshi"), 0);
         card.expireAt = type.equals("2") && range.length > 1 ? range[1] : type.equals("4") && hoursAndDate.length > 1 ? hoursAndDate[1] : "";
         card.fee = type.equals("3") ? r.get("chongzhijine") : r.get("jine");
@@ -779,7 +779,7 @@ public class Crm {
                 m.put("studentName", u.name);
                 m.put("gender", u.gender);
                 m.put("age", age(u.birthday));
-                m.put("left", String.valueOf(Classes.left(s, u.uid)));
+                m.put("left", Classes.leftOrPeriod(s, u.uid));
                 m.put("expireAt", Classes.millis(Classes.expireAt(s, u.uid)));
                 m.put("avatar", u.avatar);
                 m.put("phone", u.phone);

@@ -34,6 +34,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.function.Consumer;
 import java.util.function.IntSupplier;
 
 import stubserver.Classes;
@@ -405,6 +406,30 @@ public class CrmTest extends AppTestBase {
         pick(item);
     }
 
+    /** Fills the add-student form for 朝阳校区's 足球初级班, the purchase screen with fill, and sends it. */
+    private void enrol(AddNewStuActivity a, String name, String phone, String fee, String purchase,
+                       Consumer<AddStuSelectPurchaseActivity> fill) throws InterruptedException {
+        pickOn(a, R.id.add_new_stu_cityView, "北京");
+        pickOn(a, R.id.add_new_stu_school, "朝阳校区");
+        pickOn(a, R.id.add_new_stu_salesView, "周销售");
+        pickOn(a, R.id.add_new_stu_classNameView, "足球初级班");
+        pickOn(a, R.id.add_new_stu_genderView, "女");
+        pickOn(a, R.id.add_new_stu_from, "地推");
+        pickOn(a, R.id.add_new_stu_purchaseView, purchase);
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(AddStuSelectPurchaseActivity.class.getName(), next.getComponent().getClassName());
+        AddStuSelectPurchaseActivity p = Robolectric.buildActivity(AddStuSelectPurchaseActivity.class, next).setup().get();
+        fill.accept(p);
+        p.findViewById(R.id.header_rightTextBtn).performClick();
+        assertTrue(p.isFinishing());
+        ((EditText) a.findViewById(R.id.add_new_stu_nameView)).setText(name);
+        ((EditText) a.findViewById(R.id.add_new_stu_uNameView)).setText(phone);
+        ((EditText) a.findViewById(R.id.add_new_stu_passwordView)).setText("pw1234");
+        ((EditText) a.findViewById(R.id.add_new_stu_feeView)).setText(fee);
+        a.findViewById(R.id.header_rightTextBtn).performClick();
+        waitUntil(a::isFinishing);
+    }
+
     @Test
     public void enrolAStudentWithClassAndPurchase() throws Exception {
         AddNewStuActivity a = Robolectric.buildActivity(AddNewStuActivity.class).setup().get();
@@ -412,25 +437,8 @@ public class CrmTest extends AppTestBase {
         assertEquals("请选择城市", latestToast());
         a.findViewById(R.id.add_new_stu_classNameView).performClick();
         assertEquals("请先选择校区", latestToast());
-        pickOn(a, R.id.add_new_stu_cityView, "北京");
-        pickOn(a, R.id.add_new_stu_school, "朝阳校区");
-        pickOn(a, R.id.add_new_stu_salesView, "周销售");
-        pickOn(a, R.id.add_new_stu_classNameView, "足球初级班");
-        pickOn(a, R.id.add_new_stu_genderView, "女");
-        pickOn(a, R.id.add_new_stu_from, "地推");
-        pickOn(a, R.id.add_new_stu_purchaseView, "按课时");
-        Intent purchase = shadowOf(a).getNextStartedActivity();
-        assertEquals(AddStuSelectPurchaseActivity.class.getName(), purchase.getComponent().getClassName());
-        AddStuSelectPurchaseActivity p = Robolectric.buildActivity(AddStuSelectPurchaseActivity.class, purchase).setup().get();
-        ((EditText) p.findViewById(R.id.select_purchase_teachTimeView)).setText("20");
-        p.findViewById(R.id.header_rightTextBtn).performClick();
-        assertTrue(p.isFinishing());
-        ((EditText) a.findViewById(R.id.add_new_stu_nameView)).setText("周小萌");
-        ((EditText) a.findViewById(R.id.add_new_stu_uNameView)).setText("13955550000");
-        ((EditText) a.findViewById(R.id.add_new_stu_passwordView)).setText("pw1234");
-        ((EditText) a.findViewById(R.id.add_new_stu_feeView)).setText("1800");
-        a.findViewById(R.id.header_rightTextBtn).performClick();
-        waitUntil(a::isFinishing);
+        enrol(a, "周小萌", "13955550000", "1800", "按课时",
+                p -> ((EditText) p.findViewById(R.id.select_purchase_teachTimeView)).setText("20"));
         assertEquals("添加学员成功", latestToast());
         Store.User u = store.userByPhone("13955550000");
         assertEquals(1, u.role);
@@ -452,6 +460,48 @@ public class CrmTest extends AppTestBase {
         waitUntil(() -> "该账号已存在".equals(latestToast()));
         assertEquals("该账号已存在", latestToast());
         assertTrue(!again.isFinishing());
+    }
+
+    @Test
+    public void aPeriodCardShowsItsExpiryAndKind() throws Exception {
+        AddNewStuActivity a = Robolectric.buildActivity(AddNewStuActivity.class).setup().get();
+        enrol(a, "柏小雨", "13544440032", "1500", "按时段", p -> {
+            ((TextView) p.findViewById(R.id.select_purchase_select_purchase_fromView)).setText("2026-12-14");
+            ((TextView) p.findViewById(R.id.select_purchase_toView)).setText("2027-3-14");
+        });
+        assertEquals("添加学员成功", latestToast());
+        Store.User u = store.userByPhone("13544440032");
+        Classes.Card earlier = new Classes.Card(); // an earlier period card: as strings "2027-3-2" sorts after "2027-3-14"
+        earlier.uid = u.uid;
+        earlier.name = "按时段";
+        earlier.type = "2";
+        earlier.expireAt = "2027-3-2";
+        store.classes.cards.add(earlier);
+
+        // the class's member row shows her latest end date instead of a lesson count
+        GradeGuysActivity guys = Robolectric.buildActivity(GradeGuysActivity.class,
+                new Intent(context, GradeGuysActivity.class).putExtra("id", "1").putExtra("name", "足球初级班")).setup().get();
+        android.widget.ExpandableListView list = ((com.handmark.pulltorefresh.library.PullToRefreshExpandableListView)
+                guys.findViewById(R.id.grade_guys_list_listView)).getRefreshableView();
+        opened();
+        waitUntil(() -> list.getExpandableListAdapter().getChildrenCount(1) > 0);
+        android.widget.ExpandableListAdapter members = list.getExpandableListAdapter();
+        String row = null;
+        for (int i = 0; i < members.getChildrenCount(1); i++) {
+            View v = members.getChildView(1, i, false, null, list);
+            if ("柏小雨".equals(((TextView) v.findViewById(R.id.item_grade_guy_nameView)).getText().toString()))
+                row = ((TextView) v.findViewById(R.id.item_grade_guy_leftTimeView)).getText().toString();
+        }
+        assertEquals("到期时间:2027-03-14", row);
+
+        // her card screen shows a period card
+        UserUtils.setUid(context, u.uid);
+        PrefUtils.setRole(context, 1);
+        VIPCardActivity cards = Robolectric.buildActivity(VIPCardActivity.class).setup().get();
+        ListView cardList = cards.findViewById(R.id.vip_cards_cardsList);
+        waitUntil(() -> cardList.getAdapter() != null && cardList.getAdapter().getCount() == 2);
+        assertEquals("期卡", ((TextView) cardList.getAdapter().getView(0, null, cardList)
+                .findViewById(R.id.vip_card_typeView)).getText().toString());
     }
 
     @Test
