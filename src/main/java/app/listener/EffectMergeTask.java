@@ -58,16 +58,18 @@ final class EffectMergeTask extends AsyncTask<Object, Object, f_2> {
                     effStore.add(newEff);
                 }
                 if (owner.themeInfo.downloadedEffects != null) {
-                    // Reassigning the loop variable never changes effStore or the result, so
-                    // matched downloaded effects are not substituted.
-                    for (VideoEffectModel newEff : effStore) {
+                    // Fetched effects matching a downloaded effect are replaced by the downloaded
+                    // one, and the merged list is stored back into the result.
+                    for (int i = 0; i < effStore.size(); i++) {
+                        VideoEffectModel newEff = effStore.get(i);
                         for (VideoEffectModel oldEff : owner.themeInfo.downloadedEffects) {
                             if (newEff.h == oldEff.h) {
-                                newEff = oldEff;
+                                effStore.set(i, oldEff);
                             }
                         }
 
                     }
+                    result.a(effStore);
                 }
                 // Reports success with the fetched list whether or not any downloaded effects
                 // matched.
