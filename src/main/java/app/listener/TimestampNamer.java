@@ -5,7 +5,7 @@ import java.util.Date;
 
 //按时间生成名称，同一秒内追加序号
 final class TimestampNamer {
-    private SimpleDateFormat formatter;
+    private SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd_HHmmss");
     private long lastTime;
     private int sequence;
 
