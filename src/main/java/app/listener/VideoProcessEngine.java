@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 public class VideoProcessEngine implements SurfaceHolder.Callback, UtilityListener {
 
@@ -592,7 +593,7 @@ public class VideoProcessEngine implements SurfaceHolder.Callback, UtilityListen
 
             // durationMs is in milliseconds and is written in seconds with two decimals, e.g.
             // 15300 gives "length=15.30; ".
-            localStringBuilder.append(String.format("length=%.2f; ", (float)durationMs / 1000f));
+            localStringBuilder.append(String.format(Locale.US, "length=%.2f; ", (float)durationMs / 1000f));
             localStringBuilder.append("inputva=").append(inputVideo).append("; ");
 
             int top = 0;
@@ -1347,7 +1348,11 @@ public class VideoProcessEngine implements SurfaceHolder.Callback, UtilityListen
                             // The effect is re-read from its unpacked folder, replacing the model.
                             // It is then appended to the theme sub-items so findEffectById can
                             // find it.
-                            model = ThemeUnzipper.readEffect(themeCacheDir, new File(model.downloadUrl));
+                            VideoEffectModel effectModel = ThemeUnzipper.readEffect(themeCacheDir, new File(model.downloadUrl));
+                            if (effectModel == null) {
+                                throw new IOException("effect could not be read");
+                            }
+                            model = effectModel;
 
                             if (themeGroup != null) {
 
@@ -1455,7 +1460,7 @@ public class VideoProcessEngine implements SurfaceHolder.Callback, UtilityListen
         // throw on a miss.
         if (isEffectDownloaded(item)) {
             VideoMusicModel result = loadMusicFromFile(item);
-            applyMusic(result.effectId, progressListener);
+            applyMusic(result.effectId, stateListener);
             callback.onSelectPath(result.musicTitle);
             DownloadLogger.warn("videoProcessEngine.getCurrentVideoMusicEffectId() "
                     + getCurrentMusicId());
@@ -1464,7 +1469,7 @@ public class VideoProcessEngine implements SurfaceHolder.Callback, UtilityListen
 
         } else if (!item.isDownloadable()) {
 
-            applyMusic(item.effectId, progressListener);
+            applyMusic(item.effectId, stateListener);
             callback.onSelectPath(item.musicTitle);
             DownloadLogger.warn("videoProcessEngine.getCurrentVideoMusicEffectId() "
                     + getCurrentMusicId());
