@@ -3,6 +3,7 @@ package app.listener;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
 
 import app.util.ToastUtils;
 
@@ -51,10 +52,8 @@ final class YuvWriteHandler extends Handler {
                     // it runs only after writing has gone quiet.
                     if (!part.w && this.hasMessages(3)) {
                         // 已有待处理的消息3时，延后一秒重新发送
-                        this.removeMessages(3);
-
-                        sendMessageDelayed(
-                                obtainMessage(3, index, 0), 1000);// 注意上面的参数消息的生成，别传错消息
+                        lastFrameIndex = index;
+                        lastFrameTime = SystemClock.uptimeMillis();
                     }
                 }
             }
@@ -76,6 +75,12 @@ final class YuvWriteHandler extends Handler {
             }
             break;
         case 3:
+            long quiet = SystemClock.uptimeMillis() - lastFrameTime;
+            if (index == lastFrameIndex && quiet < 1000) {
+                sendMessageDelayed(
+                        obtainMessage(3, index, 0), 1000 - quiet);// 注意上面的参数消息的生成，别传错消息
+                break;
+            }
             if (recorder.mediaObject != null) {
                 MediaPart part = recorder.mediaObject.c(index);
                 if (part != null) {
@@ -89,4 +94,8 @@ final class YuvWriteHandler extends Handler {
     }
 
     final VideoRecorder recorder;
+
+    private int lastFrameIndex = -1;
+
+    private long lastFrameTime;
 }
