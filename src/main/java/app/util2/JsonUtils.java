@@ -13,6 +13,9 @@ public class JsonUtils {
      * 字符串转 JSONObject，不是 json 时返回 null
      */
     public static JSONObject parse(String json) {
+        if (json == null) {
+            return null;
+        }
         try {
             return new JSONObject(json);
         } catch (JSONException e) {
@@ -32,6 +35,17 @@ public class JsonUtils {
      */
     public static String getMessage(JSONObject json) {
         return getString(getObject(json, "msg"), "text");
+    }
+
+    /**
+     * msg.code 转为数字；没有或不是数字时为 0，按失败处理
+     */
+    public static int parseCode(String code) {
+        try {
+            return Integer.parseInt(code);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     /**
