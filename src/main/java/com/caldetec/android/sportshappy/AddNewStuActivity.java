@@ -172,6 +172,12 @@ public class AddNewStuActivity extends BaseActivity {
               dialog.dismiss();
               cityView.setText(cityNames[i]);
               cityId = cityData.getData().getCity().get(i).getId();
+              schoolId = null;
+              salesId = null;
+              classId = null;
+              schoolView.setText("");
+              salesView.setText("");
+              classNameView.setText("");
             }
           });
       dialog.show();
@@ -228,6 +234,10 @@ public class AddNewStuActivity extends BaseActivity {
               dialog.dismiss();
               schoolView.setText(schoolNames[i]);
               schoolId = cachedSchools.getData().getXiaoqu().get(i).getId();
+              salesId = null;
+              classId = null;
+              salesView.setText("");
+              classNameView.setText("");
             }
           });
           dialog.show();
