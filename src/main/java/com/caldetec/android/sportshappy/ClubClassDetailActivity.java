@@ -66,6 +66,7 @@ public class ClubClassDetailActivity extends BaseActivity {
 
 	private String courseId;
 	private String detailJson;
+	private Handler handler;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -210,7 +211,7 @@ public class ClubClassDetailActivity extends BaseActivity {
 			}
 		});
 		// 每 2 秒切换到下一张图片，到末尾后回到第一张
-		Handler handler = new Handler(){
+		handler = new Handler(){
 
 			@Override
 			public void handleMessage(Message msg) {
@@ -310,6 +311,14 @@ public class ClubClassDetailActivity extends BaseActivity {
 				finish();
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
+		}
+		super.onDestroy();
 	}
 
 	@Override
