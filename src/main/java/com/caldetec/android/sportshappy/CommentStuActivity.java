@@ -79,6 +79,7 @@ public class CommentStuActivity extends BaseActivity {
             @Override
             public void onReceive(Context context, Intent intent) {
                 selectedImagePaths = intent.getStringArrayListExtra("list");
+                uploadedImagePaths = new ArrayList<>();
                 Logger.log(TAG, "选择的图片:" + selectedImagePaths);
 
                 showSelectedImages();
