@@ -171,6 +171,7 @@ public class CrmSearchStuActivity extends BaseActivity {
                             // Cleared here too, so a failed request ends with an empty list and
                             // the empty view.
                             results.clear();
+                            adapter.getAdapter().notifyDataSetChanged();
                         }
 
                         @Override
