@@ -118,11 +118,11 @@ public class ExamInfoDetailsActivity extends BaseActivity{
                 levelView.setText(bean.getLevel());
                 statusView.setText(bean.getStaus());
                 try {
-                    if(bean.getStaus().contains("通过") && !bean.getStaus().contains("不")){
+                    if(bean.getStaus().contains("通过") && !bean.getStaus().contains("不") && !bean.getStaus().contains("未")){
                             statusView.setTextColor(Color.parseColor("#67983A"));
                     }else if(bean.getStaus().contains("审核")){
                         statusView.setTextColor(Color.parseColor("#6B6B6B"));
-                    }else if(bean.getStaus().contains("不")){
+                    }else if(bean.getStaus().contains("不") || bean.getStaus().contains("未")){
                         statusView.setTextColor(Color.parseColor("#FC091B"));
                     }
                 }catch (Exception e){
