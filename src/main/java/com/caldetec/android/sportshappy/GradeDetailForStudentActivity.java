@@ -192,9 +192,16 @@ public class GradeDetailForStudentActivity extends BaseActivity {
                     String resultCode = JsonUtils.getCode(json);
                     String resultMsg = JsonUtils.getMessage(json);
                     // Integer.parseInt throws NumberFormatException if the code is null or not
-                    // numeric. The exception is not caught here, so the spinner has already been
-                    // stopped on the line above before parsing starts.
-                    switch (Integer.parseInt(resultCode)) {
+                    // numeric. That case is reported as a failed request; the spinner has already
+                    // been stopped on the line above before parsing starts.
+                    int code;
+                    try {
+                        code = Integer.parseInt(resultCode);
+                    } catch (NumberFormatException e) {
+                        showToast("获取用户信息失败...");
+                        return;
+                    }
+                    switch (code) {
                     case 1:
                         handleData(json);
                         break;
