@@ -306,9 +306,16 @@ public class GradeGuysActivity extends BaseActivity {
 					JSONObject json = JsonUtils.parse(response);
 					String resultCode = JsonUtils.getCode(json);
 					String resultMsg = JsonUtils.getMessage(json);
-					// parseInt throws if the code is null or not numeric; the spinner has already
-					// been stopped on the line above.
-					switch (Integer.parseInt(resultCode)) {
+					// A null or non-numeric code is reported as a failure; the spinner has already
+					// been stopped above.
+					int code;
+					try {
+						code = Integer.parseInt(resultCode);
+					} catch (NumberFormatException e) {
+						showToast("获取学员列表失败，请重试...");
+						return;
+					}
+					switch (code) {
 					case 1:
 						handleData(json);
 						break;
