@@ -292,14 +292,20 @@ public class MediaShowActvity extends BaseActivity {
                             Log.v(TAG, "错误：" + i + "," + i1);
                             thumbnail.setVisibility(View.VISIBLE);
                             cover.setVisibility(View.VISIBLE);
-                            // After an error the source is reloaded; a recorded play request shows
-                            // the ring so playback resumes once prepared.
-                            if (playedStates.get(position)) {
-                                progressBar.setVisibility(View.VISIBLE);
-                            } else {
-                                playButton.setVisibility(View.VISIBLE);
-                            }
-                            videoView.setVideoURI(Uri.parse(url));
+                            // After an error the play button is shown again; tapping it reloads
+                            // the source and plays once prepared.
+                            playedStates.put(position, false);
+                            progressBar.setVisibility(View.GONE);
+                            playButton.setVisibility(View.VISIBLE);
+                            playButton.setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View view) {
+                                    playButton.setVisibility(View.GONE);
+                                    progressBar.setVisibility(View.VISIBLE);
+                                    playedStates.put(position, true);
+                                    videoView.setVideoURI(Uri.parse(url));
+                                }
+                            });
                             return true;
                         }
                     });
