@@ -329,11 +329,11 @@ public class MoreInfoAddCoachActivity extends BaseActivity {
 		if (requestCode == REQUEST_CAMERA) {
 			if (resultCode == Activity.RESULT_OK) {
 				try {
-					// The flag is set before decoding, so it stays true even if scaling throws and
-					// the exception is swallowed.
-					hasAvatar = true;
+					// The flag is set only once the scaled photo has been shown.
+					hasAvatar = false;
 					avatarView.setImageBitmap(ImageDisplayHelper.cropToCircleBitmap(
 							BitmapUtils2.scaleImageFile(photoFile, photoFile)));
+					hasAvatar = true;
 				} catch (Exception e) { }
 			}
 		}
@@ -357,7 +357,7 @@ public class MoreInfoAddCoachActivity extends BaseActivity {
 					
 					avatarView.setImageBitmap(ImageDisplayHelper.cropToCircleBitmap(
 							BitmapUtils2.scaleImageFile(photoFile, photoFile)));
-					// Set only after the file is written and shown, unlike the camera branch.
+					// Set only after the file is written and shown, as in the camera branch.
 					hasAvatar = true;
 				}
 			} catch (FileNotFoundException e) {
