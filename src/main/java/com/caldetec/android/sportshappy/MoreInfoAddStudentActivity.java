@@ -234,9 +234,16 @@ public class MoreInfoAddStudentActivity extends BaseActivity {
 						JSONObject jsonObject = JsonUtils.parse(response);
 						String code = JsonUtils.getCode(jsonObject);
 						String message = JsonUtils.getMessage(jsonObject);
-						// Only code 1 counts as success; a non-numeric code throws
-						// NumberFormatException.
-						switch (Integer.parseInt(code)) {
+						// Only code 1 counts as success; a missing or non-numeric code shows
+						// the error dialog.
+						int codeValue;
+						try {
+							codeValue = Integer.parseInt(code);
+						} catch (NumberFormatException e) {
+							showErrorDialog(message);
+							return;
+						}
+						switch (codeValue) {
 						case 1: { // 提交成功
 							onSaveSuccess();
 							break;
@@ -284,12 +291,13 @@ public class MoreInfoAddStudentActivity extends BaseActivity {
 		if (requestCode == REQUEST_CAMERA) {
 			if (resultCode == Activity.RESULT_OK) {
 				try {
-					// Set before the image is processed, so it stays true even if the swallowed
-					// exception fires.
-					hasAvatar = true;
+					// Only set once the image is processed and displayed.
 					avatarView.setImageBitmap(ImageDisplayHelper.cropToCircleBitmap(
 							BitmapUtils2.scaleImageFile(photoFile, photoFile)));
-				} catch (Exception e) { }
+					hasAvatar = true;
+				} catch (Exception e) {
+					hasAvatar = false;
+				}
 			}
 		}
 		// 从相册选择
