@@ -128,6 +128,21 @@ public class NotifyActivity extends BaseActivity {
             }
 
             @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Object item = super.instantiateItem(container, position);
+                if (position == 0 && item instanceof NotifyFragment) {
+                    newsFragment = (NotifyFragment) item;
+                    newsFragment.setListener(new NotifyFragment.OnTypeChangeListener() {
+                        @Override
+                        public void onCategoryChanged(String name) {
+                            typeView.setText(name);
+                        }
+                    });
+                }
+                return item;
+            }
+
+            @Override
             public int getCount() {
                 return role == 1 ? 2 : 3;
             }
