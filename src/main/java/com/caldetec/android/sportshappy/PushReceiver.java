@@ -86,6 +86,7 @@ public class PushReceiver extends BroadcastReceiver {
 		PendingIntent pi = PendingIntent.getActivity(context, 0, i, 0);
 
 		Notification notification = new NotificationCompat.Builder(context)
+				.setSmallIcon(context.getApplicationInfo().icon)
 				.setDefaults(Notification.DEFAULT_ALL).setAutoCancel(true)
 				.setContentTitle("您有一条新的通知").setContentText(message)
 				.setContentIntent(pi).build();
