@@ -305,7 +305,9 @@ public class ScanSignActivity extends Activity implements SurfaceHolder.Callback
 				@Override
 				public void onResponse(String response, String displayMsg) {
 					
-					handler.restartPreviewAndDecode();
+					if (handler != null) {
+						handler.restartPreviewAndDecode();
+					}
 					
 					if (response == null) {
 						ToastUtils.show(getApplicationContext(), "签到失败，请重试");
