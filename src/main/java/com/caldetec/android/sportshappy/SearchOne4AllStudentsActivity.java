@@ -340,7 +340,10 @@ public class SearchOne4AllStudentsActivity extends BaseActivity {
                                 if (ret.isOK()) {
                                     selectedStudents.remove(student);
 
+                                    student.setIsadd(false);
+
                                     selectedAdapter.notifyDataSetChanged();
+                                    searchResultAdapter.notifyDataSetChanged();
                                 } else {
                                     removeButton.setText("移除");
                                     removeButton.setEnabled(true);
