@@ -274,6 +274,8 @@ public class SelectTryClassActivity extends BaseActivity {
                                 // The selection is cleared on every load, so a class from another
                                 // day cannot be submitted.
                                 selectedClassId = null;
+                                classPlans.clear();
+                                adapter.getAdapter().notifyDataSetChanged();
                                 recyclerView.removeAllHeaderViews();
                             }
 
@@ -282,8 +284,8 @@ public class SelectTryClassActivity extends BaseActivity {
                                 if (response.isOK()) {
                                     classPlans.clear();
                                     // The list is replaced, not appended, only when the response
-                                    // is OK. On a server error or network failure the previous
-                                    // list stays visible.
+                                    // is OK. On a server error or network failure the list stays
+                                    // empty.
                                     classPlans.addAll(response.getData());
                                     adapter.getAdapter().notifyDataSetChanged();
                                     // 设置无内容视图
