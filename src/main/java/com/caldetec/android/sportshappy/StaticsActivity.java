@@ -308,6 +308,8 @@ public class StaticsActivity extends BaseActivity {
     }
 
     private void showStatistics(StatisticsInfo response) {
+        retryLayout.setVisibility(View.GONE);
+        contentLayout.setVisibility(View.VISIBLE);
         campusView.setText(campusList.get(selectedCampusIndex).getTitle());
         dayView.setText(dayOptions.get(selectedDayIndex));
         askView.setText(String.format("咨询学员：%d", response.getData().getConsultationstudent()));
