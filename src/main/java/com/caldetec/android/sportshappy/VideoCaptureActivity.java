@@ -24,11 +24,21 @@ public class VideoCaptureActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            videoFile = new File(savedInstanceState.getString("videoFile"));
+            return;
+        }
         // 每段视频一个子目录，SmallVideoActivity 在子目录里找 *.mp4
         File dir = new File(StorageUtils.getVideoPath(this), String.valueOf(System.currentTimeMillis()));
         dir.mkdirs();
         videoFile = new File(dir, dir.getName() + ".mp4");
         startActivityForResult(new Intent(MediaStore.ACTION_VIDEO_CAPTURE), REQUEST_RECORD);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("videoFile", videoFile.getAbsolutePath());
     }
 
     @Override
