@@ -430,8 +430,8 @@ import app.util2.Logger;
 	
 	final void share() {
 		Logger.debug(LOG_TAG, "do share stuff...");
-		ShareHelper.showShareDialog(this, "班级精华" + ((imageUrls.size() == 0) ? "视频" : "相册") + "分享：" + descriptions.get(viewPager.getCurrentItem()), 
-					String.format((imageUrls.size() == 0) ? "http://www.classzone.example/touch/ClassZoneVideo.php?id=%s" : "http://www.classzone.example/touch/ClassZoneAlbum.php?id=%s", mediaIds.get(viewPager.getCurrentItem())), rootView);
+		ShareHelper.showShareDialog(this, "班级精华" + ((viewPager.getCurrentItem() >= imageUrls.size()) ? "视频" : "相册") + "分享：" + descriptions.get(viewPager.getCurrentItem()), 
+					String.format((viewPager.getCurrentItem() >= imageUrls.size()) ? "http://www.classzone.example/touch/ClassZoneVideo.php?id=%s" : "http://www.classzone.example/touch/ClassZoneAlbum.php?id=%s", mediaIds.get(viewPager.getCurrentItem())), rootView);
 	}
 	
 	@Override public View getContentView() {
