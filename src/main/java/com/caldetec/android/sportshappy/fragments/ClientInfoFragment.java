@@ -501,7 +501,7 @@ public class ClientInfoFragment extends LazyLoadFragment {
 
         @Override
         public void onFailure(String error) {
-
+          ToastUtils.show(getContext(), "保存失败，请检查网络后重试");
         }
 
         @Override
@@ -581,6 +581,22 @@ public class ClientInfoFragment extends LazyLoadFragment {
       }
     }
 
+  }
+
+  @Override
+  public void onCreate(@Nullable Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    if ( savedInstanceState != null && savedInstanceState.getString("avatarFile") != null ) {
+      avatarFile = new File(savedInstanceState.getString("avatarFile"));
+    }
+  }
+
+  @Override
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    if ( avatarFile != null ) {
+      outState.putString("avatarFile", avatarFile.getAbsolutePath());
+    }
   }
 
   @Override
