@@ -148,8 +148,8 @@ public class ClubClassListFragment extends LazyLoadFragment {
 						String code = JsonUtils.getString(JsonUtils.getObject(object, "msg"), "code");
 						String msg = JsonUtils.getString(JsonUtils.getObject(object, "msg"), "text");
 						// Code 1 carries data, -1 means no more pages, and anything else shows the
-						// server's text; a missing or non-numeric code makes parseInt throw.
-						switch (Integer.parseInt(code)) {
+						// server's text; a missing or non-numeric code also shows the server's text.
+						switch (JsonUtils.parseCode(code)) {
 						case 1:
 							// With pageSize 15, after a refresh pageNo is 1 and the next pull-up
 							// requests page 2, then 3, and so on.
@@ -208,6 +208,7 @@ public class ClubClassListFragment extends LazyLoadFragment {
 	public void reload() {
 		// Setting refreshing only shows the header; page 1 is reloaded here.
 		courses.clear();
+		adapter.notifyDataSetChanged();
 		listView.setRefreshing(true);
 		loadCourses(true);
 	}
