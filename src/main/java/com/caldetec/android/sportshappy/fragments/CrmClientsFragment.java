@@ -618,7 +618,6 @@ public class CrmClientsFragment extends LazyLoadFragment
                                 clients.clear();
                                 pageNo = 1;
                             }
-                            pageNo++;
                             adapter.getAdapter().notifyDataSetChanged();
                         }
 
