@@ -245,11 +245,12 @@ public class GradeFragment extends LazyLoadFragment {
 
             @Override
             public long getChildId(int groupPosition, int childPosition) {
-                // For campus groups this still reads the group's flat "classes" list, not the
-                // campus list that getChildrenCount uses. An "id" that is not numeric throws
-                // NumberFormatException.
+                // For campus groups this uses the child position, since campuses carry no id. An
+                // "id" that is not numeric throws NumberFormatException.
                 long id;
-                if (groupPosition < classGroups.size()) {
+                if (groupPosition < classGroups.size() && classGroups.get(groupPosition).get("show_campus").equals("1")) {
+                    id = childPosition;
+                } else if (groupPosition < classGroups.size()) {
                     id = Long.parseLong(((List<Map<String, Object>>) classGroups.get(groupPosition).get("classes")).get(childPosition).get("id").toString());
                 } else {
                     Logger.debug(TAG, "getChildID:" + oneToOneClasses.get(childPosition));
