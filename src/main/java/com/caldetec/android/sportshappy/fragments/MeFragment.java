@@ -319,8 +319,8 @@ public class MeFragment extends LazyLoadFragment {
             infoView.setText(infoBuilder + teachTime + "年");
             expLayout.setVisibility(View.VISIBLE);
             classNumView.setText("已授课时：");
-            classNumView.setVisibility(View.GONE);
-            teachTimeView.setVisibility(View.GONE);
+            classNumView.setVisibility(View.VISIBLE);
+            teachTimeView.setVisibility(View.VISIBLE);
             // Coach profiles hide the club section unless the viewer may edit.
             if (!editable) {
                 rootView.findViewById(R.id.me_clubLayout).setVisibility(View.GONE);
