@@ -86,6 +86,9 @@ public class MyClassFinishedFragment extends LazyLoadFragment {
     public void onClassImgUpdate(MyClassDetailActivity.CourseImageEvent event) {
         String courseId = event.getCourseId();
         String imageUrl = event.getImageUrl();
+        if (courseList == null || adapter == null) {
+            return;
+        }
         for (Map<String, Object> course : courseList) {
             if (course.get("courseID").equals(courseId)) {
                 course.put("img", imageUrl);
@@ -183,9 +186,9 @@ public class MyClassFinishedFragment extends LazyLoadFragment {
                     String code = JsonUtils.getString(JsonUtils.getObject(optJson, "msg"), "code");
                     String text = JsonUtils.getString(JsonUtils.getObject(optJson, "msg"), "text");
                     // The response code under msg: 1 means data, -1 means no more pages, anything
-                    // else shows the server's text. A missing or non-numeric code makes parseInt
-                    // throw.
-                    switch (Integer.parseInt(code)) {
+                    // else shows the server's text. A missing or non-numeric code counts as
+                    // anything else.
+                    switch (JsonUtils.parseCode(code)) {
                         case 1://获取数据成功
                             if (refresh) {
                                 pageNo = 2;
