@@ -82,6 +82,9 @@ public class MyClassFragment extends LazyLoadFragment {
     public void onClassImgUpdate(MyClassDetailActivity.CourseImageEvent event) {
         String courseId = event.getCourseId();
         String imageUrl = event.getImageUrl();
+        if (courseList == null || adapter == null) {
+            return;
+        }
         for (Map<String, Object> course : courseList) {
             if (course.get("courseID").equals(courseId)) {
                 course.put("img", imageUrl);
