@@ -149,10 +149,10 @@ public class PostListFragment2 extends LazyLoadFragment {
     }
 
     private int getPageNo(int classId) {
-        if(pageNos.get(this.classId) == null){
-            pageNos.put(this.classId,1);
+        if(pageNos.get(classId) == null){
+            pageNos.put(classId,1);
         }
-        return pageNos.get(this.classId);
+        return pageNos.get(classId);
     }
 
     private void setPageNo(int classId,int pageNo) {
@@ -197,6 +197,7 @@ public class PostListFragment2 extends LazyLoadFragment {
                 break;
         }
 
+        final int requestClassId = classId;
         new HttpTask(getActivity(), new ResponseCallback() {
             @Override
             public void onResponse(String json, String url) {
@@ -271,31 +272,33 @@ public class PostListFragment2 extends LazyLoadFragment {
                     record.put("imgs", imgRecords);
                     record.put("videos", videoRecords);
 
-                    record.put("isClassShow",classId == 0);
-                    record.put("isDelShow",classId != 0);
+                    record.put("isClassShow",requestClassId == 0);
+                    record.put("isDelShow",requestClassId != 0);
 
                     result.add(record);
                 }
 
                 //刷新时拿到的是第1页，下一次加载更多从第2页开始
-                setPageNo(classId, isRefresh ? 2 : getPageNo(classId) + 1);
+                setPageNo(requestClassId, isRefresh ? 2 : getPageNo(requestClassId) + 1);
 
                 if (isRefresh) {
-                    postsCache.put(classId,result);
+                    postsCache.put(requestClassId,result);
                     listView.setMode(PullToRefreshBase.Mode.BOTH);
                 } else {
-                    if(postsCache.get(classId) == null){
-                        postsCache.put(classId, result);
+                    if(postsCache.get(requestClassId) == null){
+                        postsCache.put(requestClassId, result);
                     } else {
-                        postsCache.get(classId).addAll(result);
+                        postsCache.get(requestClassId).addAll(result);
                     }
                 }
 
                 //先清空，然后把缓存的当前分类的数据放进去，然后通知Adapter更新
-                postList.clear();
-                postList.addAll(postsCache.get(classId));
-                adapter.notifyDataSetChanged();
-                dataLoaded = true;
+                if (requestClassId == classId) {
+                    postList.clear();
+                    postList.addAll(postsCache.get(classId));
+                    adapter.notifyDataSetChanged();
+                    dataLoaded = true;
+                }
             }
 
             private void showError(String errorMsg) {
