@@ -102,6 +102,9 @@ public class ZoneAlbumFragment extends LazyLoadFragment {
             @Override
             public void onResponse(String response, String flag) {
                 gridView.onRefreshComplete();
+                if (getActivity() == null) {
+                    return;
+                }
                 if (response == null) {
                     showError();
                     return;
