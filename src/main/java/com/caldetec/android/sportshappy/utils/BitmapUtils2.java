@@ -76,25 +76,32 @@ public class BitmapUtils2 {
      * @param newf  目标图文件
      */
     public static Bitmap compressImageToSize(File oldf, File newf) {
-        // Lowers the JPEG quality by 10 per pass until the output is at most 70 KB. Because of
+        // Lowers the JPEG quality by 10 per pass until the output is at most 70 KB or quality 0 has been tried. Because of
         // integer division, up to 70*1024+1023 bytes still passes. The first two passes both use
         // quality 100.
         int quality = 100; // 压缩质量，从100开始
         Bitmap bitmap = BitmapFactory.decodeFile(oldf.getAbsolutePath());
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-        while (baos.toByteArray().length / 1024 > 70) { // 循环判断如果压缩后图片是否大于70kb,大于继续压缩
+        while (baos.toByteArray().length / 1024 > 70 && quality >= 0) { // 循环判断如果压缩后图片是否大于70kb,大于继续压缩
             baos.reset();// 重置baos即清空baos
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);// 这里压缩quality%，把压缩后的数据存放到baos中
             quality -= 10;// 每次都减少10
         }
         // 把压缩后的数据存放到ByteArrayInputStream中
         ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());
-        // Decoding the compressed bytes gives a bitmap that carries the JPEG loss; saving it again
-        // at 100 re-encodes it.
+        // Decoding the compressed bytes gives a bitmap that carries the JPEG loss; the file gets
+        // the compressed bytes as they are.
         Bitmap retBm = BitmapFactory.decodeStream(isBm, null, null);// 把ByteArrayInputStream数据生成图片
         // 设置新文件的压缩
-        saveBitmapToFile(newf, retBm);
+        try {
+            FileOutputStream os = new FileOutputStream(newf);
+            os.write(baos.toByteArray());
+            os.flush();
+            os.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return retBm;
     }
 
