@@ -1191,7 +1191,7 @@ public class ListItemBuilder {
 			@Override
 			public void onClick(View v) {
 				if (!StringUtils.isEmpty(item.get("phone").toString())
-						&& !StringUtils.isNumeric(item.get("phone").toString()))
+						&& StringUtils.isNumeric(item.get("phone").toString()))
 					PhoneCaller.call(activity, item.get("phone").toString());
 
 			}
@@ -1863,6 +1863,9 @@ public class ListItemBuilder {
 				
 				if (isHandle) {
 					positiveBtn.setVisibility(View.GONE);
+					negativeBtn.setVisibility(View.VISIBLE);
+					negativeBtn.setOnClickListener(null);
+					positiveBtn.setOnClickListener(null);
 					negativeBtn
 							.setBackgroundResource(R.drawable.xml_darkgray_rect_with_round_corner);
 					
