@@ -3,6 +3,7 @@ package com.caldetec.android.sportshappy.utils;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.caldetec.android.sportshappy.R;
@@ -12,8 +13,11 @@ public class ListViewEmptyHelper {
     // Inflates with no parent, so layout params from the empty layout's root are not applied.
     LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     View emptyLayout = inflater.inflate(R.layout.empty_layout, null, false);
-    // setEmptyView only toggles visibility of the given view; it is not added to the hierarchy
+    // setEmptyView only toggles visibility of the given view, so it is added beside the list
     // here.
+    if (listView.getParent() instanceof ViewGroup) {
+      ((ViewGroup) listView.getParent()).addView(emptyLayout);
+    }
     listView.setEmptyView(emptyLayout);
   }
 }
