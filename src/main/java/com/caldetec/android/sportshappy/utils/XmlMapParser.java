@@ -178,7 +178,7 @@ public class XmlMapParser {
 
 				else {
 					// 处理其子节点
-					processChildren(element, map);
+					processChildren(element, map, root);
 				}
 			}
 
@@ -297,18 +297,23 @@ public class XmlMapParser {
 				// 不存在则创建该层的Map
 				m.put(ancestors[i], new HashMap<String, Object>());
 			}
-			m = (Map<String, Object>) m.get(ancestors[i]);
+			Object entry = m.get(ancestors[i]);
+			if (entry instanceof List) {
+				List<Map<String, Object>> entries = (List<Map<String, Object>>) entry;
+				entry = entries.get(entries.size() - 1);
+			}
+			m = (Map<String, Object>) entry;
 		}
 
 		if (m.containsKey(element.getNodeName())) {
 			Map<String, Object> m2 = new HashMap<String, Object>();
+			Map<String, Object> level = m2;
 			for (int i = ancestors.length - 2; i >= 0; i--) {
-				if (i == 0) {
-					m2.put(ancestors[i], value);
-				} else {
-					m2.put(ancestors[i], new HashMap<String, String>());
-				}
+				Map<String, Object> next = new HashMap<String, Object>();
+				level.put(ancestors[i], next);
+				level = next;
 			}
+			level.put(element.getNodeName(), value);
 
 			Object o = map.get(root);
 			if (o instanceof Map) {
@@ -347,10 +352,10 @@ public class XmlMapParser {
 	 * 功能描述：处理子节点<br>
 	 */
 	private static void processChildren(Element element,
-                                        Map<String, Object> map) {
+                                        Map<String, Object> map, String root) {
 		for (int i = 0; i < element.getChildNodes().getLength(); i++) {
 			Node n = element.getChildNodes().item(i);
-			processNode(n, map, null);
+			processNode(n, map, root);
 		}
 	}
 
