@@ -202,8 +202,7 @@ public class AndroidMediaCodecAudioReader {
               inputEmpty = false;
             }
           } else {
-            // A missing input buffer restarts the loop without counting toward the retry limit.
-            continue;
+            // A missing input buffer falls through so output is drained and the retry limit counts it.
           }
         }
 
@@ -244,7 +243,7 @@ public class AndroidMediaCodecAudioReader {
           codec.releaseOutputBuffer(outputBufIndex, false);
           return RESULT_OK;
         } else if (outputBufIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
-
+          outputBuffers = codec.getOutputBuffers();
         } else if (outputBufIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
           codec.getOutputFormat();
         } else if (outputBufIndex == MediaCodec.INFO_TRY_AGAIN_LATER) {
