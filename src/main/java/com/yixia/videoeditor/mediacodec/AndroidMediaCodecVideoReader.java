@@ -72,7 +72,7 @@ public class AndroidMediaCodecVideoReader extends Thread{
     private Looper looper;
     private int decodeRetries = 0;
     private boolean started = true;
-    private boolean threadReady = false;
+    private volatile boolean threadReady = false;
 
     private static native void prePareDecode();
 
@@ -167,10 +167,8 @@ public class AndroidMediaCodecVideoReader extends Thread{
 	            	int inputBufIndex = codec.dequeueInputBuffer(TIMEOUT);
 	            	if (inputBufIndex < 0) {
 	            		if (DEBUG) Log.d(TAG, "mcsrc Input buffer not available");
-	            		// Also skips the output drain on this pass and does not count as an
-	            		// attempt.
-	            		continue;
-	            	}
+	            		// Falls through to the output drain below on this pass.
+	            	} else {
 	                ByteBuffer inputBuf = inputBuffers[inputBufIndex];
 	                int chunkSize = extractor.readSampleData(inputBuf, 0);
 	                
@@ -191,6 +189,7 @@ public class AndroidMediaCodecVideoReader extends Thread{
 	                    extractor.advance();
 	                    readyToRead = false;
 	                }
+	            	}
 	            }
 
 	            // Wait for output only when enough frames are buffered or input EOS has been sent;
@@ -232,12 +231,12 @@ public class AndroidMediaCodecVideoReader extends Thread{
 		            // that the texture will be available before the call returns, so we
 		            // need to wait for the onFrameAvailable callback to fire.
 		            if (targetPtsUs == Long.MIN_VALUE) {
-		            	doRender = true;
+		            	doRender = bufferInfo.size != 0;
 		            } else {
 		            	// Frames earlier than target minus the tolerance are decoded but dropped;
 		            	// e.g. target 2000000 renders the first frame with pts at or above
 		            	// 1900000.
-		            	doRender = lastDecodedPtsUs >= targetPtsUs - SEEK_TOLERANCE_US;
+		            	doRender = bufferInfo.size != 0 && lastDecodedPtsUs >= targetPtsUs - SEEK_TOLERANCE_US;
 		            }
 
 		            // Must be released with doRender before awaitFrame, because the frame reaches
@@ -530,7 +529,12 @@ public class AndroidMediaCodecVideoReader extends Thread{
 	public void run() {
 		// The decoder and GL context are created on this thread, so every decode call must come
 		// through the handler on this Looper.
-		openFile();
+		try {
+			openFile();
+		} catch (RuntimeException e) {
+			Log.e(TAG, "mcsrc " + e.getMessage());
+			e.printStackTrace();
+		}
 		Looper.prepare();
         Log.e(TAG, "mcsrc decode thread id:" + Thread.currentThread().getId());
         looper = Looper.myLooper();
