@@ -107,6 +107,13 @@ public class ApkDownloader {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (downloader.tempFile != null) {
+				downloader.tempFile.delete();
+			}
+			Message msg = downloader.handler.obtainMessage();
+			msg.what = -1;
+			msg.obj = e.toString();
+			downloader.handler.sendMessage(msg);
 		}
 	}
 
