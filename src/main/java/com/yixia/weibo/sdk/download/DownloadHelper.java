@@ -80,7 +80,7 @@ public class DownloadHelper {
             if (info.exists()) {
                 try {
                     JSONObject jo = new JSONObject(FileUtils.readText(info));
-                    item.fileExt = jo.optString("ext");
+                    item.fileExt = jo.optString("ext", item.fileExt);
                 } catch (Exception e) {
                     DownloadLogger.debugException(e);
                 }
