@@ -45,9 +45,9 @@ public class HttpDownloader extends Downloader {
 			conn.setConnectTimeout(10 * 1000);
 			// 超时设置，10秒
 			conn.setReadTimeout(10 * 1000);
-			// Redirects are not followed, so getURL() returns the requested URL and not the
-			// redirect target.
-			conn.setInstanceFollowRedirects(false);
+			// Redirects are followed, so getURL() returns the redirect target and not the
+			// requested URL.
+			conn.setInstanceFollowRedirects(true);
 			conn.connect();
 			conn.getInputStream();
 			segmentInfo = new SegmentInfo(conn.getURL(), conn.getContentLength());
@@ -125,6 +125,9 @@ public class HttpDownloader extends Downloader {
 					conn.setRequestProperty("Range", "bytes=" + offset + "-");
 				}
 				is = new BufferedInputStream(conn.getInputStream());
+				if (offset > 0 && ((HttpURLConnection) conn).getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+					offset = 0; // 服务器返回完整文件，从头写入
+				}
 				long downloadSize = conn.getContentLength();
 				String lastModified = conn.getHeaderField("Last-Modified");
 				String eTag = conn.getHeaderField("ETag");
@@ -141,9 +144,9 @@ public class HttpDownloader extends Downloader {
 						notifyStatus(-203);
 						return;
 					} else if ((len = is.read(data)) != -1) {
+						raf.write(data, 0, len);
 						offset += len;
-						// The position is saved after every read, even before the bytes are
-						// written, so a resume may skip over the last chunk.
+						// The position is saved after the bytes of every read are written.
 						resumeInfo.setPosition(offset);
 						cur += len;
 						if (fulfill++ > 10) { // 每读取12次计算一次下载中进度
@@ -158,7 +161,6 @@ public class HttpDownloader extends Downloader {
 							}
 							fulfill = 0;
 						}
-						raf.write(data, 0, len);
 					} else {
 						break;
 					}
