@@ -249,7 +249,7 @@ public class M3u8Downloader extends Downloader {
 	private static String resolveUrl(String base, String url) {
 		if (!(url.startsWith("http://") || url.startsWith("https://"))) {
 			if (url.startsWith("/")) {
-				url = base.substring(0, base.indexOf('/', 7)) + url;
+				url = base.substring(0, base.indexOf('/', base.indexOf("://") + 3)) + url;
 			} else {
 				// A relative path replaces the last path component of the base URL.
 				url = base.substring(0, base.lastIndexOf('/') + 1) + url;
