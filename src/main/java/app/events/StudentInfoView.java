@@ -364,9 +364,9 @@ public class StudentInfoView implements TabPage{
 					
 					JSONObject json=JsonUtils.parse(result);
 					String flag=JsonUtils.getCode(json),msg=JsonUtils.getMessage(json);
-					// A non-numeric flag throws here, and only flag 1 counts as success; every
-					// other value shows the server message.
-					switch(Integer.parseInt(flag)){
+					// Only flag 1 counts as success; every other value, a non-numeric one too,
+					// shows the server message.
+					switch(JsonUtils.parseCode(flag)){
 					case 1:
 						handleSuccess(json);
 						break;

@@ -120,7 +120,7 @@ public class ChangePhoneActivity
 						JSONObject data = JsonUtils.parse(result);
 						String code = JsonUtils.getCode(data);
 						String msg = JsonUtils.getMessage(data);
-						switch(Integer.parseInt(code)){
+						switch(JsonUtils.parseCode(code)){
 							case 1:{
 								onSuccess(data);
 								break;
@@ -174,7 +174,7 @@ public class ChangePhoneActivity
 						JSONObject data = JsonUtils.parse(result);
 						String code = JsonUtils.getCode(data);
 						String msg = JsonUtils.getMessage(data);
-						switch(Integer.parseInt(code)){
+						switch(JsonUtils.parseCode(code)){
 							case 1:{
 								onSuccess(data);
 								break;

@@ -278,7 +278,7 @@ public class ClubClassDetailActivity extends BaseActivity {
 					// integer, and only 1 counts as success.
 					final String code = JsonUtils.getString(JsonUtils.getObject(json, "msg"), "code");
 					final String text = JsonUtils.getString(JsonUtils.getObject(json, "msg"), "text");
-					switch (Integer.parseInt(code)) {
+					switch (JsonUtils.parseCode(code)) {
 					case 1: {
 						// The whole response is kept as a string so bindTitle and bindDetails can
 						// each reparse it.

@@ -248,7 +248,7 @@ public class CommentStuActivity extends BaseActivity {
                     String code = JsonUtils.getCode(jsonObject);
                     String message = JsonUtils.getMessage(jsonObject);
 
-                    switch (Integer.parseInt(code)) {
+                    switch (JsonUtils.parseCode(code)) {
                         case 1:
                             CommentStuActivity.this.showToast("评论成功");
                             EventBus.getDefault().post(new CommentEvent(stuId, courseId));

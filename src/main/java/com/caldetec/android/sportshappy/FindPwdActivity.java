@@ -126,7 +126,7 @@ public class FindPwdActivity extends BaseActivity {
                     String code = JsonUtils.getCode(messageObject);
                     String msg = JsonUtils.getMessage(messageObject);
 
-                    switch (Integer.parseInt(code)) {
+                    switch (JsonUtils.parseCode(code)) {
                         case 1:
                             onSuccess(messageObject);
                             break;
@@ -191,7 +191,7 @@ public class FindPwdActivity extends BaseActivity {
                     String code = JsonUtils.getCode(messageObject);
                     String msg = JsonUtils.getMessage(messageObject);
 
-                    switch (Integer.parseInt(code)) {
+                    switch (JsonUtils.parseCode(code)) {
                         case 1:
                             onSuccess(messageObject);
                             break;

@@ -120,7 +120,7 @@ public class HistoryNotifyActivity extends BaseActivity {
 				listView.onRefreshComplete();
 				if (response != null) {
 					JSONObject json = JsonUtils.parse(response);
-					switch (Integer.parseInt(JsonUtils.getCode(json))) {
+					switch (JsonUtils.parseCode(JsonUtils.getCode(json))) {
 					case 1:
 						if (isRefresh) {
 							page = 2;

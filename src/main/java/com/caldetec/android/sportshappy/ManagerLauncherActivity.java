@@ -149,7 +149,7 @@ public class ManagerLauncherActivity extends BaseActivity {
                 JSONObject json = JsonUtils.parse(response);
                 String status = JsonUtils.getCode(json);
                 String errorMessage = JsonUtils.getMessage(json);
-                switch (Integer.parseInt(status)) {
+                switch (JsonUtils.parseCode(status)) {
                     case 1:
                         onUserInfo(json);
                         ManagerLauncherActivity.this.updateBackground();

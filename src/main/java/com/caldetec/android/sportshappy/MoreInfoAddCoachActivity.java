@@ -263,9 +263,8 @@ public class MoreInfoAddCoachActivity extends BaseActivity {
 						JSONObject jsonObject = JsonUtils.parse(response);
 						String code = JsonUtils.getCode(jsonObject);
 						String message = JsonUtils.getMessage(jsonObject);
-						// Any code other than 1 shows the server message; a non-numeric code
-						// throws NumberFormatException here.
-						switch (Integer.parseInt(code)) {
+						// Any code other than 1, a non-numeric one too, shows the server message.
+						switch (JsonUtils.parseCode(code)) {
 						case 1: { // 提交成功
 							onSaveSuccess();
 							break;

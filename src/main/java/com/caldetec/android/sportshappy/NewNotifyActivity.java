@@ -131,7 +131,7 @@ public class NewNotifyActivity extends BaseActivity {
 						JSONObject root = JsonUtils.parse(response);
 						String responseStatus = JsonUtils.getCode(root);
 						String responseMsg = JsonUtils.getMessage(root);
-						switch (Integer.parseInt(responseStatus)) {
+						switch (JsonUtils.parseCode(responseStatus)) {
 						case 1:
 							onSendSuccess(root);
 							break;

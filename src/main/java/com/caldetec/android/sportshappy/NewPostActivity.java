@@ -293,7 +293,7 @@ public class NewPostActivity extends BaseActivity {
                         String code = JsonUtils.getCode(jsonObj);
                         String msg = JsonUtils.getMessage(jsonObj);
 
-                        switch (Integer.parseInt(code)) {
+                        switch (JsonUtils.parseCode(code)) {
                             case 1:
                                 showSuccess(jsonObj);
                                 break;
@@ -368,7 +368,7 @@ public class NewPostActivity extends BaseActivity {
                                         String code = JsonUtils.getCode(jsonObj);
                                         String msg = JsonUtils.getMessage(jsonObj);
 
-                                        switch (Integer.parseInt(code)) {
+                                        switch (JsonUtils.parseCode(code)) {
                                             case 1:
                                                 showSuccess(jsonObj);
                                                 break;
@@ -414,7 +414,7 @@ public class NewPostActivity extends BaseActivity {
                         JSONObject jsonObj = JsonUtils.parse(result);
                         String code = JsonUtils.getCode(jsonObj);
 
-                        switch (Integer.parseInt(code)) {
+                        switch (JsonUtils.parseCode(code)) {
                             case 1:
                                 onTokenReceived(JsonUtils.getString(jsonObj, "data"));
                                 break;
@@ -477,7 +477,7 @@ public class NewPostActivity extends BaseActivity {
                         String code = JsonUtils.getCode(jsonObj);
                         String msg = JsonUtils.getMessage(jsonObj);
 
-                        switch (Integer.parseInt(code)) {
+                        switch (JsonUtils.parseCode(code)) {
                             case 1:
                                 showSuccess(jsonObj);
                                 break;

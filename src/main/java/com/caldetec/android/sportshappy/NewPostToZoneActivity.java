@@ -300,7 +300,7 @@ public class NewPostToZoneActivity extends BaseActivity {
                             JSONObject jObject = JsonUtils.parse(json);
                             String status = JsonUtils.getCode(jObject);
                             String statusMsg = JsonUtils.getMessage(jObject);
-                            switch (Integer.parseInt(status)) {
+                            switch (JsonUtils.parseCode(status)) {
                                 case 1:
                                     showSuccess(jObject);
                                     break;
@@ -368,7 +368,7 @@ public class NewPostToZoneActivity extends BaseActivity {
                                             JSONObject jObject = JsonUtils.parse(json);
                                             String status = JsonUtils.getCode(jObject);
                                             String statusMsg = JsonUtils.getMessage(jObject);
-                                            switch (Integer.parseInt(status)) {
+                                            switch (JsonUtils.parseCode(status)) {
                                                 case 1:
                                                     showSuccess(jObject);
                                                     break;
@@ -427,7 +427,7 @@ public class NewPostToZoneActivity extends BaseActivity {
                         } else {
                             JSONObject jObject = JsonUtils.parse(json);
                             String status = JsonUtils.getCode(jObject);
-                            switch (Integer.parseInt(status)) {
+                            switch (JsonUtils.parseCode(status)) {
                                 case 1:
                                     saveToken(JsonUtils.getString(jObject, "data"));
                                     break;

@@ -375,7 +375,7 @@ public class PostDetailsActivity extends BaseActivity {
                     JSONObject json = JsonUtils.parse(response);
                     String flag = JsonUtils.getCode(json);
                     String msg = JsonUtils.getMessage(json);
-                    switch (Integer.parseInt(flag)) {
+                    switch (JsonUtils.parseCode(flag)) {
                         case 1: {
                             handleComments(json);
                             break;
@@ -594,7 +594,7 @@ public class PostDetailsActivity extends BaseActivity {
                                 JSONObject json = JsonUtils.parse(response);
                                 String flag = JsonUtils.getCode(json);
                                 String msg = JsonUtils.getMessage(json);
-                                switch (Integer.parseInt(flag)) {
+                                switch (JsonUtils.parseCode(flag)) {
                                     case 1: {
                                         onPostSuccess(json);
                                         break;

@@ -157,7 +157,7 @@ public class RegActivity extends BaseActivity {
 							JSONObject respJson = JsonUtils.parse(result);
 							String code = JsonUtils.getCode(respJson);
 							String message = JsonUtils.getMessage(respJson);
-							switch (Integer.parseInt(code)) {
+							switch (JsonUtils.parseCode(code)) {
 							case 1:
 								onVerifyCodeSent(respJson);
 								break;
@@ -260,7 +260,7 @@ public class RegActivity extends BaseActivity {
 								.parse(result);
 						String code = JsonUtils.getCode(respJson);
 						String message = JsonUtils.getMessage(respJson);
-						switch (Integer.parseInt(code)) {
+						switch (JsonUtils.parseCode(code)) {
 						case 1:
 							onRegisterSuccess(respJson);
 							break;

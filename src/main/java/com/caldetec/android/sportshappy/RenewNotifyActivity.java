@@ -401,8 +401,8 @@ public class RenewNotifyActivity extends BaseActivity {
 			HttpTask sendTask = new HttpTask(this, new ResponseCallback() {
 				@Override
 				public void onResponse(String rep, String errMsg) {
-					// A null response means the request did not complete. Any other response must
-					// carry a numeric status, or parseInt throws.
+					// A null response means the request did not complete. Any other response
+					// without status 1, a non-numeric one too, shows the server message.
 					if(rep == null)
 						showError("因为网络原因，发送通知失败...");
 					else {
@@ -411,7 +411,7 @@ public class RenewNotifyActivity extends BaseActivity {
 						String message = JsonUtils.getMessage(response);
 						// Only status 1 counts as success and closes the screen. Any other status
 						// shows the server message and keeps the user's edits.
-						switch(Integer.parseInt(status)) {
+						switch(JsonUtils.parseCode(status)) {
 						case 1:
 							onSendSuccess(response);
 							break;

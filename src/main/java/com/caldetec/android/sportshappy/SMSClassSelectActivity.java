@@ -243,8 +243,8 @@ public class SMSClassSelectActivity extends BaseActivity {
 					JSONObject response = JsonUtils.parse(rep);
 					String status = JsonUtils.getCode(response);
 					String message = JsonUtils.getMessage(response);
-					// The status must be numeric, or parseInt throws. Only 1 counts as success.
-					switch(Integer.parseInt(status)) {
+					// Only 1 counts as success; a non-numeric status counts as failure.
+					switch(JsonUtils.parseCode(status)) {
 					case 1:
 						onSuccess(response);
 						break;

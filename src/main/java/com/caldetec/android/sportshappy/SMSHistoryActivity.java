@@ -140,7 +140,7 @@ public class SMSHistoryActivity extends BaseActivity{
 					String code = JsonUtils.getString(JsonUtils.getObject(json, "msg"), "code");
 					String text = JsonUtils.getString(JsonUtils.getObject(json, "msg"), "text");
 					
-					switch (Integer.parseInt(code)) {
+					switch (JsonUtils.parseCode(code)) {
 					case 1:
 						
 						if (isRefresh) {

@@ -317,7 +317,7 @@ public class ScanSignActivity extends Activity implements SurfaceHolder.Callback
 						String code = JsonUtils.getCode(json);
 						String text = JsonUtils.getMessage(json);
 						
-						switch (Integer.parseInt(code)) {
+						switch (JsonUtils.parseCode(code)) {
 						case 1:
 							onSignSuccess();
 							break;

@@ -269,7 +269,7 @@ public class SendImgToZoneActivity extends BaseActivity{
 										JSONObject json = JsonUtils.parse(response);
 										String errno = JsonUtils.getCode(json);
 										String msg = JsonUtils.getMessage(json);
-										switch (Integer.parseInt(errno)) {
+										switch (JsonUtils.parseCode(errno)) {
 										case 1://发帖返回成功
 											onPublishSuccess(json);
 											break;
@@ -331,7 +331,7 @@ public class SendImgToZoneActivity extends BaseActivity{
 					} else {
 						JSONObject json = JsonUtils.parse(response);
 						String errno = JsonUtils.getCode(json);
-						switch (Integer.parseInt(errno)) {
+						switch (JsonUtils.parseCode(errno)) {
 						case 1://返回数据成功，调用上传文件
 							onTokenReceived(JsonUtils.getString(json, "data"));
 							break;

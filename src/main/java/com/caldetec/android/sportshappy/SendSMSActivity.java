@@ -152,7 +152,7 @@ public class SendSMSActivity extends BaseActivity {
 						JSONObject json = JsonUtils.parse(response);
 						String errno = JsonUtils.getCode(json);
 						String msg = JsonUtils.getMessage(json);
-						switch (Integer.parseInt(errno)) {
+						switch (JsonUtils.parseCode(errno)) {
 						case 1://发送成功
 							onSendSuccess(json);
 							break;

@@ -259,7 +259,7 @@ public class SendVideoToZoneActivity extends BaseActivity {
                                             JSONObject json = JsonUtils.parse(resp);
                                             String code = JsonUtils.getCode(json);
                                             String msg = JsonUtils.getMessage(json);
-                                            switch (Integer.parseInt(code)) {
+                                            switch (JsonUtils.parseCode(code)) {
                                                 case 1:
                                                     onPublishSuccess(json);
                                                     break;
@@ -338,7 +338,7 @@ public class SendVideoToZoneActivity extends BaseActivity {
                         } else {
                             JSONObject json = JsonUtils.parse(resp);
                             String code = JsonUtils.getCode(json);
-                            switch (Integer.parseInt(code)) {
+                            switch (JsonUtils.parseCode(code)) {
                                 case 1:
                                     onTokenReceived(JsonUtils.getString(json, "data"));
                                     break;

@@ -354,7 +354,7 @@ public class SummaryActivity extends BaseActivity {
 							JSONObject json = JsonUtils.parse(result);
 
 							String responseCode = JsonUtils.getCode(json);
-							switch (Integer.parseInt(responseCode)) {
+							switch (JsonUtils.parseCode(responseCode)) {
 							case 1:
 								onToken(JsonUtils.getString(json, "data"));
 								break;

@@ -402,7 +402,7 @@ public class UInfoEditActivity extends BaseActivity {
                                 JSONObject jsonObj = JsonUtils.parse(json);
                                 String code = JsonUtils.getCode(jsonObj);
                                 String msg = JsonUtils.getMessage(jsonObj);
-                                switch (Integer.parseInt(code)) {
+                                switch (JsonUtils.parseCode(code)) {
                                     case 1:
                                         onSubmitSuccess();
                                         break;

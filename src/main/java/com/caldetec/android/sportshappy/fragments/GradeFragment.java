@@ -313,8 +313,8 @@ public class GradeFragment extends LazyLoadFragment {
 
                     String message = JsonUtils.getMessage(json);
                     // Only code 1 counts as success. Any other value shows the server message. A
-                    // code that is not an integer throws.
-                    switch (Integer.parseInt(code)) {
+                    // code that is not an integer counts as another value.
+                    switch (JsonUtils.parseCode(code)) {
                         case 1:
                             handleClassList(json);
                             break;

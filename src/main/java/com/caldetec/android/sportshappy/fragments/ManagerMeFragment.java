@@ -105,7 +105,7 @@ public class ManagerMeFragment extends LazyLoadFragment {
                 JSONObject json = JsonUtils.parse(response);
                 String code = JsonUtils.getCode(json);
                 String message = JsonUtils.getMessage(json);
-                switch (Integer.parseInt(code)) {
+                switch (JsonUtils.parseCode(code)) {
                     case 1: {
                         onUserInfo(json);
                         break;

@@ -228,9 +228,9 @@ public class MeFragment extends LazyLoadFragment {
                 String respCode = JsonUtils.getCode(jsonObject);
                 String message = JsonUtils.getMessage(jsonObject);
 
-                // The response code is parsed as an int; a missing or non-numeric code throws
-                // here. Only 1 counts as success; every other code shows the server message.
-                switch (Integer.parseInt(respCode)) {
+                // The response code is parsed as an int; a missing or non-numeric code counts
+                // as failure. Only 1 counts as success; every other code shows the server message.
+                switch (JsonUtils.parseCode(respCode)) {
                     case 1:
                         handleSuccess(jsonObject);
                         break;

@@ -107,7 +107,7 @@ public class MeFragment2 extends LazyLoadFragment {
                     String code = JsonUtils.getCode(data);
                     String msg = JsonUtils.getMessage(data);
 
-                    switch (Integer.parseInt(code)) {
+                    switch (JsonUtils.parseCode(code)) {
                         case 1:
                             bindInfo(data);
                             break;

@@ -216,8 +216,8 @@ public class MyClassDetailsFragment extends LazyLoadFragment {
                 JSONObject jsonObject = JsonUtils.parse(response);
                 String respCode = JsonUtils.getCode(jsonObject);
                 String message = JsonUtils.getMessage(jsonObject);
-                // A non-numeric or missing code throws here; only code 1 appends comments.
-                switch (Integer.parseInt(respCode)) {
+                // Only code 1 appends comments; a non-numeric or missing code counts as failure.
+                switch (JsonUtils.parseCode(respCode)) {
                     case 1:
                         handleSuccess(jsonObject);
                         break;

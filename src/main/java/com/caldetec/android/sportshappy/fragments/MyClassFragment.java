@@ -181,8 +181,8 @@ public class MyClassFragment extends LazyLoadFragment {
                     String code = JsonUtils.getString(JsonUtils.getObject(optJson, "msg"), "code");
                     String text = JsonUtils.getString(JsonUtils.getObject(optJson, "msg"), "text");
                     // Code 1 carries data, -1 means no further pages, other codes show msg.text. A
-                    // missing code makes parseInt throw.
-                    switch (Integer.parseInt(code)) {
+                    // missing code counts as another code.
+                    switch (JsonUtils.parseCode(code)) {
                         case 1://获取数据成功
                             if (refresh) {
                                 pageNo = 2;

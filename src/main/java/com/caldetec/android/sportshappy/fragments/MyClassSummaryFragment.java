@@ -171,7 +171,7 @@ public class MyClassSummaryFragment extends LazyLoadFragment {
                     String code = JsonUtils.getCode(jsonObject);
                     // Only code 1 replaces the rows; any other code or a null reply calls
                     // showEmpty and keeps the list as it was.
-                    switch (Integer.parseInt(code)) {
+                    switch (JsonUtils.parseCode(code)) {
                         case 1:
                             parseSummaries(JsonUtils.getDataArray(jsonObject));
                             break;

@@ -228,7 +228,7 @@ public class NotifyFragment extends LazyLoadFragment {
                         String code = JsonUtils.getCode(data);
                         String msg = JsonUtils.getMessage(data);
 
-                        switch (Integer.parseInt(code)) {
+                        switch (JsonUtils.parseCode(code)) {
                             case 1:
                                 handleSuccess(data);
                                 break;

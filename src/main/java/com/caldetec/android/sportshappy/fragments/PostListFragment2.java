@@ -208,7 +208,7 @@ public class PostListFragment2 extends LazyLoadFragment {
                     JSONObject res = JsonUtils.parse(json);
                     String code = JsonUtils.getCode(res);
                     String msg = JsonUtils.getMessage(res);
-                    switch (Integer.parseInt(code)) {
+                    switch (JsonUtils.parseCode(code)) {
                         case 1:
                             handleClassData(res);
                             break;

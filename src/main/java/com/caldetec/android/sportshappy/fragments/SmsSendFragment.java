@@ -127,7 +127,7 @@ public class SmsSendFragment extends LazyLoadFragment {
                             JSONObject res = JsonUtils.parse(json);
                             String code = JsonUtils.getCode(res);
                             String msg = JsonUtils.getMessage(res);
-                            switch (Integer.parseInt(code)){
+                            switch (JsonUtils.parseCode(code)){
                                 case 1:
                                     showSuccess(res);
                                     break;

@@ -124,7 +124,7 @@ public class StudentMeFragment extends LazyLoadFragment {
                 JSONObject json = JsonUtils.parse(result);
                 String code = JsonUtils.getCode(json);
                 String msg = JsonUtils.getMessage(json);
-                switch (Integer.parseInt(code)) {
+                switch (JsonUtils.parseCode(code)) {
                     case 1:
                         onUserInfo(json);
                         break;

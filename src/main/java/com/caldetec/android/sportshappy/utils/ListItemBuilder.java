@@ -809,7 +809,7 @@ public class ListItemBuilder {
 													.getCode(json);
 											String message = JsonUtils
 													.getMessage(json);
-											switch (Integer.parseInt(code)) {
+											switch (JsonUtils.parseCode(code)) {
 											case 1:
 												ToastUtils.show(activity,
 														"评论成功");
@@ -1437,7 +1437,7 @@ public class ListItemBuilder {
 													.parse(response);
 											String code = JsonUtils
 													.getCode(json);
-											switch (Integer.parseInt(code)) {
+											switch (JsonUtils.parseCode(code)) {
 											case 1:
 												onSuccess();
 												break;
