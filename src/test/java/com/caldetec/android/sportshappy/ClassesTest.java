@@ -128,10 +128,20 @@ public class ClassesTest extends AppTestBase {
         guysList.expandGroup(1);
         guysList.performItemClick(null, guysList.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
         assertEquals("UserProfileActivity", nextScreen(guys));
+        // a coach's profile shows the classes taught
+        UserProfileActivity coach = launch(UserProfileActivity.class, new Intent(context, UserProfileActivity.class).putExtra("uid", "2"));
+        await(() -> "已授课时：".equals(text(coach, R.id.me_classNumView)));
+        assertEquals(View.VISIBLE, coach.findViewById(R.id.me_classNumView).getVisibility());
+        assertEquals(View.VISIBLE, coach.findViewById(R.id.me_teachTimeView).getVisibility());
         guysList.performItemClick(null, guysList.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 1)), 0);
         Intent student = shadowOf(guys).getNextStartedActivity();
         assertEquals(StudentInfoActivity.class.getName(), student.getComponent().getClassName());
         assertEquals("12", student.getStringExtra("studentID"));
+        // the call button of a member row dials the number shown on it
+        View row = guysList.getExpandableListAdapter().getChildView(1, 1, false, null, guysList);
+        row.findViewById(R.id.item_grade_guy_callLayout).performClick();
+        Intent dial = shadowOf(guys).getNextStartedActivity();
+        assertEquals("tel:" + ((TextView) row.findViewById(R.id.item_grade_guy_phoneView)).getText(), dial.getDataString());
     }
 
     @Test

@@ -437,6 +437,11 @@ public class CrmTest extends AppTestBase {
         assertEquals("请选择城市", latestToast());
         a.findViewById(R.id.add_new_stu_classNameView).performClick();
         assertEquals("请先选择校区", latestToast());
+        // picking the city again clears the school chosen for the earlier pick
+        pickOn(a, R.id.add_new_stu_cityView, "北京");
+        pickOn(a, R.id.add_new_stu_school, "朝阳校区");
+        pickOn(a, R.id.add_new_stu_cityView, "北京");
+        assertEquals("", text(a, R.id.add_new_stu_school));
         enrol(a, "周小萌", "13955550000", "1800", "按课时",
                 p -> ((EditText) p.findViewById(R.id.select_purchase_teachTimeView)).setText("20"));
         assertEquals("添加学员成功", latestToast());

@@ -76,6 +76,8 @@ public class SdkDownloadTest extends AppTestBase {
     /** When > 0, a whole-file answer stops after this many bytes until {@link #hold} opens, then the connection drops. */
     private volatile int cutAt;
     private final CountDownLatch hold = new CountDownLatch(1);
+    /** The served files' ETag; If-Range with another value gets the whole file. */
+    private volatile String etag = "\"v1\"";
 
     @Before
     public void serveFiles() throws IOException {
@@ -95,7 +97,9 @@ public class SdkDownloadTest extends AppTestBase {
         byte[] body = served.get(ex.getRequestURI().getPath());
         String range = ex.getRequestHeaders().getFirst("Range");
         ranges.add(range == null ? "" : range);
-        ex.getResponseHeaders().set("ETag", "\"v1\"");
+        String ifRange = ex.getRequestHeaders().getFirst("If-Range");
+        if (ifRange != null && !ifRange.equals(etag)) range = null;
+        ex.getResponseHeaders().set("ETag", etag);
         if (body == null) {
             ex.sendResponseHeaders(404, -1);
             ex.close();
@@ -146,17 +150,14 @@ public class SdkDownloadTest extends AppTestBase {
         return codes;
     }
 
-    @Test
-    public void httpDownloadResumesWithRangeAfterADroppedConnection() throws Exception {
-        byte[] video = bytes(300_000, 7);
-        served.put("/v/a.mp4", video);
-        File out = new File(context.getCacheDir(), "a.mp4");
+    /** Starts a download of path into out and stops it (the thread is interrupted) after 100000 bytes. */
+    private void stopHalfway(String path, File out) throws Exception {
         cutAt = 100_000;
         // 下到一半时用户停下（线程被中断）
         List<Integer> first = new ArrayList<>();
         Thread t = new Thread(() -> {
             try {
-                first.addAll(run(url("/v/a.mp4"), out.getPath()));
+                first.addAll(run(url(path), out.getPath()));
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
@@ -168,6 +169,14 @@ public class SdkDownloadTest extends AppTestBase {
         t.join(10_000);
         assertEquals(Arrays.asList(-203), first);
         cutAt = 0;
+    }
+
+    @Test
+    public void httpDownloadResumesWithRangeAfterADroppedConnection() throws Exception {
+        byte[] video = bytes(300_000, 7);
+        served.put("/v/a.mp4", video);
+        File out = new File(context.getCacheDir(), "a.mp4");
+        stopHalfway("/v/a.mp4", out);
         ranges.clear();
         // 再下：带 Range 从记下的位置接着下
         assertEquals(Arrays.asList(103), run(url("/v/a.mp4"), out.getPath()));
@@ -180,6 +189,18 @@ public class SdkDownloadTest extends AppTestBase {
             assertTrue(false);
         } catch (com.yixia.weibo.sdk.download.UnknownStreamException expected) {
         }
+    }
+
+    @Test
+    public void resumingAFileChangedOnTheServerStartsOver() throws Exception {
+        served.put("/v/b.mp4", bytes(300_000, 7));
+        File out = new File(context.getCacheDir(), "b.mp4");
+        stopHalfway("/v/b.mp4", out);
+        byte[] changed = bytes(300_000, 9);
+        served.put("/v/b.mp4", changed);
+        etag = "\"v2\"";
+        assertEquals(Arrays.asList(103), run(url("/v/b.mp4"), out.getPath()));
+        assertArrayEquals(changed, Files.readAllBytes(out.toPath()));
     }
 
     @Test
