@@ -110,6 +110,9 @@ public class GradeZoneAlbumFragment extends LazyLoadFragment {
             public void onResponse(String response, String error) {
                 //请求完毕，关闭刷新
                 gridView.onRefreshComplete();
+                if (getActivity() == null) {
+                    return;
+                }
                 if (response == null) {
                     showError();
                     return;
