@@ -229,6 +229,8 @@ public class SummaryActivity extends BaseActivity {
 							String responseCode = JsonUtils.getCode(json);
 							if (responseCode.equals("1")) {
 								onSuccess();
+							} else {
+								onFailure();
 							}
 						}
 					}
