@@ -329,7 +329,7 @@ public class LauncherActivity extends BaseActivity {
 					Logger.log(TAG, "检查通知更新列表失败...");
 				} else {
 					JSONObject json = JsonUtils.parse(data);
-					if (JsonUtils.getCode(json).equals("1")) {
+					if ("1".equals(JsonUtils.getCode(json))) {
 						JSONObject jsonData = JsonUtils.getData(json);
 						unreadCount = Integer.parseInt(JsonUtils.getString(jsonData,
 								"news"));

@@ -309,7 +309,7 @@ public class ManagerLauncherActivity extends BaseActivity {
                     return;
                 }
                 JSONObject json = JsonUtils.parse(response);
-                if (JsonUtils.getCode(json).equals("1")) {
+                if ("1".equals(JsonUtils.getCode(json))) {
                     JSONObject data = JsonUtils.getData(json);
                     ManagerLauncherActivity.this.newsCount = Integer.parseInt(JsonUtils.getString(data, "news"));
                     if (ManagerLauncherActivity.this.newsCount > 0) {

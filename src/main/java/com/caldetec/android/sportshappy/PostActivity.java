@@ -78,7 +78,7 @@ public class PostActivity extends BaseActivity {
 					Logger.error(TAG, "检查通知更新列表失败...");
 				}else{
 					JSONObject packet = JsonUtils.parse(content);
-					if(JsonUtils.getCode(packet).equals("1")){
+					if("1".equals(JsonUtils.getCode(packet))){
 						JSONObject dataObj = JsonUtils.getData(packet);
 						newsCount = Integer.parseInt(JsonUtils.getString(dataObj, "news"));
 						if(newsCount>0){

@@ -515,7 +515,7 @@ public class StudentLauncherActivity extends BaseActivity {
                 } else {
                     JSONObject json = JsonUtils.parse(text);
                     String rspCode = JsonUtils.getCode(json);
-                    if (rspCode.equals("1")) {
+                    if ("1".equals(rspCode)) {
                         JSONObject data = JsonUtils.getData(json);
                         unreadNewsCount = Integer.parseInt(JsonUtils.getString(data, "news"));
                         if (unreadNewsCount > 0) {

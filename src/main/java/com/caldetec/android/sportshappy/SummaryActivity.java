@@ -227,7 +227,7 @@ public class SummaryActivity extends BaseActivity {
 							JSONObject json = JsonUtils.parse(result);
 								
 							String responseCode = JsonUtils.getCode(json);
-							if (responseCode.equals("1")) {
+							if ("1".equals(responseCode)) {
 								onSuccess();
 							} else {
 								onFailure();
@@ -299,7 +299,7 @@ public class SummaryActivity extends BaseActivity {
 											JSONObject json = JsonUtils.parse(result);
 	
 											String responseCode = JsonUtils.getCode(json);
-											if (responseCode.equals("1")) {
+											if ("1".equals(responseCode)) {
 												onSuccess();
 											} else {
 												onFailure();

@@ -1754,7 +1754,7 @@ public class ListItemBuilder {
 									showToast("由于网络原因，请求失败");
 								else {
 									JSONObject json = JsonUtils.parse(response);
-									if (JsonUtils.getCode(json).equals("1"))
+									if ("1".equals(JsonUtils.getCode(json)))
 										onSuccess();
 									else {
 										showToast(JsonUtils.getMessage(json));
@@ -1798,7 +1798,7 @@ public class ListItemBuilder {
 									showToast("由于网络原因，请求失败");
 								else {
 									JSONObject json = JsonUtils.parse(response);
-									if (JsonUtils.getCode(json).equals("1"))
+									if ("1".equals(JsonUtils.getCode(json)))
 										onSuccess();
 									else {
 										showToast(JsonUtils.getMessage(json));
@@ -1896,7 +1896,7 @@ public class ListItemBuilder {
 									else {
 										JSONObject json = JsonUtils
 												.parse(response);
-										if (JsonUtils.getCode(json).equals("1"))
+										if ("1".equals(JsonUtils.getCode(json)))
 											onSuccess();
 										else {
 											showToast(JsonUtils
@@ -1952,7 +1952,7 @@ public class ListItemBuilder {
 									else {
 										JSONObject json = JsonUtils
 												.parse(response);
-										if (JsonUtils.getCode(json).equals("1"))
+										if ("1".equals(JsonUtils.getCode(json)))
 											onSuccess();
 										else {
 											showToast(JsonUtils
@@ -2619,7 +2619,7 @@ public class ListItemBuilder {
 								else{
 									JSONObject json = JsonUtils.parse(response);
 	                                String code = JsonUtils.getCode(json);
-	                                if(code.equals("1"))
+	                                if("1".equals(code))
 	                                	onJoined();
 	                                else{
 	                                	onFailure();
@@ -2728,7 +2728,7 @@ public class ListItemBuilder {
 									JSONObject json = JsonUtils.parse(response);
 	                                String code = JsonUtils.getCode(json);
 	                                
-	                                if(code.equals("1"))
+	                                if("1".equals(code))
 	                                	onJoined();
 	                                else
 	                                	onFailure();
