@@ -1,6 +1,7 @@
 package app.util2;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.provider.Settings;
 
 public class DeviceUtils {
@@ -17,5 +18,13 @@ public class DeviceUtils {
      */
     public static int getScreenWidth(Context context) {
         return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    /**
+     * Reports whether the device declares the camera feature.
+     */
+    public static boolean hasCamera(Context ctx) {
+        return ctx.getPackageManager().hasSystemFeature(
+                PackageManager.FEATURE_CAMERA);
     }
 }
