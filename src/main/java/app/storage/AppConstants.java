@@ -44,7 +44,7 @@ public class AppConstants {
 
     public static final String classZoneVideoUrl = "http://www.courtclub.example/touch/ClassZoneVideo.php?id=%s";
 
-    public static String getStoragePath(Context context) {
+    public static String getWxAppId(Context context) {
 
         return ConfigHelper.getWxAppId(context);
     }

@@ -138,8 +138,8 @@ public class LauncherActivity extends BaseActivity {
 
 	private void registerWeChat() {
 		IWXAPI mWeixinAPI = WXAPIFactory
-				.createWXAPI(this, AppConstants.getStoragePath(this), false);
-		mWeixinAPI.registerApp(AppConstants.getStoragePath(this));
+				.createWXAPI(this, AppConstants.getWxAppId(this), false);
+		mWeixinAPI.registerApp(AppConstants.getWxAppId(this));
 	}
 
 	private void startLocation() {
