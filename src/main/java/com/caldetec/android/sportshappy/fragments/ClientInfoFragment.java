@@ -59,7 +59,7 @@ import java.util.List;
 
 public class ClientInfoFragment extends LazyLoadFragment {
 
-  private static final String TAG2 = "ClientInfoFragment";   // for http
+  private static final String TAG = "ClientInfoFragment";   // for http
   public static final int REQUEST_PICK_IMAGE = 0;
   public static final int REQUEST_CAPTURE_IMAGE = 1;
 
@@ -288,7 +288,7 @@ public class ClientInfoFragment extends LazyLoadFragment {
 
         @Override
         public void onStart() {
-          progressDialog = ((BaseActivity)getActivity()).showLoadingDialog(TAG2, true, true);
+          progressDialog = ((BaseActivity)getActivity()).showLoadingDialog(TAG, true, true);
         }
 
         @Override
@@ -486,7 +486,7 @@ public class ClientInfoFragment extends LazyLoadFragment {
         Dialog progressDialog = null;
         @Override
         public void onStart() {
-          progressDialog = ((BaseActivity)getActivity()).showLoadingDialog(TAG2, true, true);
+          progressDialog = ((BaseActivity)getActivity()).showLoadingDialog(TAG, true, true);
         }
 
         @Override
@@ -519,7 +519,7 @@ public class ClientInfoFragment extends LazyLoadFragment {
 
   private void fetchClientInfo() {
     HttpUtils.request(getContext(), 1, "http://www.crm-service.example/clientapi/postcrmstudentmessage.php",
-        TAG2, CrmClientInfo.class, new String[] {"uid", "studentid"}, new String[] {
+        TAG, CrmClientInfo.class, new String[] {"uid", "studentid"}, new String[] {
         UserUtils.getUid(getContext()), studentId}, new HttpUtils.ResponseCallback<CrmClientInfo>() {
       @Override
       public void onStart() {
@@ -602,7 +602,7 @@ public class ClientInfoFragment extends LazyLoadFragment {
   @Override
   public void onDestroy() {
     super.onDestroy();
-    HttpUtils.cancel(getContext(), TAG2);
+    HttpUtils.cancel(getContext(), TAG);
   }
 
   @Nullable
@@ -690,7 +690,7 @@ public class ClientInfoFragment extends LazyLoadFragment {
             Dialog progressDialog = null;
             @Override
             public void onStart() {
-              progressDialog = ((BaseActivity)getActivity()).showLoadingDialog(TAG2, true, true);
+              progressDialog = ((BaseActivity)getActivity()).showLoadingDialog(TAG, true, true);
             }
 
             @Override

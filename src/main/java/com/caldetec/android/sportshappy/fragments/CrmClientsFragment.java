@@ -67,7 +67,7 @@ public class CrmClientsFragment extends LazyLoadFragment
 
     public static final String ARG_CLIENT_TYPE      = "CLIENT_TYPE";
 
-    private static final String TAG5 = "CrmClientsFragment";
+    private static final String TAG = "CrmClientsFragment";
     public static final String[] FILTER_NAMES = {
             "校区/场馆",
             "客户来源",
@@ -543,13 +543,13 @@ public class CrmClientsFragment extends LazyLoadFragment
     private void loadClients(final boolean refresh) {
         // Cancels any in-flight list request under the same tag, so a slow earlier page cannot be
         // appended after a newer refresh.
-        HttpUtils.cancel(getContext(), TAG5);
+        HttpUtils.cancel(getContext(), TAG);
         if (filterChanged) { // 筛选并排序
             HttpUtils.request(
                     getContext(),
                     1,
                     "https://www.sportsclub.example/clientapi/postAddClassSelectStudent.php",
-                    TAG5,
+                    TAG,
                     ClientListData.class,
                     new String[] {
                             "uid",
@@ -646,7 +646,7 @@ public class CrmClientsFragment extends LazyLoadFragment
                     getContext(),
                     1,
                     "https://www.sportsclub.example/clientapi/postChoice.php",
-                    TAG5,
+                    TAG,
                     ClientListMixData.class,
                     new String[] {
                             "uid",
@@ -824,7 +824,7 @@ public class CrmClientsFragment extends LazyLoadFragment
                 getContext(),
                 1,
                 "https://www.sportsclub.example/clientapi/postsendastudentmessage.php",
-                TAG5,
+                TAG,
                 BaseBean.class,
                 new String[] {
                         "uid",
@@ -842,7 +842,7 @@ public class CrmClientsFragment extends LazyLoadFragment
                     public void onStart() {
                         // loadingDialog is set here and dismissed in onFinish, so onStart has to
                         // run first.
-                        loadingDialog = ((BaseActivity) getActivity()).showLoadingDialog(TAG5, true, true);
+                        loadingDialog = ((BaseActivity) getActivity()).showLoadingDialog(TAG, true, true);
                     }
 
                     @Override

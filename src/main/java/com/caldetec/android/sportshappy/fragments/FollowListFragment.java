@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class FollowListFragment extends LazyLoadFragment {
-  private static final String TAG3 = "FollowListFragment";
+  private static final String TAG = "FollowListFragment";
 
   public static final String EXTRA_DATA = "data";
   public static final String EXTRA_ID = "id";
@@ -159,7 +159,7 @@ public class FollowListFragment extends LazyLoadFragment {
       HttpUtils.request(getContext(),
           1,
           "http://api.example/clientapi/postfollowrecord.php",
-          TAG3,
+          TAG,
           BaseBean.class, new String[]{"uid", "studentid", "content"},
           new String[]{UserUtils.getUid(getContext()), studentId, content},
           new HttpUtils.ResponseCallback<BaseBean>() {
@@ -168,7 +168,7 @@ public class FollowListFragment extends LazyLoadFragment {
 
             @Override
             public void onStart() {
-              progressDialog = ((BaseActivity)getActivity()).showLoadingDialog(TAG3, true, true);
+              progressDialog = ((BaseActivity)getActivity()).showLoadingDialog(TAG, true, true);
             }
 
             @Override
@@ -179,7 +179,7 @@ public class FollowListFragment extends LazyLoadFragment {
 
                 // Drop any pending list request and reload the follow list
                 recyclerView.stopRefresh();
-                HttpUtils.cancel(getContext(), TAG3);
+                HttpUtils.cancel(getContext(), TAG);
                 recyclerView.startRefresh();
               } else {
                 ToastUtils.show(getContext(), baseBean.getMsg().getText());
@@ -210,7 +210,7 @@ public class FollowListFragment extends LazyLoadFragment {
     HttpUtils.request(getContext(),
         1,
         "http://api.example/clientapi/postcrmstudentmessage.php",
-        TAG3,
+        TAG,
         CrmClientInfo.class,
         new String[]{"uid", "studentid"},
         new String[]{UserUtils.getUid(getContext()), studentId},
@@ -231,7 +231,7 @@ public class FollowListFragment extends LazyLoadFragment {
           }
 
           @Override public void onFailure(String error) {
-            Logger.error(TAG3, "error: "+error);
+            Logger.error(TAG, "error: "+error);
             ToastUtils.show(getContext(), "获取数据失败，请检查网络后重试");
           }
 
@@ -251,7 +251,7 @@ public class FollowListFragment extends LazyLoadFragment {
 
   @Override public void onDestroy() {
     super.onDestroy();
-    HttpUtils.cancel(getContext(), TAG3);
+    HttpUtils.cancel(getContext(), TAG);
   }
 
   @Override public void initData() {

@@ -49,7 +49,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ManagerMeFragment extends LazyLoadFragment {
-    private final static String TAG6 = "NewMeFragment";
+    private final static String TAG = "NewMeFragment";
     private View rootView, qrCodeTab, scoreTab, smallVideoTab, staticsTab, signManageTab, examInfoTab, settingsTab;
     private ImageView avatarView;
     private TextView nameView, descView, sportsView;

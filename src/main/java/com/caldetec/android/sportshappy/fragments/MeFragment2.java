@@ -45,7 +45,7 @@ import org.json.JSONObject;
 
 public class MeFragment2 extends LazyLoadFragment {
     private View rootView;
-    private static final String TAG7 = "NewMeFragment";
+    private static final String TAG = "NewMeFragment";
     PullToRefreshScrollView scrollView;
     private ImageView avatarView;
     private TextView nameView;

@@ -46,7 +46,7 @@ public class PostListFragment2 extends LazyLoadFragment {
 
     private List<Map<String,Object>> postList = new ArrayList<>();
 
-    private static final String TAG8 = "PostView";
+    private static final String TAG = "PostView";
     private int classId = 0;
     private Map<Integer,List<Map<String,Object>>> postsCache = new HashMap<Integer, List<Map<String, Object>>>();
     private Map<Integer,Integer> pageNos = new HashMap<Integer, Integer>();
@@ -171,9 +171,9 @@ public class PostListFragment2 extends LazyLoadFragment {
     private void loadPosts(boolean isRefresh,boolean forceLoad) {
         dataLoaded = false;
         if(!forceLoad && postsCache.get(classId) != null){
-            Logger.debug(TAG8, "点击的当前分类下已经有数据了，不用从服务器端读取...");
+            Logger.debug(TAG, "点击的当前分类下已经有数据了，不用从服务器端读取...");
             //如果对应classId曾经已经拉取了数据,就不再重新拉取
-            Logger.debug(TAG8, "获取到的数据为:"+postsCache.get(classId));
+            Logger.debug(TAG, "获取到的数据为:"+postsCache.get(classId));
             postList.clear();
             postList.addAll(postsCache.get(classId));
             adapter.notifyDataSetChanged();
@@ -181,7 +181,7 @@ public class PostListFragment2 extends LazyLoadFragment {
             return;
         }
         Map<String,Object> params = null;
-        Logger.debug(TAG8, "没有当前所选分类的数据，从服务器端获取..");
+        Logger.debug(TAG, "没有当前所选分类的数据，从服务器端获取..");
 
         if(!forceLoad && isRefresh){
             listView.setRefreshing(true);
@@ -220,19 +220,19 @@ public class PostListFragment2 extends LazyLoadFragment {
             }
 
             private void handleClassData(JSONObject res) {
-                Logger.debug(TAG8, "从服务器获取数据成功：" + res);
+                Logger.debug(TAG, "从服务器获取数据成功：" + res);
                 JSONObject data = JsonUtils.getData(res);
                 JSONArray classJsonArray = JsonUtils.getArray(data,"class");
                 if(classJsonArray != null){
                     classList.clear();
-                    Logger.debug(TAG8, "有班级信息，那么读取班级信息列表，存储，同时通知外部调用方，通过传入的listener");
+                    Logger.debug(TAG, "有班级信息，那么读取班级信息列表，存储，同时通知外部调用方，通过传入的listener");
                     String[] classKeys = new String[]{"id","name"};
                     for (int i = 0; i < classJsonArray.length(); i++) {
                         String[] classValues = JsonUtils.getValues(classJsonArray,classKeys,i);
                         Map<String,Object> classInfo = MapUtils.toMap(classKeys, classValues);
                         classList.add(classInfo);
                     }
-                    Logger.debug(TAG8, "读取到的班级列表:"+classList);
+                    Logger.debug(TAG, "读取到的班级列表:"+classList);
                     if(classListListener != null){
                         classListListener.onClassListLoaded(classList);
                     }

@@ -40,7 +40,7 @@ import java.util.List;
 public class TryClassFragment extends LazyLoadFragment{
     public static final String ID_KEY = "id";
     public static final String DATA_KEY = "data";
-    private static final String TAG4 = "TryClassFragment";
+    private static final String TAG = "TryClassFragment";
     public static final int REQUEST_ADD_TRYCLASS = 0;
 
     @BindView(R.id.client_details_tryclass_refreshlayout)
@@ -118,7 +118,7 @@ public class TryClassFragment extends LazyLoadFragment{
                                 TryClassFragment.this.getActivity(),
                                 1,
                                 "http://www.clubapp.example/clientapi/postCRMCancelTryClass.php",
-                                TAG4,
+                                TAG,
                                 BaseBean.class,
                                 new String[]{"uid", "stuid", "tryclassid"},
                                 new String[]{
@@ -131,7 +131,7 @@ public class TryClassFragment extends LazyLoadFragment{
 
                                     @Override
                                     public void onStart() {
-                                        dialog = ((BaseActivity) TryClassFragment.this.getActivity()).showLoadingDialog(TAG4);
+                                        dialog = ((BaseActivity) TryClassFragment.this.getActivity()).showLoadingDialog(TAG);
                                     }
 
                                     @Override
@@ -190,7 +190,7 @@ public class TryClassFragment extends LazyLoadFragment{
         HttpUtils.request(getContext()
                 , 1
                 , "http://www.clubapp.example/clientapi/postcrmstudentmessage.php"
-                , TAG4
+                , TAG
                 , CrmClientInfo.class
                 , new String[]{"uid", "studentid"}
                 , new String[]{UserUtils.getUid(getContext()), studentId}
@@ -240,7 +240,7 @@ public class TryClassFragment extends LazyLoadFragment{
     @Override
     public void onDestroy() {
         super.onDestroy();
-        HttpUtils.cancel(getContext(), TAG4);
+        HttpUtils.cancel(getContext(), TAG);
     }
 
     /**
@@ -251,7 +251,7 @@ public class TryClassFragment extends LazyLoadFragment{
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_ADD_TRYCLASS && resultCode == Activity.RESULT_OK) {
             recyclerView.stopRefresh();
-            HttpUtils.cancel(getContext(), TAG4);
+            HttpUtils.cancel(getContext(), TAG);
             recyclerView.startRefresh();
         }
     }
