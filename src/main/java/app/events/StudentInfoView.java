@@ -3,7 +3,6 @@ package app.events;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -389,7 +388,7 @@ public class StudentInfoView implements TabPage{
 						activity,
 						"https://www.clubapp.example/clientapi/getClassUserDetail.php",
 						new String[]{"student_uid","class_id","uid","os","deviceID","iscrm"}, 
-						new String[]{studentUid,classId,UserUtils.getUid(activity),"1",DeviceUtils.getDeviceId((Context)activity),isCrm})}
+						new String[]{studentUid,classId,UserUtils.getUid(activity),"1",DeviceUtils.getDeviceId(activity),isCrm})}
 				);
 	}
 	

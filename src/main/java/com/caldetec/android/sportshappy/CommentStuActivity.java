@@ -269,7 +269,7 @@ public class CommentStuActivity extends BaseActivity {
                         "http://www.coachapp.example/clientapi/commentTryStudent.php",
                         new String[]{"os", "deviceID", "coachID", "studentID", "comment", "star", "courseID", "bucket",
                                 "imgs"},
-                        new String[]{"1", DeviceUtils.getDeviceId((Context) this), UserUtils.getUid(this), stuId,
+                        new String[]{"1", DeviceUtils.getDeviceId(this), UserUtils.getUid(this), stuId,
                                 commentView.getText().toString(), String.valueOf((int) ratingBar.getRating()), courseId,
                                 bucket == null ? "" : bucket, joinUploadedImages()})});
     }

@@ -1,7 +1,6 @@
 package com.caldetec.android.sportshappy;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -228,7 +227,7 @@ public class GradeDetailForStudentActivity extends BaseActivity {
         }, true, false, null, -1, false, false).execute(RequestParamsBuilder.buildRequestParams(this,
                 "https://www.sportsclub.example/clientapi/getClassDetailsForStudent.php",
                 new String[] { "classID", "uid", "os", "deviceID" }, new String[] { gradeId,
-                        UserUtils.getUid(this), "1", DeviceUtils.getDeviceId((Context) this) }));
+                        UserUtils.getUid(this), "1", DeviceUtils.getDeviceId(this) }));
     }
 
     /**

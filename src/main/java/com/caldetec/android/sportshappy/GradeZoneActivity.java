@@ -2,7 +2,6 @@ package com.caldetec.android.sportshappy;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -306,7 +305,7 @@ public class GradeZoneActivity extends BaseActivity {// 班级圈
 										new String[] { "os", "deviceID",
 												"uid", "classID" },
 										new String[] { "1",
-												DeviceUtils.getDeviceId((Context) this),
+												DeviceUtils.getDeviceId(this),
 												PrefUtils.getUid(this),
 												gradeId + "" }) });
 	}

@@ -1,6 +1,5 @@
 package com.caldetec.android.sportshappy;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -158,7 +157,7 @@ public class HistoryNotifyActivity extends BaseActivity {
 		}, true, false, null, -1, false, false).execute(
 				RequestParamsBuilder.buildRequestParams(this, "http://www.clubhost.example/clientapi/getSendedNewsList.php",
 						new String[] { "os", "deviceID", "uid", "pageSize", "pageNo" },
-						new String[] { "1", DeviceUtils.getDeviceId((Context) this), UserUtils.getUid(this), "15",
+						new String[] { "1", DeviceUtils.getDeviceId(this), UserUtils.getUid(this), "15",
 								isRefresh ? "1" : String.valueOf(page) }));
 	}
 }

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentResolver;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -249,7 +248,7 @@ public class MoreInfoAddCoachActivity extends BaseActivity {
 			
 			// Values must stay in the same order as paramNames; "1" is sent as the os field.
 			String[] values = new String[] { "1", 
-					DeviceUtils.getDeviceId((Context) this), 
+					DeviceUtils.getDeviceId(this), 
 					UserUtils.getUid(getApplicationContext()), avater, name, 
 					"", sports, "",	"", "", "" };
 			Map<String, Object> params = RequestParamsBuilder.buildRequestParams(this, URL, paramNames, values);

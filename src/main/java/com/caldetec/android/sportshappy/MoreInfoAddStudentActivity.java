@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentResolver;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -220,7 +219,7 @@ public class MoreInfoAddStudentActivity extends BaseActivity {
 			// Values follow paramNames order; the sports field and all other unedited fields are
 			// sent empty.
 			String[] values = new String[] { "1", 
-					DeviceUtils.getDeviceId((Context) this), 
+					DeviceUtils.getDeviceId(this), 
 					UserUtils.getUid(getApplicationContext()), avater, name, 
 					"", "", "",	"", "", "" };
 			Map<String, Object> params = RequestParamsBuilder.buildRequestParams(this, URL, paramNames, values);

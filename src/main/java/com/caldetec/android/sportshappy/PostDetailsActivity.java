@@ -2,7 +2,6 @@ package com.caldetec.android.sportshappy;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -257,7 +256,7 @@ public class PostDetailsActivity extends BaseActivity {
             pointLayout.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    HttpUtils.request(PostDetailsActivity.this, 0, "http://www.sportshub.example/clientapi/getmypointlist.php", "PostDetailsActivity", ScoreHandleCondition.class, new String[]{"deviceID"}, new String[]{DeviceUtils.getDeviceId((Context) PostDetailsActivity.this)}, new HttpUtils.ResponseCallback<ScoreHandleCondition>() {
+                    HttpUtils.request(PostDetailsActivity.this, 0, "http://www.sportshub.example/clientapi/getmypointlist.php", "PostDetailsActivity", ScoreHandleCondition.class, new String[]{"deviceID"}, new String[]{DeviceUtils.getDeviceId(PostDetailsActivity.this)}, new HttpUtils.ResponseCallback<ScoreHandleCondition>() {
                         Dialog loadingDialog;
                         Dialog listDialog;
 
@@ -423,7 +422,7 @@ public class PostDetailsActivity extends BaseActivity {
             }
         }, true, false, null, -1, false, false).execute(RequestParamsBuilder.buildRequestParams(this, "http://www.sportshub.example/clientapi/getPostComments.php",
                 new String[]{"os", "deviceID", "uid", "postID", "pageNo", "pageSize"},
-                new String[]{"1", DeviceUtils.getDeviceId((Context) this), UserUtils.getUid(this), post.get("id").toString(), "" + pageNo, "15"}));
+                new String[]{"1", DeviceUtils.getDeviceId(this), UserUtils.getUid(this), post.get("id").toString(), "" + pageNo, "15"}));
     }
 
     private void bindListeners() {
@@ -531,7 +530,7 @@ public class PostDetailsActivity extends BaseActivity {
                             //是否点赞按钮可用
                             likeBtn.setEnabled(true);
                         }
-                    }, true, false, null, -1, false, false).execute(RequestParamsBuilder.buildRequestParams(PostDetailsActivity.this, "http://www.sportshub.example/clientapi/sendPostComment.php", new String[]{"os", "deviceID", "uid", "postID"}, new String[]{"1", DeviceUtils.getDeviceId((Context) PostDetailsActivity.this), UserUtils.getUid(PostDetailsActivity.this), post.get("id").toString()}));
+                    }, true, false, null, -1, false, false).execute(RequestParamsBuilder.buildRequestParams(PostDetailsActivity.this, "http://www.sportshub.example/clientapi/sendPostComment.php", new String[]{"os", "deviceID", "uid", "postID"}, new String[]{"1", DeviceUtils.getDeviceId(PostDetailsActivity.this), UserUtils.getUid(PostDetailsActivity.this), post.get("id").toString()}));
                 }
             });
         }
@@ -627,7 +626,7 @@ public class PostDetailsActivity extends BaseActivity {
                             noCommentView.setVisibility(View.GONE);
                         }
                     }, true, true, null, R.string.post_comment_send, true, true).execute(RequestParamsBuilder.buildRequestParams(PostDetailsActivity.this, "http://www.sportshub.example/clientapi/sendPostComment.php",
-                            new String[]{"os", "deviceID", "uid", "postID", "message"}, new String[]{"1", DeviceUtils.getDeviceId((Context) PostDetailsActivity.this), UserUtils.getUid(PostDetailsActivity.this), post.get("id").toString(), text}));
+                            new String[]{"os", "deviceID", "uid", "postID", "message"}, new String[]{"1", DeviceUtils.getDeviceId(PostDetailsActivity.this), UserUtils.getUid(PostDetailsActivity.this), post.get("id").toString(), text}));
                 }
             }
         });

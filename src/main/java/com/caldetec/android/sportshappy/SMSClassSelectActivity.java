@@ -1,6 +1,5 @@
 package com.caldetec.android.sportshappy;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -299,7 +298,7 @@ public class SMSClassSelectActivity extends BaseActivity {
 		Map<String, Object> params = RequestParamsBuilder.buildRequestParams(SMSClassSelectActivity.this, 
 				"https://api.clubhub.example/clientapi/getClassList.php", 
 				new String[] {"os", "deviceID", "uid"}, 
-				new String[] {"1", DeviceUtils.getDeviceId((Context) this), UserUtils.getUid(this)});
+				new String[] {"1", DeviceUtils.getDeviceId(this), UserUtils.getUid(this)});
 		
 		classListTask.execute(params);
 	}

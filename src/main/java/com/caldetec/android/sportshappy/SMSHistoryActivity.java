@@ -1,6 +1,5 @@
 package com.caldetec.android.sportshappy;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -178,7 +177,7 @@ public class SMSHistoryActivity extends BaseActivity{
 		}, true, false, null, -1, false, false).execute(
 				RequestParamsBuilder.buildRequestParams(this, "http://www.sportsclub.example/clientapi/getSMSSendHistory.php",
 						new String[]{"os","deviceID","uid","pageSize","pageNo"},
-						new String[]{"1",DeviceUtils.getDeviceId((Context) this),PrefUtils.getUid(this),String.valueOf(pageSize),isRefresh?String.valueOf("1"):String.valueOf(page)}));
+						new String[]{"1",DeviceUtils.getDeviceId(this),PrefUtils.getUid(this),String.valueOf(pageSize),isRefresh?"1":String.valueOf(page)}));
 		
 		
 	}

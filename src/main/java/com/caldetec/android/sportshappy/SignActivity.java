@@ -2,7 +2,6 @@ package com.caldetec.android.sportshappy;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -678,7 +677,7 @@ public class SignActivity extends BaseActivity {
 
         }, true, true, null, R.string.course_guys_info_get, true, false).execute(RequestParamsBuilder.buildRequestParams(this, "https://api.venue.example/clientapi/getCoachAndStudentsInfo.php", new String[]{
                 "os", "deviceID", "uid", "courseID",
-        }, new String[]{"1", DeviceUtils.getDeviceId((Context) this), UserUtils.getUid(this), courseId}));
+        }, new String[]{"1", DeviceUtils.getDeviceId(this), UserUtils.getUid(this), courseId}));
     }
 
     @Override

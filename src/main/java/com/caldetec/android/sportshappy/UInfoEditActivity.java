@@ -3,7 +3,6 @@ package com.caldetec.android.sportshappy;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.ContentResolver;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -433,7 +432,7 @@ public class UInfoEditActivity extends BaseActivity {
                                     "city", "career", "signature"},
                             new String[]{
                                     "1",
-                                    DeviceUtils.getDeviceId((Context) this),
+                                    DeviceUtils.getDeviceId(this),
                                     UserUtils
                                             .getUid(getApplicationContext()),
                                     avatarChanged ? BitmapUtils2

@@ -1,7 +1,6 @@
 package com.caldetec.android.sportshappy.fragments;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -432,7 +431,7 @@ public class GradeFragment extends LazyLoadFragment {
             }
         }, true, false, null, -1, false, false).execute(RequestParamsBuilder.buildRequestParams(this.getContext(), "http://app.example/clientapi/getClassList.php",
                 new String[]{"os", "deviceID", "uid", "project", "ver"},
-                new String[]{"1", DeviceUtils.getDeviceId((Context) getActivity()), UserUtils.getUid(getActivity()), ConfigHelper.getProjectName(this.getContext()), "2"}));
+                new String[]{"1", DeviceUtils.getDeviceId(getActivity()), UserUtils.getUid(getActivity()), ConfigHelper.getProjectName(this.getContext()), "2"}));
     }
 
 

@@ -2,7 +2,6 @@ package com.caldetec.android.sportshappy.fragments;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -165,7 +164,7 @@ public class GradeZoneAlbumFragment extends LazyLoadFragment {
             }
         }, true, false, null, -1, false, false).execute(RequestParamsBuilder.buildRequestParams(getContext(), "http://app.example/clientapi/getClassZoneAlbum.php",
                 new String[]{"os", "deviceID", "uid", "classID", "pageNo", "pageSize"},
-                new String[]{"1", DeviceUtils.getDeviceId((Context) getActivity()), PrefUtils.getUid(getActivity()), String.valueOf(((GradeZoneActivity) getActivity()).getClassId()), isNew ? "1" : String.valueOf(pageNo + 1), String.valueOf(pageSize)}));
+                new String[]{"1", DeviceUtils.getDeviceId(getActivity()), PrefUtils.getUid(getActivity()), String.valueOf(((GradeZoneActivity) getActivity()).getClassId()), isNew ? "1" : String.valueOf(pageNo + 1), String.valueOf(pageSize)}));
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.caldetec.android.sportshappy.fragments;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.util.Log;
@@ -233,7 +232,7 @@ public class MyClassDetailsFragment extends LazyLoadFragment {
         }, true, false, null, -1, false, false).execute(RequestParamsBuilder.buildRequestParams(
                 getContext(), "https://www.clubapp.example/clientapi/getMyCoursesComment.php",
                 new String[]{"os", "deviceID", "uid", "courseID", "pageSize", "pageNo"},
-                new String[]{"1", DeviceUtils.getDeviceId((Context) getActivity()),
+                new String[]{"1", DeviceUtils.getDeviceId(getActivity()),
                         UserUtils.getUid(getActivity()), JsonUtils.getString(data, "courseID"),
                         String.valueOf(commentCount), String.valueOf(pageNo)}));
     }

@@ -1,7 +1,6 @@
 package com.caldetec.android.sportshappy.fragments;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -214,7 +213,7 @@ public class MyClassFragment extends LazyLoadFragment {
             }
         }, true, false, null, -1, false, false).execute(RequestParamsBuilder.buildRequestParams(getContext(), "https://www.courses.example/clientapi/getMyCourses.php",
                 new String[]{"os", "deviceID", "uid", "pageSize", "pageNo", "isOver"},
-                new String[]{"1", DeviceUtils.getDeviceId((Context) getActivity()), PrefUtils.getUid(getActivity()), String.valueOf(pageSize), refresh ? String.valueOf("1") : String.valueOf(pageNo), String.valueOf(false)}));
+                new String[]{"1", DeviceUtils.getDeviceId(getActivity()), PrefUtils.getUid(getActivity()), String.valueOf(pageSize), refresh ? "1" : String.valueOf(pageNo), "false"}));
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.caldetec.android.sportshappy.fragments;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -187,7 +186,7 @@ public class MyClassSummaryFragment extends LazyLoadFragment {
             }
         }, true, false, null, -1, false, false).execute(RequestParamsBuilder.buildRequestParams(getContext(), "https://www.courses.example/clientapi/getCourseSummary.php",
                 new String[]{"os", "deviceID", "uid", "courseID"},
-                new String[]{"1", DeviceUtils.getDeviceId((Context) getActivity()), UserUtils.getUid(getActivity()), JsonUtils.getString(JsonUtils.getData(JsonUtils.parse(json)), "courseID")}));
+                new String[]{"1", DeviceUtils.getDeviceId(getActivity()), UserUtils.getUid(getActivity()), JsonUtils.getString(JsonUtils.getData(JsonUtils.parse(json)), "courseID")}));
     }
 
     public void stopRefresh() {

@@ -1,6 +1,5 @@
 package com.caldetec.android.sportshappy.fragments;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -141,7 +140,7 @@ public class PostListFragment extends LazyLoadFragment {
         String[] names = new String[]{"os", "deviceID", "uid", "classID", "pageNo",
                 "pageSize", "isClassCarried", "isPosedByMe"};
         final Map<String, Object> params = RequestParamsBuilder.buildRequestParams(getContext(), "http://www.clubzone.example/clientapi/getPostList.php", names, new String[]{
-                "1", DeviceUtils.getDeviceId((Context) getActivity()), UserUtils.getUid(getActivity()),
+                "1", DeviceUtils.getDeviceId(getActivity()), UserUtils.getUid(getActivity()),
                 ((GradeZoneActivity) getActivity()).getClassId(),
                 refresh ? "1" : page + 1 + "", pageSize + "",
                 String.valueOf(false), "false"});

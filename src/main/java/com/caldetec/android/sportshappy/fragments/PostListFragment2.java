@@ -1,7 +1,6 @@
 package com.caldetec.android.sportshappy.fragments;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -189,11 +188,11 @@ public class PostListFragment2 extends LazyLoadFragment {
 
         switch (classId){
             case 0:
-                params = RequestParamsBuilder.buildRequestParams(getContext(), "http://www.service.example/clientapi/getPostList.php", new String[]{"os", "deviceID", "uid", "classID","pageNo", "pageSize","isClassCarried","isPosedByMe"}, new String[]{"1", DeviceUtils.getDeviceId((Context) getActivity()), UserUtils.getUid(getActivity()), "",isRefresh ? "1" : String.valueOf(getPageNo(classId)),"15" , String.valueOf(classCarried) ,"false"});
+                params = RequestParamsBuilder.buildRequestParams(getContext(), "http://www.service.example/clientapi/getPostList.php", new String[]{"os", "deviceID", "uid", "classID","pageNo", "pageSize","isClassCarried","isPosedByMe"}, new String[]{"1", DeviceUtils.getDeviceId(getActivity()), UserUtils.getUid(getActivity()), "",isRefresh ? "1" : String.valueOf(getPageNo(classId)),"15" , String.valueOf(classCarried) ,"false"});
                 break;
 
             default:
-                params = RequestParamsBuilder.buildRequestParams(getContext(), "http://www.service.example/clientapi/getPostList.php", new String[]{"os", "deviceID", "uid", "classID","pageNo", "pageSize","isClassCarried","isPosedByMe"}, new String[]{"1", DeviceUtils.getDeviceId((Context) getActivity()), UserUtils.getUid(getActivity()), "",isRefresh ? "1" : String.valueOf(getPageNo(classId)),"15" ,String.valueOf(classCarried),"true"});
+                params = RequestParamsBuilder.buildRequestParams(getContext(), "http://www.service.example/clientapi/getPostList.php", new String[]{"os", "deviceID", "uid", "classID","pageNo", "pageSize","isClassCarried","isPosedByMe"}, new String[]{"1", DeviceUtils.getDeviceId(getActivity()), UserUtils.getUid(getActivity()), "",isRefresh ? "1" : String.valueOf(getPageNo(classId)),"15" ,String.valueOf(classCarried),"true"});
                 break;
         }
 

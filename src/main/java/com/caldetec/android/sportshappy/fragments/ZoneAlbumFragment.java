@@ -2,7 +2,6 @@ package com.caldetec.android.sportshappy.fragments;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -96,7 +95,7 @@ public class ZoneAlbumFragment extends LazyLoadFragment {
     private void loadVideos(final boolean refresh) {
         Map<String, Object> params = RequestParamsBuilder.buildRequestParams(getContext(), "http://www.clubzone.example/clientapi/getClassZoneVideo.php",
                 new String[]{"os", "deviceID", "uid", "classID", "pageNo", "pageSize"}, new String[]{
-                        "1", DeviceUtils.getDeviceId((Context) getActivity()), PrefUtils.getUid(getActivity()),
+                        "1", DeviceUtils.getDeviceId(getActivity()), PrefUtils.getUid(getActivity()),
                         ((GradeZoneActivity) getActivity()).getClassId() + "", refresh ? "1" : page + 1 + "", pageSize + ""});
         HttpTask task = new HttpTask(getActivity(), new ResponseCallback() {
             @Override

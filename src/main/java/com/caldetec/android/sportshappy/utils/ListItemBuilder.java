@@ -2,7 +2,6 @@ package com.caldetec.android.sportshappy.utils;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.support.v4.app.Fragment;
@@ -845,7 +844,7 @@ public class ListItemBuilder {
 																		"courseID" },
 																new String[] {
 																		"1",
-																		DeviceUtils.getDeviceId((Context) activity),
+																		DeviceUtils.getDeviceId(activity),
 																		UserUtils
 																				.getUid(activity),
 																		item.get(
@@ -1475,7 +1474,7 @@ public class ListItemBuilder {
 												new String[] {
 														"1",
 														DeviceUtils
-																.getDeviceId((Context) activity),
+																.getDeviceId(activity),
 														UserUtils
 																.getUid(activity),
 														item.get("id")
@@ -1540,7 +1539,7 @@ public class ListItemBuilder {
 											new String[] {
 													"1",
 													DeviceUtils
-															.getDeviceId((Context) activity),
+															.getDeviceId(activity),
 													UserUtils
 															.getUid(activity),
 													item.get("id").toString() }));
@@ -1779,7 +1778,7 @@ public class ListItemBuilder {
 												"notifyID", "action" },
 										new String[] {
 												"1",
-												DeviceUtils.getDeviceId((Context) activity),
+												DeviceUtils.getDeviceId(activity),
 												UserUtils.getUid(activity),
 												notifyId, "1" }));
 
@@ -1824,7 +1823,7 @@ public class ListItemBuilder {
 												"notifyID", "action" },
 										new String[] {
 												"1",
-												DeviceUtils.getDeviceId((Context) activity),
+												DeviceUtils.getDeviceId(activity),
 												UserUtils.getUid(activity),
 												notifyId, "2" }));
 					}
@@ -1928,7 +1927,7 @@ public class ListItemBuilder {
 													new String[] {
 															"1",
 															DeviceUtils
-																	.getDeviceId((Context) activity),
+																	.getDeviceId(activity),
 															UserUtils
 																	.getUid(activity),
 															requestCode,
@@ -1984,7 +1983,7 @@ public class ListItemBuilder {
 													new String[] {
 															"1",
 															DeviceUtils
-																	.getDeviceId((Context) activity),
+																	.getDeviceId(activity),
 															UserUtils
 																	.getUid(activity),
 															requestCode,
@@ -2641,7 +2640,7 @@ public class ListItemBuilder {
 						}, true, true, null, R.string.club_join, false, false).execute(RequestParamsBuilder.buildRequestParams(activity,
                                 "http://www.clubapp.example/clientapi/joinClub.php",
                                 new String[]{"os", "deviceID", "uid", "clubID", "city"},
-                                new String[]{"1", DeviceUtils.getDeviceId((Context) activity), UserUtils.getUid(activity), item.get("clubID").toString(), item.get("city").toString()}));
+                                new String[]{"1", DeviceUtils.getDeviceId(activity), UserUtils.getUid(activity), item.get("clubID").toString(), item.get("city").toString()}));
 						
 					}
 				});
@@ -2749,7 +2748,7 @@ public class ListItemBuilder {
 						}, true, true, null, R.string.coach_join, false, false).execute(RequestParamsBuilder.buildRequestParams(activity,
                                 "http://www.clubapp.example/clientapi/joinCoach.php",
                                 new String[]{"os", "deviceID", "uid", "coachID", "city"},
-                                new String[]{"1", DeviceUtils.getDeviceId((Context) activity), UserUtils.getUid(activity), item.get("coachID").toString(), item.get("city").toString()}));
+                                new String[]{"1", DeviceUtils.getDeviceId(activity), UserUtils.getUid(activity), item.get("coachID").toString(), item.get("city").toString()}));
 						
 					}
 				});
