@@ -218,9 +218,8 @@ public class DropByStudent extends BaseActivity {
             return;
         }
 
-        Class<QNToken> dataClass = QNToken.class;
         final Dialog uploadImgDlg = showLoadingDialog(TAG, false, false);
-        HttpUtils.request(this, 1, "http://api.sample.example/clientapi/requestToken.php", TAG, dataClass,
+        HttpUtils.request(this, 1, "http://api.sample.example/clientapi/requestToken.php", TAG, QNToken.class,
             new String[]{"uid"}, new String[]{UserUtils.getUid(this)}, new HttpUtils.ResponseCallback<QNToken>() {
                 @Override
                 public void onCancel() {
@@ -292,8 +291,7 @@ public class DropByStudent extends BaseActivity {
     }
 
     private void submitDropBy(final Dialog dialog, String imgUrls) {
-        Class<BaseBean> dataClass = BaseBean.class;
-        HttpUtils.request(this, 1, "http://api.sample.example/clientapi/addStudentPhaseinfo.php", TAG, dataClass,
+        HttpUtils.request(this, 1, "http://api.sample.example/clientapi/addStudentPhaseinfo.php", TAG, BaseBean.class,
                 new String[]{"bucket", "uid", "imgs", "studentID", "type", "msg"},
                 new String[]{"", UserUtils.getUid(this), imgUrls, studentId, "" + notifyType, contentEdit.getText().toString().trim()},
                 new HttpUtils.ResponseCallback<BaseBean>() {

@@ -135,9 +135,8 @@ public class ExamInfoActivity extends BaseActivity {
 
 	// 获取校区信息
 	private void loadCampuses() {
-		Class<CampusInfos> dataClass = CampusInfos.class;
 		final Dialog dialog = showLoadingDialog(TAG, true, true);
-		HttpUtils.request(this, 1, "http://api.sample.example/clientapi/getCampus.php", TAG, dataClass,
+		HttpUtils.request(this, 1, "http://api.sample.example/clientapi/getCampus.php", TAG, CampusInfos.class,
 				new String[]{"uid"}, new String[]{UserUtils.getUid(this)},
 				new HttpUtils.ResponseCallback<CampusInfos>() {
 					@Override
