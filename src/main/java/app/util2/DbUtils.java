@@ -36,7 +36,7 @@ public class DbUtils {
 	/**
 	 * Not synchronized and the cursor is returned open; the caller must close it.
 	 */
-	public static Cursor query2(Context context,SQLiteOpenHelper dbHelper, String table) {
+	public static Cursor query(Context context,SQLiteOpenHelper dbHelper, String table) {
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		Cursor cursor = db.query(table, null, null,
 				null, null, null, null);
@@ -54,7 +54,7 @@ public class DbUtils {
 
 	public static List<Map<String, String>> queryList(Context context, SQLiteOpenHelper dbHelper, String table) {
 		synchronized (LOCK) {
-			Cursor cursor = query2(context,dbHelper,  table);
+			Cursor cursor = query(context,dbHelper,  table);
 			List<Map<String, String>> items = new ArrayList<Map<String, String>>();
 			// Every column is read as a string, so numbers come back in text form and NULL as
 			// null.
@@ -98,14 +98,14 @@ public class DbUtils {
 		}
 	}
 
-	public static void insert2(Context context,SQLiteOpenHelper dbHelper, String table, ContentValues cv) {
+	public static void insert(Context context,SQLiteOpenHelper dbHelper, String table, ContentValues cv) {
 		synchronized (LOCK) {
 			SQLiteDatabase db = dbHelper.getWritableDatabase();
 			db.insert(table, null, cv);
 		}
 	}
 
-	public static void update2(Context context,SQLiteOpenHelper dbHelper, String table, String[] key,
+	public static void update(Context context,SQLiteOpenHelper dbHelper, String table, String[] key,
 			String[] value, String[] where, String[] whereValue) {
 		synchronized (LOCK) {
 			SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -115,7 +115,7 @@ public class DbUtils {
 		}
 	}
 
-	public static void delete2(Context context,SQLiteOpenHelper dbHelper, String table, String[] where,
+	public static void delete(Context context,SQLiteOpenHelper dbHelper, String table, String[] where,
 			String[] whereValue) {
 		synchronized (LOCK) {
 			SQLiteDatabase db = dbHelper.getWritableDatabase();

@@ -174,7 +174,7 @@ public class ClubClassDetailActivity extends BaseActivity {
 				} else {
 					ImageView imageView = new ImageView(getApplicationContext());
 					imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-					ImageDisplayHelper.displayImage2(ClubClassDetailActivity.this, imageView, JsonUtils.getStringAt(array, position));
+					ImageDisplayHelper.displayImage(ClubClassDetailActivity.this, imageView, JsonUtils.getStringAt(array, position));
 					view = imageView;
 					viewPager.cacheView(position, view);
 				}

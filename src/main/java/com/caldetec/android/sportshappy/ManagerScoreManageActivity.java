@@ -93,7 +93,7 @@ public class ManagerScoreManageActivity extends BaseActivity {
                 holder.leftView.setText("库存：" + good.getNum());
                 holder.scoreView.setText("积分：" + good.getPoint());
                 holder.unfinishedView.setText("未完成：" + good.getNocom());
-                ImageDisplayHelper.displayImage2(ManagerScoreManageActivity.this, holder.imgView, good.getImg());
+                ImageDisplayHelper.displayImage(ManagerScoreManageActivity.this, holder.imgView, good.getImg());
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -73,7 +73,7 @@ public class ShopActivity extends BaseActivity {
                 GoodsBean good = goods.get(position);
                 ((TextView) holder.findView(convertView, R.id.item_good_nameView)).setText(good.getName());
                 ((TextView) holder.findView(convertView, R.id.item_good_scoreView)).setText(good.getPrice() + "元");
-                ImageDisplayHelper.displayImage2(ShopActivity.this,
+                ImageDisplayHelper.displayImage(ShopActivity.this,
                         (ImageView) holder.findView(convertView, R.id.item_good_imgView), good.getImg());
                 return convertView;
             }

@@ -100,7 +100,7 @@ public class StudentGoodDetailsActivity extends BaseActivity {
                     }
 
                     private void showDetails(final StudentGoodDetails response) {
-                        ImageDisplayHelper.displayImage2(StudentGoodDetailsActivity.this,
+                        ImageDisplayHelper.displayImage(StudentGoodDetailsActivity.this,
                                 imgView, response.getData().getImg());
                         nameView.setText(response.getData().getShangname());
                         moneyView.setText(response.getData().getPrice());

@@ -92,7 +92,7 @@ public class StudentScoreManageActivity extends BaseActivity {
                 // %s prints any value as text, so a null count shows as "null" rather than
                 // throwing.
                 holder.exchangeNumView.setText(String.format("%s人已兑换", item.getDuihuannum()));
-                ImageDisplayHelper.displayImage2(StudentScoreManageActivity.this, holder.imgView, item.getImg());
+                ImageDisplayHelper.displayImage(StudentScoreManageActivity.this, holder.imgView, item.getImg());
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

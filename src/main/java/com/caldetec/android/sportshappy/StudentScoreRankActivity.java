@@ -85,7 +85,7 @@ public class StudentScoreRankActivity extends BaseActivity {
       @Override
       public void onBindViewHolder2(XViewHolder holder, int position) {
         StudentScoreRank.DataBean.AllmesBean item = rankItems.get(position);
-        ImageDisplayHelper.displayImage2(StudentScoreRankActivity.this, holder.imgView, item.getImg());
+        ImageDisplayHelper.displayImage(StudentScoreRankActivity.this, holder.imgView, item.getImg());
         // The rank shown is the 1-based list position, so the order of allmes as received is the
         // ranking displayed.
         holder.positionView.setText(position + 1 + "");
@@ -146,7 +146,7 @@ public class StudentScoreRankActivity extends BaseActivity {
               myPositionView.setText(studentScoreRank.getData().getMymes().getNum());
               nameView.setText(studentScoreRank.getData().getMymes().getName());
               scoreAllView.setText(studentScoreRank.getData().getMymes().getPoints());
-              ImageDisplayHelper.displayImage2(StudentScoreRankActivity.this, imgView, studentScoreRank.getData().getMymes().getImg());
+              ImageDisplayHelper.displayImage(StudentScoreRankActivity.this, imgView, studentScoreRank.getData().getMymes().getImg());
               // The list is replaced as a whole. On a rejected reply the previous rows and header
               // texts stay.
               rankItems.clear();

@@ -91,7 +91,7 @@ public class TechDynamicsFragment extends LazyLoadFragment {
                 View up = holder.findView(view,R.id.item_tech_news_up);
 
                 TechNews news = newsList.get(position);
-                ImageDisplayHelper.displayImage2(getActivity(), imageView, news.getIcon());
+                ImageDisplayHelper.displayImage(getActivity(), imageView, news.getIcon());
                 dateView.setText(news.getTime());
                 titleView.setText(news.getTitle());
 

@@ -47,7 +47,7 @@ public class ImageDisplayHelper {
 			.imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
 			.build();
 
-	public static void displayImage2(Activity activity, ImageView imageView, String imgUrl) {
+	public static void displayImage(Activity activity, ImageView imageView, String imgUrl) {
 		ImageLoader.getInstance().displayImage(imgUrl, imageView, defaultDisplayOptions);
 	}
 

@@ -234,7 +234,7 @@ public class ListItemBuilder {
 		Map<String, Object> item = data.get(position);
 		ViewHolder holder = ViewHolderFactory.getHolder(convertView);
 
-		ImageDisplayHelper.displayImage2(activity,
+		ImageDisplayHelper.displayImage(activity,
 				(ImageView) holder.findView(convertView,
 						R.id.item_myclass_iconView), (String) item.get("img"));
 		TextView classNameView = (TextView) holder.findView(convertView,
@@ -304,7 +304,7 @@ public class ListItemBuilder {
 		Map<String, Object> item = data.get(position);
 		ViewHolder holder = ViewHolderFactory.getHolder(convertView);
 
-		ImageDisplayHelper.displayImage2(activity,
+		ImageDisplayHelper.displayImage(activity,
 				(ImageView) holder.findView(convertView,
 						R.id.item_myclass_iconView), (String) item.get("img"));
 		TextView classNameView = (TextView) holder.findView(convertView,
@@ -922,7 +922,7 @@ public class ListItemBuilder {
 		ImageView logoView = (ImageView) holder.findView(view,
 				R.id.item_club_grade_group_logoView);
 
-		ImageDisplayHelper.displayImage2(activity, logoView, item.get("logo").toString());
+		ImageDisplayHelper.displayImage(activity, logoView, item.get("logo").toString());
 		nameView.setText(item.get("name").toString());
 
 		ImageView dividerView = (ImageView) holder.findView(view,

@@ -33,11 +33,11 @@ public class SearchHistoryDbHelper extends SQLiteOpenHelper {
     }
 
     public static void addSearchHistory(Context context, String keywords) {
-        DbUtils.insert2(context, new SearchHistoryDbHelper(context), TABLE,
+        DbUtils.insert(context, new SearchHistoryDbHelper(context), TABLE,
                 DbUtils.toContentValues(new String[]{"keywords"}, new String[]{keywords}));
     }
 
     public static void deleteSearchHistory(Context context, String id) {
-        DbUtils.delete2(context, new SearchHistoryDbHelper(context), TABLE, new String[]{"id"}, new String[]{id});
+        DbUtils.delete(context, new SearchHistoryDbHelper(context), TABLE, new String[]{"id"}, new String[]{id});
     }
 }

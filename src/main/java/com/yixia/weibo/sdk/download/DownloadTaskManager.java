@@ -36,7 +36,7 @@ final class DownloadTaskManager {
 		}
 	}
 
-	public final boolean cancel2(String path) {
+	public final boolean cancel(String path) {
 		if (futures.containsKey(path)) {
 			return ((Future) futures.get(path)).cancel(true);
 		}

@@ -50,7 +50,7 @@ public class DownloaderService extends Service {
 		if (urls != null) {
 			for (String url : urls) {
 				if (downloadManager != null) {
-					downloadManager.cancel2(url);
+					downloadManager.cancel(url);
 				}
 				if (contentResolver != null) {
 					contentResolver.delete(DownloaderProvider.CONTENT_URI,
@@ -296,7 +296,7 @@ public class DownloaderService extends Service {
 			cursor.close();
 			if (has) {
 				if (downloadManager != null) {
-					boolean cancel = downloadManager.cancel2(url);
+					boolean cancel = downloadManager.cancel(url);
 					if (cancel) {
 						Log.e(TAG, "stopDownload success!");
 						ContentValues values = new ContentValues();
