@@ -99,7 +99,7 @@ public class PostTypeView implements TabPage{
 	}
 	
 	@Override
-	public View getView2() {
+	public View getView() {
 		return rootView;
 	}
 

@@ -75,7 +75,7 @@ public class StudentInfoView implements TabPage{
 			this.url = url;
 			this.uid = uid;
 		}
-		public String getUrl2() {
+		public String getUrl() {
 			return url;
 		}
 		public String getUid() {
@@ -393,7 +393,7 @@ public class StudentInfoView implements TabPage{
 	}
 	
 	@Override
-	public View getView2() {
+	public View getView() {
 		return rootView;
 	}
 	

@@ -461,10 +461,10 @@ public class CrmClientInfoActivity extends BaseActivity {
      */
     @Subscribe
     public void handleClientInfoEdit(ClientInfoFragment.ClientSavedEvent event) {
-        nameView.setText(event.getName2());
+        nameView.setText(event.getName());
         levelView.setText(event.getLevel());
         if (clientInfo != null) {
-            clientInfo.getData().getMessagedata().setPhone(event.getPhone2());
+            clientInfo.getData().getMessagedata().setPhone(event.getPhone());
         }
     }
 

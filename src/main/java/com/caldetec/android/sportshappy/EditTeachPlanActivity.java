@@ -110,7 +110,7 @@ public class EditTeachPlanActivity extends BaseActivity {
             this.techPlan = techPlan;
         }
 
-        public String getTechPlan2() {
+        public String getTechPlan() {
             return techPlan;
         }
     }

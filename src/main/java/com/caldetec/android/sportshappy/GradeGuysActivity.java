@@ -92,7 +92,7 @@ public class GradeGuysActivity extends BaseActivity {
 
 	@Subscribe
 	public void onStuAvatarChangeEvent(StudentInfoView.AvatarEvent dae) {
-		String url = dae.getUrl2();
+		String url = dae.getUrl();
 		String uid = dae.getUid();
 		// Student rows live in group 1. The size check guards against updates arriving while
 		// groups is cleared during a reload.

@@ -598,10 +598,10 @@ public class LauncherActivity extends BaseActivity {
 						});
 				PopupWindows.setupPopupWindow(
 						window,
-						typeView.getView2(),
+						typeView.getView(),
 						ViewGroup.LayoutParams.MATCH_PARENT,
 						ViewGroup.LayoutParams.MATCH_PARENT);
-				typeView.getView2().findViewById(R.id.post_type_select_root)
+				typeView.getView().findViewById(R.id.post_type_select_root)
 						.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {

@@ -250,8 +250,8 @@ public class NotifyActivity extends BaseActivity {
                             newsFragment.onTypeChosen(type, popupWindow);
                         }
                     });
-    				PopupWindows.setupPopupWindow(popupWindow, popup.getView2(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-    				popup.getView2().findViewById(R.id.notify_type_select_root).setOnClickListener(new View.OnClickListener() {
+    				PopupWindows.setupPopupWindow(popupWindow, popup.getView(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+    				popup.getView().findViewById(R.id.notify_type_select_root).setOnClickListener(new View.OnClickListener() {
     						
 						@Override
 						public void onClick(View v) {

@@ -168,9 +168,9 @@ public class PostActivity extends BaseActivity {
 					}
 				});
 				//自定义弹出窗口及界面样式
-				PopupWindows.setupPopupWindow(dropMenu, typesView.getView2(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+				PopupWindows.setupPopupWindow(dropMenu, typesView.getView(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				//点击关闭选择
-				typesView.getView2().findViewById(R.id.post_type_select_root).setOnClickListener(new View.OnClickListener() {
+				typesView.getView().findViewById(R.id.post_type_select_root).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
 						dropMenu.dismiss();

@@ -33,7 +33,7 @@ public class StudentInfoActivity extends BaseActivity {
 
     private void initView() {
         presenter = new StudentInfoView(this, classId, studentId, crmFlag);
-        rootView = presenter.getView2();
+        rootView = presenter.getView();
         presenter.refresh();
     }
 

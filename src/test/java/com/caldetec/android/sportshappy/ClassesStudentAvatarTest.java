@@ -75,7 +75,7 @@ public class ClassesStudentAvatarTest extends AppTestBase {
             choosePhoto(a, "p.jpg");
             waitUntil(() -> posted[0] != null);
             assertEquals(stu.uid, posted[0].getUid());
-            assertEquals(stu.avatar, posted[0].getUrl2());
+            assertEquals(stu.avatar, posted[0].getUrl());
             String path = stu.avatar.substring(stu.avatar.indexOf("/upload/"));
             assertTrue(store.files.get(path).length > 0);
 

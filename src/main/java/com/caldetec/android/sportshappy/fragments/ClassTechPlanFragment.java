@@ -77,7 +77,7 @@ public class ClassTechPlanFragment extends LazyLoadFragment {
 
     @Subscribe
     public void onTeachPlanEditEvent(EditTeachPlanActivity.TechPlanEvent event) {
-        teachPlanUrl = event.getTechPlan2();
+        teachPlanUrl = event.getTechPlan();
         loadPlan();
     }
 

@@ -741,11 +741,11 @@ public class ClientInfoFragment extends LazyLoadFragment {
       this.level = level;
     }
 
-    public String getName2() {
+    public String getName() {
       return name;
     }
 
-    public String getPhone2() {
+    public String getPhone() {
       return phone;
     }
 

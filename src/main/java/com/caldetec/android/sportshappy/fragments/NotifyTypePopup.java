@@ -50,7 +50,7 @@ public class NotifyTypePopup implements TabPage {
 
 
     @Override
-    public View getView2() {
+    public View getView() {
         return rootView;
     }
 
