@@ -182,7 +182,7 @@ public class PostActivity extends BaseActivity {
 		});
 				
 		//更新提示消息
-		alertView  = (View) findViewById(R.id.launcher_alert);
+		alertView  = findViewById(R.id.launcher_alert);
 		redDotView=(TextView) findViewById(R.id.launcher_red_dot);
 		// 发送通知按钮
 		newNotifyButton = findViewById(R.id.postitem_newnotify);
