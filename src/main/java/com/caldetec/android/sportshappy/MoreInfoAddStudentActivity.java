@@ -233,16 +233,9 @@ public class MoreInfoAddStudentActivity extends BaseActivity {
 						JSONObject jsonObject = JsonUtils.parse(response);
 						String code = JsonUtils.getCode(jsonObject);
 						String message = JsonUtils.getMessage(jsonObject);
-						// Only code 1 counts as success; a missing or non-numeric code shows
-						// the error dialog.
-						int codeValue;
-						try {
-							codeValue = Integer.parseInt(code);
-						} catch (NumberFormatException e) {
-							showErrorDialog(message);
-							return;
-						}
-						switch (codeValue) {
+						// Only code 1 counts as success; any other code, a missing or non-numeric
+						// one too, shows the error dialog.
+						switch (JsonUtils.parseCode(code)) {
 						case 1: { // 提交成功
 							onSaveSuccess();
 							break;
