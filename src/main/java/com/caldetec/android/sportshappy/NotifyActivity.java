@@ -102,12 +102,6 @@ public class NotifyActivity extends BaseActivity {
                     case 0:
                         if (newsFragment == null) {
                             newsFragment = new NotifyFragment();
-                            newsFragment.setListener(new NotifyFragment.OnTypeChangeListener() {
-                                @Override
-                                public void onCategoryChanged(String name) {
-                                    typeView.setText(name);
-                                }
-                            });
                         }
                         fragment = newsFragment;
                         break;
@@ -127,6 +121,8 @@ public class NotifyActivity extends BaseActivity {
                 return fragment;
             }
 
+            // Also runs for a fragment the pager restored without getItem, so the news tab's
+            // listener is set here.
             @Override
             public Object instantiateItem(ViewGroup container, int position) {
                 Object item = super.instantiateItem(container, position);
