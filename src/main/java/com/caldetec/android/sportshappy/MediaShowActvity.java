@@ -274,14 +274,15 @@ public class MediaShowActvity extends BaseActivity {
                     playButton.setImageResource(R.drawable.icon_play);
                     playButton.setBackgroundResource(R.color.transparent);
                     // 视频准备完成前点击播放按钮，先显示加载圆环并记录播放请求
-                    playButton.setOnClickListener(new View.OnClickListener() {
+                    final View.OnClickListener requestPlay = new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             playButton.setVisibility(View.GONE);
                             progressBar.setVisibility(View.VISIBLE);
                             playedStates.put(position, true);
                         }
-                    });
+                    };
+                    playButton.setOnClickListener(requestPlay);
                     // 如果播放过了，那么重新加载该页面就自动播放
                     final VideoView videoView = new VideoView(MediaShowActvity.this);
                     videoView.setId(VIDEO_VIEW_ID);
@@ -300,9 +301,7 @@ public class MediaShowActvity extends BaseActivity {
                             playButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    playButton.setVisibility(View.GONE);
-                                    progressBar.setVisibility(View.VISIBLE);
-                                    playedStates.put(position, true);
+                                    requestPlay.onClick(view);
                                     videoView.setVideoURI(Uri.parse(url));
                                 }
                             });
