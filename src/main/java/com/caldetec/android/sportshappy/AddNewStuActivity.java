@@ -617,7 +617,7 @@ public class AddNewStuActivity extends BaseActivity {
         fromId, cardId, PrefUtils.getUid(this), cityId, salesId,
         validFrom+","+validTo, schoolId, fatherName, parentPwd, montherPhone, addr, fatherPhone};
 
-    HttpUtils.request(this, 1, "http://www.app-backend.example/clientapi/postCompeleteMessage.php", TAG, BaseBean.class,
+    HttpUtils.request(this, 1, "https://www.app-backend.example/clientapi/postCompeleteMessage.php", TAG, BaseBean.class,
         NAMES, VALUES,
         new HttpUtils.ResponseCallback<BaseBean>() {
           private Dialog loadingDialog;

@@ -266,7 +266,7 @@ public class CommentStuActivity extends BaseActivity {
             }
         }, R.string.normal_net_handle, false, false)
                 .execute(new Map[]{RequestParamsBuilder.buildRequestParams(this,
-                        "http://www.coachapp.example/clientapi/commentTryStudent.php",
+                        "https://www.coachapp.example/clientapi/commentTryStudent.php",
                         new String[]{"os", "deviceID", "coachID", "studentID", "comment", "star", "courseID", "bucket",
                                 "imgs"},
                         new String[]{"1", DeviceUtils.getDeviceId(this), UserUtils.getUid(this), stuId,
