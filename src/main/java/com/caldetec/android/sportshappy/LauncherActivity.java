@@ -297,7 +297,7 @@ public class LauncherActivity extends BaseActivity {
 			}
 		}, true, false, null, R.string.check_update, false, false).execute(RequestParamsBuilder.buildRequestParams(
 					instance,
-					"http://www.appserver.example/clientapi/checkUpdate.php",
+					"https://www.appserver.example/clientapi/checkUpdate.php",
 					new String[] { "os", "deviceID", "uid", "currentVersion" },
 					new String[] { "1", DeviceUtils.getDeviceId(getApplicationContext()),
 							UserUtils.getUid(getApplicationContext()),
