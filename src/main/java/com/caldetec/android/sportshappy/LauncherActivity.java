@@ -125,6 +125,7 @@ public class LauncherActivity extends BaseActivity {
 		initPush();
 		checkUpdate();
 		initNotifyReceiver();
+		registerNotifyReceiver();
 		startLocation();
 		initTabs();
 		registerWeChat();
@@ -664,7 +665,6 @@ public class LauncherActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		registerNotifyReceiver();
 		checkUnreadNews();
 	}
 

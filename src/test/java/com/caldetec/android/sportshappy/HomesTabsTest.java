@@ -171,8 +171,11 @@ public class HomesTabsTest extends AppTestBase {
         Store.User coach = server.store().addUser("13800000009", "pw", 3);
         Store.User u = login(1, "小明");
         Notices.add(server.store(), coach.uid, 6, "明天停课", false, List.of(u.uid));
-        LauncherActivity a = launch();
+        // 离开再回来两次：推送仍只算一次
+        LauncherActivity a = Robolectric.buildActivity(LauncherActivity.class).setup().pause().resume().pause().resume().get();
         waitUntil(() -> text(a, R.id.launcher_red_dot).equals("1"));
+        Thread.sleep(300); // 每次回来的未读查询都已答复
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, a.findViewById(R.id.launcher_red_dot).getVisibility());
         assertEquals(u.uid, context.getSharedPreferences("push_stand_in", Context.MODE_PRIVATE).getString("alias", null));
         Bundle push = new Bundle();
