@@ -594,7 +594,9 @@ public class PushService extends Service {
 									cn.jpush.android.e_2.f, 
 									body); 
 							
-							workerThread.a(event, 20000);
+							if (workerThread != null) {
+								workerThread.a(event, 20000);
+							}
 						} catch (final JSONException jsone) {
 							new StringBuilder(lookupStrings[42])
 									.append(jsone.getMessage());
