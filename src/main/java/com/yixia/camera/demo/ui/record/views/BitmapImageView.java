@@ -85,6 +85,7 @@ public class BitmapImageView extends ImageView {
 	 */
 	public void recycle() {
 		if (bitmap != null) {
+			setImageBitmap(null);
 			if(!bitmap.isRecycled()) {
 				bitmap.recycle();
 			}
