@@ -61,6 +61,9 @@ public class XmlMapParser {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		if (document == null) { // 解析失败，返回空Map
+			return map;
+		}
 
 		Element rootElement = document.getDocumentElement();
 		NodeList nodeList = rootElement.getChildNodes();
@@ -107,6 +110,9 @@ public class XmlMapParser {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		}
+		if (document == null) { // 解析失败，返回空Map
+			return map;
 		}
 
 		Element rootElement = document.getDocumentElement();

@@ -1,6 +1,7 @@
 package com.caldetec.android.sportshappy.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -9,6 +10,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -20,5 +23,11 @@ public class XmlMapParserTest {
         Map<String, Object> config = XmlMapParser.parseXml(context.getAssets().open("Config.xml"));
         Map<String, String> resources = (Map<String, String>) config.get("resources");
         assertEquals("sportshappy", resources.get("project").trim());
+    }
+
+    @Test
+    public void malformedXmlGivesAnEmptyMap() {
+        byte[] xml = "<resources><project>x</resources>".getBytes(StandardCharsets.UTF_8);
+        assertTrue(XmlMapParser.parseXml(new ByteArrayInputStream(xml)).isEmpty());
     }
 }
