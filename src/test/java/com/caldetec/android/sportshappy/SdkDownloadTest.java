@@ -146,7 +146,7 @@ public class SdkDownloadTest extends AppTestBase {
         reported.clear();
         Downloader.create(url, path, (status, value) -> reported.computeIfAbsent(status, k -> new ArrayList<>()).add(value)
                         && (status != 103 || codes.add(status)),
-                (status, value) -> codes.add(status)).stop();
+                (status, value) -> codes.add(status)).start();
         return codes;
     }
 

@@ -13,7 +13,7 @@ public abstract class Downloader {
 	public static final int CODE_FINISH = 102;
 	public static final int CODE_STOP = 103;
 	
-	public abstract void stop();
+	public abstract void start();
 	
 	public static Downloader create(String url, String path,
 			ProgressChecker progressChecker, ProgressListener progressListener)

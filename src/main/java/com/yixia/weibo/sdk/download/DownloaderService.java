@@ -397,7 +397,7 @@ public class DownloaderService extends Service {
 		@Override
 		public void run() {
 			try {
-				Downloader.create(url, path, this, this).stop();
+				Downloader.create(url, path, this, this).start();
 			} catch (UnknownStreamException e) {
 				onProgress(Downloader.ERROR_UNKNOWN, 0);
 			}

@@ -189,7 +189,7 @@ public class HttpDownloader extends Downloader {
 	}
 
 	@Override
-	public void stop() {
+	public void start() {
 		notifyProgress(100, 0);
 		downloadFile(resumeInfo.getPosition(), 8192);
 	}

@@ -309,7 +309,7 @@ public class M3u8Downloader extends Downloader {
 	}
 
 	@Override
-	public void stop() {
+	public void start() {
 		notifyProgress(100, 0);
 		// 8192 is the retry budget: each retryable network failure spends one attempt, and at zero
 		// the result is -201.
