@@ -48,6 +48,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -270,6 +271,22 @@ public class SdkDownloadTest extends AppTestBase {
         binder.getService().addDownload("缺", url("/t/none.zip"), "", "none.zip", dir.getPath(), 1, 5);
         waitUntil(() -> statuses.contains(3));
         assertTrue(statuses.contains(3));
+        // 主机拒绝连接的播放列表：重试几次后表里记失败（3）
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        String refused = "http://127.0.0.1:" + closedPort + "/hls/index.m3u8";
+        binder.getService().addDownload("拒", refused, "", "hls", dir.getPath(), 1, 5);
+        waitUntil(() -> rowStatus(refused) == 3);
+        assertEquals(3, rowStatus(refused));
+    }
+
+    private int rowStatus(String url) {
+        try (Cursor c = context.getContentResolver().query(DownloaderProvider.CONTENT_URI, new String[] {"status"},
+                "url=?", new String[] {url}, null)) {
+            return c.moveToFirst() ? c.getInt(0) : -1;
+        }
     }
 
     private static byte[] zip(String... namesAndTexts) throws IOException {

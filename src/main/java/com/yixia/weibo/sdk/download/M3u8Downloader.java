@@ -311,9 +311,9 @@ public class M3u8Downloader extends Downloader {
 	@Override
 	public void start() {
 		notifyProgress(100, 0);
-		// 8192 is the retry budget: each retryable network failure spends one attempt, and at zero
+		// 3 is the retry budget: each retryable network failure spends one attempt, and at zero
 		// the result is -201.
-		long _TOTAL = downloadPlaylist(this.url, 8192);
+		long _TOTAL = downloadPlaylist(this.url, 3);
 		if (_TOTAL < 0) {
 			notifyStatus((int) _TOTAL);
 		} else {
@@ -370,7 +370,7 @@ public class M3u8Downloader extends Downloader {
 								// Every URI under the same curSeg is appended to one file,
 								// starting at curPos, so consecutive source segments are joined
 								// together.
-								curPos = downloadSegment(line, directory + "/" + curSeg + ".ts", curPos, 8192);
+								curPos = downloadSegment(line, directory + "/" + curSeg + ".ts", curPos, 3);
 								// A return of 0 or less is either an error code or an empty file,
 								// and either one stops the task.
 								if (curPos <= 0) {
