@@ -52,7 +52,7 @@ final class ProcessInfoListener implements m_2 {
                 owner.taskExecutor.cancel3(url);
             }
             try {
-                // Unzip errors are only logged; the caller gets no failure callback for them.
+                // A failed unzip reaches downloadListener as -202; other errors are only logged.
                 owner.unZipThemeFile(model, downloadListener);
 
             } catch (Exception e) {

@@ -1326,10 +1326,10 @@ public class VideoProcessEngine implements SurfaceHolder.Callback, UtilityListen
                             model.localPath = FileUtils.joinPath(tempPath, model.themeName);
                         }
 
-                        // If the expected file is missing after unpacking, this returns without
-                        // any callback and without the cleanup below.
+                        // If the expected file is missing after unpacking, this fails like a
+                        // broken archive: the cleanup below runs and the listener gets -202.
                         if (!FileUtils.fileExists(model.localPath)) {
-                            return;
+                            throw new IOException("unpacked file is missing");
                         }
 
                         if (model.themeType == 3) {
@@ -1407,6 +1407,10 @@ public class VideoProcessEngine implements SurfaceHolder.Callback, UtilityListen
                 FileUtils.deleteFile(model.localPath);
                 model.localPath = "";
                 DownloadLogger.warn("[ThemeDownloadHelper]unzip faild!!!");
+                // -202 reports the failed unpacking to the progress listener, as for a missing zip.
+                if (listener != null) {
+                    listener.onProgress(-202, 0);
+                }
 
             } else {
 
