@@ -100,8 +100,8 @@ public final class StringCodec {
     public static byte[] readRemainingFlipped(ByteBuffer buffer) {
         Object result;
         try {
+            buffer.flip();
             byte[] data = new byte[buffer.remaining()];
-            buffer.asReadOnlyBuffer().flip();
             buffer.get(data);
 
             result = data;
